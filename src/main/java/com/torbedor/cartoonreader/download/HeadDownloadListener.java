@@ -1,0 +1,10 @@
+package com.torbedor.cartoonreader.download;
+
+import com.torbedor.cartoonreader.reader.ParseTask;
+
+/**
+ * Callback carrying a fee type and the parse task for a chapter head.
+ */
+interface HeadDownloadListener {
+	public void onDownloadHead(int feeType, ParseTask header);
+}

@@ -1,0 +1,116 @@
+package com.torbedor.cartoonreader.reader;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Pages are guarded by locking on the mPages list itself, so any outside code that touches the
+ * list should lock on it too.
+ */
+public class CartoonPaintHead implements Serializable {
+
+    public String mBookId;
+    public String mBookName;
+    public String mChapName;
+    public int mChapID;
+    public String mEpubURL;
+    public int mSize;
+    public int mReadType;
+    public int mOpenType;
+    public ConcurrentHashMap<Integer, Integer> mChapteDanmuCounts;
+    public long mFetchChapterDanmuInfoTime;  //记录每章节的弹幕总数的拉取时间
+
+    public List<CartoonPage> mPages = new ArrayList<>();
+
+    public CartoonPaintHead() {
+    }
+
+    /**
+     * Pages are unique by pageId. A page whose id is already present is dropped, so the first one
+     * added wins. The check is a linear scan under the lock.
+     */
+    public void addPage(CartoonPage page) {
+        synchronized (mPages) {
+            int size = mPages.size();
+            for (int i = 0; i < size; i++) {
+                CartoonPage cartoonPage = mPages.get(i);
+                if (cartoonPage.pageId == page.pageId) {
+                    return;
+                }
+            }
+            mPages.add(page);
+        }
+    }
+
+    /**
+     * A read type of 2 is line mode, which isCartoonLine tests for.
+     */
+    public void changeReaderTypeToLine(){
+        mReadType = 2;
+    }
+
+    public List<CartoonPage> getPages() {
+        synchronized (mPages) {
+            return mPages;
+        }
+    }
+
+    public int getPageSize() {
+        synchronized (mPages) {
+            return mPages.size();
+        }
+    }
+
+    /**
+     * An index outside 0..size-1 gives null instead of throwing, so callers must handle null.
+     */
+    public CartoonPage getPage(int index) {
+        synchronized (mPages) {
+            if (index >= mPages.size() || index < 0) {
+                return null;
+            } else {
+                return mPages.get(index);
+            }
+        }
+    }
+
+    public boolean isCartoonLine() {
+        return mReadType == 2;
+    }
+
+    public static class CartoonPage {
+        public CartoonPaintHead head;
+        public int pageIndex;
+        public int pageId;
+        public int height;
+        public int width;
+        public int offsetX;
+        public int offsetY;
+        public boolean isLoading;
+        public boolean isCached;
+        public boolean isLocked;
+        public String imageName;     //保存的名称
+        public String imagePath;
+        public boolean hasAd;
+        public int status;
+        public boolean isEnd;
+        public int lineWidth;
+
+        public CartoonPage(CartoonPaintHead head) {
+            this.head = head;
+        }
+
+        /**
+         * A line is present only when lineWidth is at least 2000.
+         */
+        public boolean hasCartoonLine(){
+            return (lineWidth >= 2000);
+        }
+
+        public int getLinesHei(){
+            return 1000;
+        }
+    }
+}
