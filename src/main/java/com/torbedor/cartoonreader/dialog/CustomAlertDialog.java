@@ -82,7 +82,7 @@ public class CustomAlertDialog {
 			Dismiss = dlg.getButton(AlertDialog.BUTTON_NEUTRAL);
 			if (Dismiss != null) {
 				Dismiss.setTextColor(ContextUtils.getContext().getResources().getColor(1879310344));
-				negReidbuttoncolor = R.color.dialog_positive_button_text_color;
+				negReidbuttoncolor = R.color.color_FE8312;
 			}
 		}
         Button negButton = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -111,15 +111,15 @@ public class CustomAlertDialog {
 		if (c == null) {
 			c = APP.getAppContext();
 		}
-		ViewGroup vg = (ViewGroup) LayoutInflater.from(c).inflate(R.layout.dialog_message_double_border, null);
+		ViewGroup vg = (ViewGroup) LayoutInflater.from(c).inflate(R.layout.alert_delete_base, null);
 		CommonUtil.applyAlertDialogCenterMargin(vg);
-		TextView tv = (TextView) vg.findViewById(R.id.multi_btn_dlg_text);
+		TextView tv = (TextView) vg.findViewById(R.id.delete_source_show);
 		// An empty or null title shows sb instead; the callers in this class pass a null sb.
 		if (STR.isEmptyNull(title))
 			tv.setText(sb);
 		else
 			tv.setText(title);
-		CheckBox cb = (CheckBox) vg.findViewById(R.id.checkBox);
+		CheckBox cb = (CheckBox) vg.findViewById(R.id.delete_source_checkbox);
 		cb.setVisibility(View.GONE);
 		return vg;
 	}
@@ -263,7 +263,7 @@ public class CustomAlertDialog {
 		int t = ll == null ? 0 : ll.topMargin;
 		int r = ll == null ? 0 : ll.rightMargin;
 		int b = ll == null ? 0 : ll.bottomMargin;
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alert_dialog_without_shadow)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert)
 		.setCancelable(cancelable)
 		.setTitle(title)
 		.setView(view, l, t, r, b)
@@ -321,8 +321,8 @@ public class CustomAlertDialog {
 				// The buttons and the decor view exist once the dialog is shown, so colours and
 				// the night overlay are applied here.
 				buildButtonColor(alertDialog,
-						R.color.dialog_positive_button_text_color,
-						R.color.dialog_negative_button_text_color,
+						R.color.color_FE8312,
+						R.color.color_A6222222,
 						boolDismiss);
 				buildAlertNight(alertDialog);
 			}
@@ -359,8 +359,8 @@ public class CustomAlertDialog {
 	 */
 	public void showDialog(Context context, final String title, String content) {
 		// content goes into the dialog title, and title goes into the body view.
-		showDialog(context, getDefaultContent(title, null), content, APP.getString(R.string.BaseActivity_275),
-				"", APP.getString(R.string.BaseActivity_271), false, false);
+		showDialog(context, getDefaultContent(title, null), content, APP.getString(R.string.btn_cancel),
+				"", APP.getString(R.string.btn_ok), false, false);
 	}
 
 	/**
@@ -377,8 +377,8 @@ public class CustomAlertDialog {
 	 */
 	public void showDialog(Context context, String title, String content,
 			boolean cancelable, boolean canceledOnTouchOutside) {
-		showDialog(context, getDefaultContent(title, null), content, APP.getString(R.string.BaseActivity_275),
-				"", APP.getString(R.string.BaseActivity_271), cancelable, canceledOnTouchOutside);
+		showDialog(context, getDefaultContent(title, null), content, APP.getString(R.string.btn_cancel),
+				"", APP.getString(R.string.btn_ok), cancelable, canceledOnTouchOutside);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class CustomAlertDialog {
 	 */
 	public void showDialog(Context context, View container, String title,
 			boolean cancelable, boolean canceledOnTouchOutside) {
-		showDialog(context, container, title, APP.getString(R.string.BaseActivity_275), APP.getString(R.string.BaseActivity_271),
+		showDialog(context, container, title, APP.getString(R.string.btn_cancel), APP.getString(R.string.btn_ok),
 				cancelable, canceledOnTouchOutside);
 	}
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.torbedor.cartoonreader.bean.PushBookInfo;
-import com.torbedor.ireadercartoon.R;
+import com.torbedor.cartoonreader.R;
 import com.torbedor.ui.rc.RCImageView;
 import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.Util;
@@ -63,13 +63,13 @@ public class PushBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType) {
             case 101:
                 return new BookViewHolder(
-                        inflater.inflate(R.layout.show_push_book_item_layout, parent, false));
+                        inflater.inflate(R.layout.item_push_book_normal_layout, parent, false));
             case 102:
                 return new MoreViewHolder(
-                        inflater.inflate(R.layout.show_push_book_item_more_layout, parent, false));
+                        inflater.inflate(R.layout.item_push_book_no_more_layout, parent, false));
             default:
                 return new FallbackViewHolder(
-                        inflater.inflate(R.layout.show_push_book_item_null_layout, parent, false));
+                        inflater.inflate(R.layout.item_rcyclerview_empty, parent, false));
         }
     }
 
@@ -196,13 +196,13 @@ public class PushBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BookViewHolder(@NonNull View itemView) {
             super(itemView);
             rootView = itemView;
-            cover = itemView.findViewById(R.id.iv_cover);
+            cover = itemView.findViewById(R.id.ipbl_rc_image);
             cover.setRadius(Util.dipToPixel2(8));
-            title = itemView.findViewById(R.id.tv_title);
-            status = itemView.findViewById(R.id.tv_desc);
-            tags = itemView.findViewById(R.id.tv_tag);
-            popularity = itemView.findViewById(R.id.tv_popular);
-            continueRead = itemView.findViewById(R.id.tv_continue_read);
+            title = itemView.findViewById(R.id.ipbl_book_name);
+            status = itemView.findViewById(R.id.ipbl_text_2);
+            tags = itemView.findViewById(R.id.ipbl_text_3);
+            popularity = itemView.findViewById(R.id.ipbl_text_see_count);
+            continueRead = itemView.findViewById(R.id.ipbl_read_btn);
 
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedor.base.FragmentBase;
 import com.torbedor.cartoonreader.bean.PushBookInfo;
-import com.torbedor.ireadercartoon.R;
+import com.torbedor.cartoonreader.R;
 import com.torbedor.ireadercartoon.plugin.PluginRely;
 import com.torbedor.network.NetWorkUtil;
 import com.torbedor.ui.smartrefresh.SmartRefreshLayout;
@@ -66,11 +66,11 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    rootView = inflater.inflate(R.layout.show_push_book_fragment_layout, container, false);
-    stateContainer = rootView.findViewById(R.id.stateContainer);
-    refreshLayout = rootView.findViewById(R.id.refreshLayout);
-    recyclerView = rootView.findViewById(R.id.rvContent);
-    backButton = rootView.findViewById(R.id.ivBack);
+    rootView = inflater.inflate(R.layout.fragment_push_book, container, false);
+    stateContainer = rootView.findViewById(R.id.push_book_refresh_container);
+    refreshLayout = rootView.findViewById(R.id.push_book_refresh_layout);
+    recyclerView = rootView.findViewById(R.id.push_book_recycler_view);
+    backButton = rootView.findViewById(R.id.push_book_header_left_btn_black);
     backButton.setOnClickListener(this);
     return rootView;
   }
@@ -196,7 +196,7 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    if (id == R.id.ivBack) {
+    if (id == R.id.push_book_header_left_btn_black) {
       FragmentActivity activity = getActivity();
       // Skips finish when the activity is gone or already finishing.
       if (activity == null || activity.isFinishing()) {

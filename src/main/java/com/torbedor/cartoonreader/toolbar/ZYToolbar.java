@@ -48,7 +48,7 @@ public class ZYToolbar extends Toolbar {
     private void initView(Context context, AttributeSet attrs) {
         coverPaint = new Paint();
         coverPaint.setColor(StatusBarUtil.getStatusBarCoverColor());
-        setTitleTextAppearance(getContext(), R.style.style_toolbar_titleText);
+        setTitleTextAppearance(getContext(), R.style.toolbarText);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ZYToolbar extends Toolbar {
     public void setColorFilter(int color) {
         // Always resets to the default back icon, replacing any custom navigation icon. mutate
         // keeps the tint off other users of the drawable.
-        setNavigationIcon(R.drawable.drawable_toolbar_back);
+        setNavigationIcon(R.drawable.icon_go_back_to_left_arrow);
         navigationIconDrawable = getNavigationIcon();
         if (navigationIconDrawable != null){
             navigationIconDrawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -137,8 +137,8 @@ public class ZYToolbar extends Toolbar {
     public void setTheme() {
         // Re-reads the cover color so a theme change reaches the status bar strip.
         coverPaint.setColor(StatusBarUtil.getStatusBarCoverColor());
-        setColorFilter(getResources().getColor(R.color.bookmarklv2));
-        setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_bk));
+        setColorFilter(getResources().getColor(R.color.color_FF222222));
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_window_background));
         invalidate();
     }
 

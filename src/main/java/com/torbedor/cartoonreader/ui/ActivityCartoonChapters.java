@@ -56,7 +56,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.cartoon_chapters);
+        setContentView(R.layout.cartoon_chapter_layout);
         readIntentExtras(getIntent());
         initViews();
         showLoadingView();
@@ -85,13 +85,13 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
     private void initViews() {
         FrameLayout root = (FrameLayout) findViewById(R.id.chapters_root_view);
         listView = new ListView(getApplicationContext());
-        loadingView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.loading_view, null);
+        loadingView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.loading_anim_layout, null);
         listView.setCacheColorHint(0);
         listView.setSelector(new ColorDrawable(0));
         listView.setCacheColorHint(0);
         listView.setSelector(new ColorDrawable(0));
         listView.setVerticalScrollBarEnabled(false);
-        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.chapters_list_divider)));
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_common_divider_line)));
         listView.setDividerHeight(1);
         listView.setVerticalScrollBarEnabled(false);
         listView.setHorizontalScrollBarEnabled(false);
@@ -120,12 +120,12 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
     }
 
     private void showEmptyView() {
-        loadingView.findViewById(R.id.reload_layout).setVisibility(View.VISIBLE);
-        loadingView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
-        ImageView emptyImg = (ImageView) loadingView.findViewById(R.id.loading_emptyImage);
-        TextView emtpyText = (TextView) loadingView.findViewById(R.id.loading_emptyText);
+        loadingView.findViewById(R.id.layout_loading_container).setVisibility(View.VISIBLE);
+        loadingView.findViewById(R.id.layout_loading_anim).setVisibility(View.GONE);
+        ImageView emptyImg = (ImageView) loadingView.findViewById(R.id.loading_anim_image);
+        TextView emtpyText = (TextView) loadingView.findViewById(R.id.loading_anim_txt);
         emptyImg.setVisibility(View.VISIBLE);
-        emptyImg.setImageResource(R.drawable.bg_network_error);
+        emptyImg.setImageResource(R.drawable.cartoon_chapter_error_prompt);
         String str = getResources().getString(R.string.message_network_error);
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#e8554d"));
@@ -151,8 +151,8 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
 
     private void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.findViewById(R.id.reload_layout).setVisibility(View.GONE);
-        loadingView.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
+        loadingView.findViewById(R.id.layout_loading_container).setVisibility(View.GONE);
+        loadingView.findViewById(R.id.layout_loading_anim).setVisibility(View.VISIBLE);
 
     }
 
@@ -165,10 +165,10 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
         ((Toolbar)toolbar).setTitle(STR.getBookNameNoQuotation(bookName));
         // The menu title mirrors the stored sort flag. The click handler below sets the same label
         // for the new flag value.
-        String menuTitle = CartoonUtils.getChaptersSort(cartoonId) ? APP.getString(R.string.reverse_order_text) :
-                APP.getString(R.string.positive_order_text);
-        toolbar.inflateMenu(R.menu.cartoon_chapters_menu);
-        ((Toolbar) toolbar).getMenu().findItem(R.id.menu_order).setTitle(menuTitle);
+        String menuTitle = CartoonUtils.getChaptersSort(cartoonId) ? APP.getString(R.string.cartoon_chapter_sort_r) :
+                APP.getString(R.string.cartoon_chapter_sort);
+        toolbar.inflateMenu(R.menu.menu_cartoon_chap);
+        ((Toolbar) toolbar).getMenu().findItem(R.id.menu_cartoon_sort_id).setTitle(menuTitle);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
         if(paints != null && paints.size() > 0) {
             boolean chaptersSort = CartoonUtils.getChaptersSort(cartoonId);
             CartoonUtils.saveChaptersSort(cartoonId, !chaptersSort);
-            item.setTitle(chaptersSort ? R.string.positive_order_text : R.string.reverse_order_text);
+            item.setTitle(chaptersSort ? R.string.cartoon_chapter_sort : R.string.cartoon_chapter_sort_r);
             if(paints.size() > 0) {
                 // Reverses the adapter's own list in place, then rebinds that same list.
                 Collections.reverse(adapter.getPaints());

@@ -170,16 +170,16 @@ public class ChapterUnlockManager {
 
     public void initData(CartoonParserFee cartoonParserFee, View rootView) {
         this.rootView = rootView;
-        rewardText = (TextView) rootView.findViewById(R.id.read_cartoon_feetip_item_btn_loadins);
-        videoLayout = (FrameLayout) rootView.findViewById(R.id.read_cartoon_feetip_item_btn_loadvideo);
-        actionBar = rootView.findViewById(R.id.read_cartoon_feetip_item_btnlayer);
-        appLayout = (FrameLayout) rootView.findViewById(R.id.read_cartoon_feetip_item_btn_loadinst);
-        progressText = (ProgressTextView) rootView.findViewById(R.id.read_cartoon_feetip_item_btn_load);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.read_cartoon_feetip_item_llayout_bottom);
-        payTip = rootView.findViewById(R.id.read_cartoon_feetip_item_last_paytip);
-        adContainer = (RelativeLayout) rootView.findViewById(R.id.read_cartoon_feetip_item_rlLayout_downloadlayout);
+        rewardText = (TextView) rootView.findViewById(R.id.fee_button_ad_task_tv);
+        videoLayout = (FrameLayout) rootView.findViewById(R.id.fee_button_ad_task_fl);
+        actionBar = rootView.findViewById(R.id.fee_button_ad_task_container);
+        appLayout = (FrameLayout) rootView.findViewById(R.id.fee_button_app_task_fl);
+        progressText = (ProgressTextView) rootView.findViewById(R.id.fee_button_app_task_tv);
+        bottomLayout = (LinearLayout) rootView.findViewById(R.id.fee_button_container_ll);
+        payTip = rootView.findViewById(R.id.pfil_video_ad_tip_root);
+        adContainer = (RelativeLayout) rootView.findViewById(R.id.pfil_ad_container);
 
-        coverView = rootView.findViewById(R.id.Success_detail_back_ImageView);
+        coverView = rootView.findViewById(R.id.iv_cover);
         coverView.setAlpha(0.85f);
         showCover(cartoonParserFee.mBookId);
 
@@ -189,7 +189,7 @@ public class ChapterUnlockManager {
         // buildShopUrl reads the bookId and chapterId fields, so they must be assigned before this
         // call.
         String url = buildShopUrl();
-        BaseWebView webView = rootView.findViewById(R.id.read_cartoon_feetip_item_webview_wy);
+        BaseWebView webView = rootView.findViewById(R.id.fl_web);
         webView.loadUrl(url);
         webView.addJavascriptInterface(new FeeJsInterface(this, webView, cartoonParserFee), "TorbeDorJS");
     }
@@ -345,7 +345,7 @@ public class ChapterUnlockManager {
                     }
                 }
             });
-            ((ActivityCartoon) activity).getAlertDialogController().showDialog(activity, APP.getString(R.string.cartoon_tips), APP.getString(R.string.download_fail_retry), APP.getString(R.string.cartoon_cancel), APP.getString(R.string.tip_retry), true, true);
+            ((ActivityCartoon) activity).getAlertDialogController().showDialog(activity, APP.getString(R.string.cartoon_tips), APP.getString(R.string.retry_to_download_task), APP.getString(R.string.btn_cancel), APP.getString(R.string.tip_retry), true, true);
         }
     }
 
@@ -440,7 +440,7 @@ public class ChapterUnlockManager {
         ViewUtil.showView(bottomLayout, payTip);
 
         if (rewardText != null) {
-            Drawable drawable = activity.getResources().getDrawable(R.drawable.ad_play_video);
+            Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_reward_video);
             // setCompoundDrawables uses the drawable's own bounds, so they must be set first. The
             // top value of 1 shifts the icon down by one pixel.
             drawable.setBounds(0, 1, drawable.getMinimumWidth(), drawable.getMinimumHeight());

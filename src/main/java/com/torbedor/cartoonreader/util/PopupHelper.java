@@ -61,7 +61,7 @@ public class PopupHelper {
 
         WeakReference weakActivity = new WeakReference<>(activity);
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.cartoon_layout_menu_report, null);
+        ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.report_layout, null);
 
         // popupWindow is read at click time, so this dismisses whichever popup is current.
         // mOnClickListener must not be null.

@@ -114,7 +114,7 @@ public class SystemBarUtil {
                 if (defConfigColor && ThemeUtil.customBgColor != 0) {
                     tintManager.setStatusBarTintColor(ThemeUtil.customBgColor);
                 } else {
-                    tintManager.setStatusBarTintResource(R.color.cartoon_bksys);
+                    tintManager.setStatusBarTintResource(R.color.read_menu_bg);
                 }
                 tintManager.setStatusBarTintEnabled(false);
             }
@@ -127,7 +127,7 @@ public class SystemBarUtil {
     public static void setSystemBarTheme(SystemBarTintManager tintManager) {
         if (tintManager != null) {
             if (ThemeUtil.customBgColor == 0) {
-                tintManager.setStatusBarTintResource(R.color.cartoon_bksys);
+                tintManager.setStatusBarTintResource(R.color.read_menu_bg);
             } else {
                 tintManager.setStatusBarTintColor(ThemeUtil.customBgColor);
             }

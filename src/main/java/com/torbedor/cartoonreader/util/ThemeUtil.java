@@ -231,7 +231,7 @@ public class ThemeUtil {
                 0x0d222222,
                 1,
                 1,
-                view.getContext().getResources().getDimensionPixelSize(R.dimen.common_radius_2)));
+                view.getContext().getResources().getDimensionPixelSize(R.dimen.dp_2)));
     }
 
     public static Drawable getSwitchThumb(Context context, boolean isDark) {

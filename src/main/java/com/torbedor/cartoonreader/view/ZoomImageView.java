@@ -1,5 +1,6 @@
 package com.torbedor.cartoonreader.view;
 
+import com.torbedor.cartoonreader.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,5 +1,6 @@
 package com.torbedor.cartoonreader.view;
 
+import com.torbedor.cartoonreader.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -37,7 +38,7 @@ public class ZyCheckBox extends CheckBox
         if (Util.isBrandAndLowerAndroid50("sony") || Build.BOARD.equalsIgnoreCase("Lenovo A3860"))
         {
             // cartoon_addmark_check
-            drawable = getResources().getDrawable(R.drawable.cartoon_addmark_check);
+            drawable = getResources().getDrawable(R.drawable.fee_checkbox_check);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         }
         super.setButtonDrawable(drawable);

@@ -249,9 +249,9 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
                 // At position 0 this asks about -1, which getItemViewType reports as TYPE_NORMAL,
                 // so the first row is flagged "false".
                 if (getItemViewType(position - 1) == TYPE_PUSH_BOOK) {
-                    itemView.setTag(R.id.previous_is_need_to_fill, "true");
+                    itemView.setTag(R.id.cartoon_ad_view_padding, "true");
                 } else {
-                    itemView.setTag(R.id.previous_is_need_to_fill, "false");
+                    itemView.setTag(R.id.cartoon_ad_view_padding, "false");
                 }
             }
             bindAdView(itemView, position);
@@ -301,7 +301,7 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
                     AbsListView.LayoutParams.WRAP_CONTENT);
             cartoonPageView.setLayoutParams(params);
         }
-        cartoonPageView.setTag(R.id.position, cartoonPage);
+        cartoonPageView.setTag(R.id.tag_key, cartoonPage);
         // The sentinels show the neighbouring chapter loading and are sized to the list's height,
         // or the display height when there is no parent, so they fill the viewport instead of
         // collapsing.

@@ -31,11 +31,11 @@ public final class IMenu
 	public static ArrayList<MenuItem> initCartoonReadMenu()
 	{
 		ArrayList<MenuItem> list = new ArrayList<MenuItem>();
-		MenuItem readMenuItem = new MenuItem(APP.getString(R.string.menu_read_menu),
-				R.drawable.i_faxian_listmode, MENU_ID_READ_MENU);
-		MenuItem readProgressItem = new MenuItem(APP.getString(R.string.menu_read_progress), R.drawable.i_faxian_regulong, MENU_ID_READ_PROGRESS);
-		MenuItem readModeItem = new MenuItem(APP.getString(R.string.menu_read_mode), R.drawable.i_faxian_mode, MENU_ID_READ_MODE);
-		MenuItem readSetItem = new MenuItem(APP.getString(R.string.menu_read_set), R.drawable.i_faxian_setting,
+		MenuItem readMenuItem = new MenuItem(APP.getString(R.string.menu_setting_read_directory),
+				R.drawable.ic_read_item_directory, MENU_ID_READ_MENU);
+		MenuItem readProgressItem = new MenuItem(APP.getString(R.string.dialog_menu_read_progress), R.drawable.ic_read_progress, MENU_ID_READ_PROGRESS);
+		MenuItem readModeItem = new MenuItem(APP.getString(R.string.menu_setting_read_mode_night), R.drawable.menu_night_icon_p, MENU_ID_READ_MODE);
+		MenuItem readSetItem = new MenuItem(APP.getString(R.string.dialog_menu_read_setting), R.drawable.ic_read_setting,
 				MENU_ID_READ_SET);
 
 		list.add(readMenuItem);

@@ -81,7 +81,7 @@ public class FeeFragmentDialog extends DialogFragment {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.gravity = Gravity.BOTTOM;
-            lp.windowAnimations = R.style.FeeFragmentDialog;
+            lp.windowAnimations = R.style.AnimDownToTop;
             window.setAttributes(lp);
         }
 

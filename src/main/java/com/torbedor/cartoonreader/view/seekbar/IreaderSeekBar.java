@@ -61,7 +61,7 @@ public class IreaderSeekBar extends SeekBar {
 		initPaints(context);
 	}
 	private void initPaints(Context context){
-		trackDrawable = getResources().getDrawable(R.drawable.progress_bar);
+		trackDrawable = getResources().getDrawable(R.drawable.bg_shape_seekbar_progress);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		touchSlop = configuration.getScaledTouchSlop();
 		bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -358,7 +358,7 @@ public class IreaderSeekBar extends SeekBar {
 		}
 		final int saveCount = canvas.save();
 
-		Drawable thumbBgDrawable = getResources().getDrawable(R.drawable.thumb_progress_bg_bg);
+		Drawable thumbBgDrawable = getResources().getDrawable(R.drawable.ic_read_thumb_shadow);
 		// The halo extends the thumb bounds by a sixth of its width on each side, for example 10
 		// px for a 60 px thumb.
 		int size = thumbDrawable.getIntrinsicWidth() / 6;

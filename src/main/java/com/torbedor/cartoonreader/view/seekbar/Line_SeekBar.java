@@ -115,11 +115,11 @@ public class Line_SeekBar extends LinearLayout {
     }
 
     protected void init() {
-        LayoutInflater.from(getContext()).inflate(R.layout.view_linearseek, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_seekbar, this, true);
         this.setOrientation(VERTICAL);
-        leftView = (TextView) findViewById(R.id.left_press);
-        rightView = (TextView) findViewById(R.id.right_press);
-        seekBar = (IreaderSeekBar) findViewById(R.id.bar);
+        leftView = (TextView) findViewById(R.id.id_plugin_left);
+        rightView = (TextView) findViewById(R.id.id_plugin_right);
+        seekBar = (IreaderSeekBar) findViewById(R.id.id_plugin_ctrl_skbProgress);
         // init runs from the constructor, before any setter, so this applies the default false.
         seekBar.setIsJustDownThumb(justDownThumb);
         // By default a long press repeats. setRepeat(false) turns this off.
