@@ -28,6 +28,7 @@ public class ReadConfig {
 	public boolean autoBrightness;
 	/**是否开启夜间自动亮度*/
 	public boolean neightAutoBrightness;
+	public boolean skipBackgroundDim;
 	/** 预留int */
 	public static int spareIntOne;
 	public static int spareIntTwo;

@@ -1,7 +1,7 @@
 package com.torbedor.cartoonreader.download;
 
 import com.torbedor.cartoonreader.reader.CartoonPaintHead;
-import com.torbedor.cartoonreader.reader.ParseTask;
+import com.torbedor.cartoonreader.reader.CartoonHeadParser.ParseTask;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.torbedor.cartoonreader.download;
 
-import com.torbedor.cartoonreader.reader.ParseTask;
+import com.torbedor.cartoonreader.reader.CartoonHeadParser.ParseTask;
 
 /**
  * Callback carrying a fee type and the parse task for a chapter head.

@@ -28,7 +28,7 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 	public int						feeType;
 	public long						loadDate;
 	public String					downloadUrl;
-	public CartoonPaintHead.Head	head;					//头部信息
+	public CartoonPaintHead.CartoonPage	head;					//头部信息
 	public String					tag;
 	private PageLocker				locker;
 	private int						contentLength;
@@ -89,7 +89,7 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 
 	/**
 	 * Requires head to be set. For cartoon-line heads every page resolves to the file of
-	 * head.firstPageIndex.
+	 * head.pageIndex.
 	 */
 	public String getFileDstPath()
 	{
@@ -146,7 +146,7 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 
 	public String getPathFrist()
 	{
-		return PATH.getPaintPagePath(cartoonId, String.valueOf(paintId), String.valueOf(head.firstPageIndex));
+		return PATH.getPaintPagePath(cartoonId, String.valueOf(paintId), String.valueOf(head.pageIndex));
 	}
 
 	public void setLoadDate()

@@ -44,7 +44,7 @@ class PaintTasker {
 	 * Removes every task and cancels its head download; status 4 tasks are only dropped, the
 	 * others are also cancelled.
 	 */
-	private void cancelAll(){
+	void cancelAll(){
 		synchronized (tasks) {
 			Iterator<Map.Entry<Integer,PaintTask>> iterator = tasks.entrySet().iterator();
 			while (iterator.hasNext()) {

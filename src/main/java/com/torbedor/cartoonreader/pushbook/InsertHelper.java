@@ -35,8 +35,8 @@ public class InsertHelper {
         for (int i = 0; i < paints.size(); i++) {
             if (paints.get(i).head != null && paints.get(i).head.mChapID == chapterId
                     && !TextUtils.isEmpty(paints.get(i).head.mChapName)
-                    && paints.get(i).head.mChapName.equals("ad") && paints.get(i).isInserted
-                    && paints.get(i).isVisible) {
+                    && paints.get(i).head.mChapName.equals("ad") && paints.get(i).hasAd
+                    && paints.get(i).adExposed) {
                 removePageId = i;
                 newPageid = i - 1;
             }
@@ -47,7 +47,7 @@ public class InsertHelper {
         }
 
         for (int i = paints.size() - 1; i >= 0; i--) {
-            if (i == removePageId && paints.get(i).isInserted && paints.get(i).isVisible) {
+            if (i == removePageId && paints.get(i).hasAd && paints.get(i).adExposed) {
                 paints.remove(i);
             }
         }
@@ -95,7 +95,7 @@ public class InsertHelper {
                 mHead.mChapName = "ad";
                 mHead.mChapID = tempChap;
                 CartoonPaintHead.CartoonPage adPage = new CartoonPaintHead.CartoonPage(mHead);
-                adPage.isInserted = true;
+                adPage.hasAd = true;
                 // The ad goes directly after the chapter start, e.g. a start at 3 puts the ad at
                 // 4.
                 int adInsertPosition = insertId + 1;

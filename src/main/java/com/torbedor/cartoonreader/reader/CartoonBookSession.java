@@ -201,7 +201,7 @@ public class CartoonBookSession {
      * paintListListener.
      */
     public void loadCartoon() {
-        CartoonPaintListThread.LoadPaintListTaskNumber paintSize = new CartoonPaintListThread.LoadPaintListTaskNumber(true, true, bookItem.mNewChapCount > 0, bookId);
+        CartoonPaintListThread.PaintListOptions paintSize = new CartoonPaintListThread.PaintListOptions(true, true, bookItem.mNewChapCount > 0, bookId);
         CartoonPaintListThread thread = new CartoonPaintListThread(paintSize);
         thread.setCaroontPaintListListener(paintListListener);
         thread.start();

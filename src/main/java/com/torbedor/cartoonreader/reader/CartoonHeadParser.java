@@ -82,8 +82,8 @@ public class CartoonHeadParser {
 
 
 
-    protected void submit(String epubUrl, String cacheFile, String bookId, int chapterId, int isCache, int sendType) {
-        final ParseTask task = new ParseTask(bookId, chapterId, isCache, epubUrl, sendType,cacheFile);
+    protected void loadPaintHead(String epubUrl, String cacheFile, String bookId, int chapterId, int pageNo, int sendType) {
+        final ParseTask task = new ParseTask(bookId, chapterId, pageNo, epubUrl, sendType,cacheFile);
         LOG.E("111111111", "第三步--------  " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
         schedule(task);
     }
@@ -228,6 +228,7 @@ public class CartoonHeadParser {
     public static class ParseTask implements Comparable<ParseTask> {
         public String bookId;
         public int chapterId;
+        public int pageNo;
         public int sendType;
         public String epubUrl;
         public String path;
@@ -240,6 +241,7 @@ public class CartoonHeadParser {
         public ParseTask(String bookId, int chapterId, int pageNo,String epubUrl, int sendType,String path) {
             this.bookId = bookId;
             this.chapterId = chapterId;
+            this.pageNo = pageNo;
             this.epubUrl = epubUrl;
             if (!STR.isEmptyNull(bookId)) {
                  DRMPaths.getDRMTokenDownloadPath(Integer.parseInt(bookId),chapterId);

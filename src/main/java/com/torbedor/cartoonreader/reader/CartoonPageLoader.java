@@ -87,7 +87,7 @@ public class CartoonPageLoader {
 			return null;
 		}
 
-		PageDownloadTask task = new PageDownloadTask(page.imagePath, cartoonID, page.head.mChapID, page.pageId, page.imageSize, cartoonPaintFeeType, page.imageName);
+		PageDownloadTask task = new PageDownloadTask(page.imagePath, cartoonID, page.head.mChapID, page.pageId, page.size, cartoonPaintFeeType, page.imageName);
 		task.head = page;
 		enqueueTask(task);
 		return task;
@@ -270,7 +270,7 @@ public class CartoonPageLoader {
 	}
 
 	/**
-	 * Decodes only rows cropTop to cropBottom across the full page width. Any Throwable that is
+	 * Decodes only rows startOffset to endOffset across the full page width. Any Throwable that is
 	 * not an Exception empties the memory cache and returns null. The decoder is always recycled
 	 * in finally.
 	 */
@@ -279,7 +279,7 @@ public class CartoonPageLoader {
 		Bitmap img = null;
 		try {
 			decoder = BitmapRegionDecoder.newInstance(bytes, 0, len, false);
-			img = decoder.decodeRegion(new Rect(0, task.head.cropTop, task.head.width, task.head.cropBottom), null);
+			img = decoder.decodeRegion(new Rect(0, task.head.startOffset, task.head.width, task.head.endOffset), null);
 		} catch (Exception e) {
 			LOG.e(e);
 		} catch (Throwable e) {
@@ -510,7 +510,7 @@ public class CartoonPageLoader {
 		}
 
 		private boolean isSendAd(PageDownloadTask task) {
-			return task != null && task.head != null && task.head.head != null && "ad".equals(task.head.head);
+			return task != null && task.head != null && task.head.head != null && "ad".equals(task.head.head.mChapName);
 		}
 
 		/**
@@ -518,11 +518,11 @@ public class CartoonPageLoader {
 		 * created.
 		 */
 		private void loadPaintFile(PageDownloadTask task) {
-			String coreKey = CartoonCoreManager.CoreCache.coreKey(task.cartoonId, task.paintId, false);
-			CartoonCartReader reader = CartoonCoreManager.CoreCache.getCore(coreKey);
+			String coreKey = CartoonBookSession.CoreCache.coreKey(task.cartoonId, task.paintId, false);
+			CartoonCartReader reader = CartoonBookSession.CoreCache.getCore(coreKey);
 			if (reader == null) {
 				reader = new CartoonCartReader(PATH.getPaintPath(task.cartoonId, String.valueOf(task.paintId)));
-				CartoonCoreManager.CoreCache.putCore(coreKey, reader);
+				CartoonBookSession.CoreCache.putCore(coreKey, reader);
 				reader.setToken(DRMPaths.getDRMTokenDownloadPath(Integer.parseInt(task.cartoonId), task.paintId));
 			}
 
@@ -599,7 +599,7 @@ public class CartoonPageLoader {
 				// read runs at a time across all readers.
 				synchronized (CartoonCartReader.class) {
 					if (task.head.head.isCartoonLine()) {
-						int len = reader.getImageData(task.head.imageIndex, totalPages, tmp);
+						int len = reader.getImageData(task.head.pageIndex, totalPages, tmp);
 						img = decodeCartoonLineBitmap(task, tmp, 0, len, task.tag);
 					} else {
 						int len = reader.getImageData(task.pageIndex, totalPages, tmp);
@@ -631,12 +631,12 @@ public class CartoonPageLoader {
 			}
 
 			loadRetryCount++;
-			String coreKey = CartoonCoreManager.CoreCache.coreKey(task.cartoonId, task.paintId, true);
-			CartoonCartReader reader = CartoonCoreManager.CoreCache.getCore(coreKey);
+			String coreKey = CartoonBookSession.CoreCache.coreKey(task.cartoonId, task.paintId, true);
+			CartoonCartReader reader = CartoonBookSession.CoreCache.getCore(coreKey);
 
 			if (reader == null) {
 				reader = new CartoonCartReader(PATH.getPaintPath(String.valueOf(task.cartoonId), String.valueOf(task.paintId)));
-				CartoonCoreManager.CoreCache.putCore(coreKey, reader);
+				CartoonBookSession.CoreCache.putCore(coreKey, reader);
 			}
 			String drmTokenPath = DRMPaths.getDRMTokenDownloadPath(Integer.parseInt(task.cartoonId), task.paintId);
 			reader.setToken(drmTokenPath);

@@ -97,6 +97,13 @@ public class CartoonPaintHead implements Serializable {
         public int status;
         public boolean isEnd;
         public int lineWidth;
+        public int size;
+        public int startOffset;
+        public int endOffset;
+        public boolean isChapterStart;
+        public boolean chapterEndNotified;
+        public boolean adAtMiddle;
+        public boolean adExposed;
 
         public CartoonPage(CartoonPaintHead head) {
             this.head = head;

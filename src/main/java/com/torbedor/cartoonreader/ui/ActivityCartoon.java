@@ -219,7 +219,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
     };
 
     public ActivityCartoon() {
-        new ChapterUnlockManager.DialogClickListener() {
+        ChapterUnlockManager.instance().setFeeActionListener(new ChapterUnlockManager.FeeActionListener() {
             @Override
             public void onBuyClick() {
                 executeBuy();
@@ -236,7 +236,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     toggleMenu();
                 }
             }
-        };
+        });
     }
 
     /**
@@ -788,17 +788,18 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             case 910018: {
                 CartoonHeadResult result = (CartoonHeadResult) msg.obj;
                 onHeadLoaded(result);
-                // 910017 and 910018 restore a saved page. readPageIndex is 1-based, so index 3
-                // selects mPages.get(2); values of 0 or less select nothing.
+                // 910017 and 910018 restore a saved page, or for a silent preload the page it asked
+                // for. The page is 1-based, so 3 selects mPages.get(2); 0 or less selects nothing.
                 if (910012 != msg.what) {
                     // 跳转恢复指定位置
                     int paintId = reader.getPaintId();
                     chapterLoadedMap.remove(paintId);
-                    if (result.mHead != null && result.mHead.mPages != null && !result.mHead.mPages.isEmpty() && result.mHead.mPages.size() >= reader.readPageIndex) {
+                    int pageNo = CartoonUtil.isSendMessage(result.mFeeType) ? reader.readPageIndex : result.mHeader.pageNo;
+                    if (result.mHead != null && result.mHead.mPages != null && !result.mHead.mPages.isEmpty() && result.mHead.mPages.size() >= pageNo) {
                         reader.positionSaver.clearNetTipsFlag();
-                        int page = reader.readPageIndex - 1;
+                        int page = pageNo - 1;
                         if (page >= 0 && page < result.mHead.mPages.size()) {
-                            reader.toPostion(result.mHead.mPages.get(page), 11);
+                            reader.toPostion(result.mHead.mPages.get(page), result.mFeeType);
                         }
                     }
                 }
@@ -2181,7 +2182,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             if (!isFirstPageReached && page.pageId == pagerAdapter.getData().get(0).pageId) {
                 openPaint(reader.getPaintId() - 1, 11);
             } else if (!isLastPageReached && page.pageId == pagerAdapter.getData().get(pagerAdapter.getData().size() - 1).pageId &&
-                    !pagerAdapter.getData().get(pagerAdapter.getData().size() - 1).isAdPage) {
+                    !pagerAdapter.getData().get(pagerAdapter.getData().size() - 1).hasAd) {
                 openPaint(reader.getPaintId() + 1, 11);
             }
         }
@@ -2333,7 +2334,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             Iterator<CartoonPage> iterator = cartoonPages.iterator();
             while (iterator.hasNext()) {
                 CartoonPage cartoonPage = iterator.next();
-                if (cartoonPage.isAdPage) {
+                if (cartoonPage.hasAd) {
                     iterator.remove();
                     deleteNum++;
                 }
@@ -2760,8 +2761,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             int adPosition = Math.round(listSize * coefficient);
             LOG.D("章尾广告", "章节id  : " + cartoonPages.get(0).head.mChapID + " 滑动到第 " + adPosition + " 格开始请求广告");
 
-            cartoonPages.get(0).adAtFirst = true;
-            cartoonPages.get(listSize - 1).adAtLast = true;
+            cartoonPages.get(0).isChapterStart = true;
+            cartoonPages.get(listSize - 1).isEnd = true;
 
             if (cartoonPages.size() > 5) {
                 if (adPosition > 0 && adPosition < listSize) {

@@ -361,9 +361,9 @@ public class ActivityCartoonBase extends ActivityBase implements ToolbarCallback
         if (ReadConfigHolder.getInstance().getReadConfig().isNightMode()) {
             // A manual value is floored at 0.03 so the screen never goes fully dark. Example: 0.0
             // becomes 0.03. BRIGHTNESS_OVERRIDE_NONE hands control back to the system setting.
-            lp.screenBrightness = ReadConfigHolder.getInstance().getReadConfig().nightUseSystemBrightness ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : Math.max(ReadConfigHolder.getInstance().getReadConfig().nightBrightness, 0.03f);
+            lp.screenBrightness = ReadConfigHolder.getInstance().getReadConfig().neightAutoBrightness ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : Math.max(ReadConfigHolder.getInstance().getReadConfig().neightBrightness, 0.03f);
         } else {
-            lp.screenBrightness = ReadConfigHolder.getInstance().getReadConfig().dayUseSystemBrightness ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : Math.max(ReadConfigHolder.getInstance().getReadConfig().dayBrightness, 0.03f);
+            lp.screenBrightness = ReadConfigHolder.getInstance().getReadConfig().autoBrightness ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : Math.max(ReadConfigHolder.getInstance().getReadConfig().brightness, 0.03f);
         }
 
         window.setAttributes(lp);

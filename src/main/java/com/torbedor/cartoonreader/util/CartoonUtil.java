@@ -401,7 +401,7 @@ public class CartoonUtil {
                     page.lineWidth = pageObj.getInt("height");
                     page.size = pageObj.optInt("size");// 优化是否存在的处理，避免异常
                     page.head = head;
-                    page.originIndex = page.pageId;
+                    page.pageIndex = page.pageId;
                     page.startOffset = 0;
                     page.endOffset = page.lineWidth;
                     // One strip page switches the whole head to line mode, but the per-page branch
@@ -426,7 +426,7 @@ public class CartoonUtil {
                             linePage.imageName = page.imageName;
                             linePage.width = page.width;
                             linePage.imagePath = page.imagePath;
-                            linePage.originIndex = page.pageId;
+                            linePage.pageIndex = page.pageId;
                             linePage.lineWidth = 1000;
                             linePage.pageId = pageId + line + 1;
                             linePage.startOffset = line * 1000;
@@ -440,7 +440,7 @@ public class CartoonUtil {
                             linePage.imageName = page.imageName;
                             linePage.width = page.width;
                             linePage.imagePath = page.imagePath;
-                            linePage.originIndex = page.pageId;
+                            linePage.pageIndex = page.pageId;
                             linePage.pageId = pageId + line + 1;
                             linePage.lineWidth = lineSpace;
                             linePage.startOffset = line * 1000;
@@ -453,7 +453,7 @@ public class CartoonUtil {
                         pageId += lines;
                     } else {// 书本式
                         // In book mode the server index is replaced by a running 1-based counter,
-                        // while originIndex keeps the server value.
+                        // while pageIndex keeps the server value.
                         page.pageId = ++pageId;
                         pages.add(page);
                     }

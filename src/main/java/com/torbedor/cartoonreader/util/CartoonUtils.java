@@ -126,7 +126,7 @@ public class CartoonUtils {
     }
 
     public static final boolean isNetworkAlertEnable() {
-        return ReadConfigHolder.getInstance().getReadConfig().cartoonNetworkAlertEnabled;
+        return ReadConfigHolder.getInstance().getReadConfig().cartoonNetAlert;
     }
 
     public static final void setNetworkAlertEnable(boolean enable) {

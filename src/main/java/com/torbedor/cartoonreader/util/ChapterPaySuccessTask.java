@@ -15,7 +15,7 @@ class ChapterPaySuccessTask implements Runnable {
         try {
             LOG.E("FeeUtils", "FeeJavascriptInterface # chapterPaySuccess : "
                     + task.feeJsInterface.chapterUnlockManager.userAutoBuy);
-            task.feeJsInterface.chapterUnlockManager.autoOrder((int) task.feeJsInterface.chapterUnlockManager.bookId, null);
+            task.feeJsInterface.chapterUnlockManager.closeDialog((int) task.feeJsInterface.chapterUnlockManager.bookId);
             if (task.feeJsInterface.chapterUnlockManager.activity instanceof ActivityCartoon) {
                 ((ActivityCartoon) task.feeJsInterface.chapterUnlockManager.activity).refreshCurrentPage();
             }

@@ -91,6 +91,7 @@ public class ChapterUnlockManager {
      */
     private int adType;
     AppCompatActivity activity;
+    private FeeActionListener feeActionListener;
     private int unlockPrice;
     /**
      * A reward toast received while paused, waiting for onResume.
@@ -212,6 +213,7 @@ public class ChapterUnlockManager {
      */
     public void onDestroy() {
         activity = null;
+        feeActionListener = null;
         adCallback = null;
         if (adPosManager != null) {
             adPosManager.onDestroy();
@@ -298,6 +300,10 @@ public class ChapterUnlockManager {
     public void setActivity(AppCompatActivity activity) {
         this.activity = activity;
         initAdManager();
+    }
+
+    public void setFeeActionListener(FeeActionListener feeActionListener) {
+        this.feeActionListener = feeActionListener;
     }
 
     public void setActivityPause(boolean activityPaused) {

@@ -284,12 +284,11 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
         if (cartoonPage != null) {
             CartoonPaintHead head = cartoonPage.head;
             if (head != null) {
-                // This method never sets chapterEndHandled, so onChapterEnd fires on every bind of
-                // this page until something else sets the flag.
-                if (cartoonPage.isChapterEnd && !cartoonPage.chapterEndHandled) {
+                if (cartoonPage.isEnd && !cartoonPage.chapterEndNotified) {
                     if (adActionListener != null) {
                         adActionListener.onChapterEnd(head.mBookId,
                                 head.mChapID);
+                        cartoonPage.chapterEndNotified = true;
                     }
                 }
             }
@@ -363,10 +362,10 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
             // The height is computed once and stored on the page, so later rebinds keep the same
             // row height. With adType 3 and a screenWidth of 1080, it is 1080 plus the pixel value
             // of 170. Any other type gets the pixel value of 365.
-            if (pageData.get(position).adHeight == 0) {
-                pageData.get(position).adHeight = adType==3?(screenWidth + CommonUtil.dipToPixel2(170)) : CommonUtil.dipToPixel2(365);
+            if (pageData.get(position).height == 0) {
+                pageData.get(position).height = adType==3?(screenWidth + CommonUtil.dipToPixel2(170)) : CommonUtil.dipToPixel2(365);
             }
-            itemView.setViewHeight(pageData.get(position).adHeight);
+            itemView.setViewHeight(pageData.get(position).height);
             itemView.setVisibility(View.VISIBLE);
             itemView.addView(adView);
 

@@ -39,6 +39,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
     private PushBookController pushBookController;
     private LinkedList<View> recycledViews      = new LinkedList<View>();
     private CartoonPageView.ReloadListener reloadListener;
+    private Observable loadingAnimObservable;
 
     private HashMap<Integer, View> adViews = new HashMap<Integer, View>();
     private HashMap<Integer, View> adContainers = new HashMap<Integer, View>();
@@ -161,17 +162,15 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
         return -1;
     }
 
-    public int getItemPosition(int position, Object object) {
-        if (position >= 0 && position < getCount()) {
-            CartoonPage tag = (CartoonPage) ((View) object).getTag();
-            // A view whose page has left the list gets POSITION_NONE so the ViewPager destroys it
-            // and calls instantiateItem again.
-            if (!pages.contains(tag)) {
-                return POSITION_NONE;
-            }
-            return POSITION_UNCHANGED;
+    @Override
+    public int getItemPosition(Object object) {
+        CartoonPage tag = (CartoonPage) ((View) object).getTag();
+        // A view whose page has left the list gets POSITION_NONE so the ViewPager destroys it
+        // and calls instantiateItem again.
+        if (!pages.contains(tag)) {
+            return POSITION_NONE;
         }
-        return POSITION_NONE;
+        return POSITION_UNCHANGED;
     }
 
     @Override
@@ -260,7 +259,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
                 adViewParam.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 adView.setLayoutParams(adViewParam);
                 // Exposure is reported every time this ad page is instantiated, not only the first
-                // time; adExposed is only set here, never checked.
+                // time.
                 adActionListener.onAdExpose(pages.get(position).head != null ? pages.get(position).head.mChapID : -1);
                 pages.get(position).adExposed = true;
                 adViews.put(bookId, rel);
@@ -301,12 +300,14 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
             CartoonPageView pageView = (CartoonPageView) rel;
 
             pageView.setReloadListener(reloadListener);
-            // onChapterEnd fires only on a chapter's last page while chapterEndNotified is false,
-            // which this method never sets.
-            if(page != null && page.head != null && adActionListener != null && page.lastInChapter){
+            if (loadingAnimObservable != null) {
+                loadingAnimObservable.addObserver(pageView);
+            }
+            if(page != null && page.head != null && adActionListener != null && page.isEnd){
                 //章节末页，尚未通知时通知章节结束
                 if(!page.chapterEndNotified) {
                     adActionListener.onChapterEnd(page.head.mBookId, page.head.mChapID);
+                    page.chapterEndNotified = true;
                 }
             }
             // Records which page this view was given; refreshPage reads the same key to see
@@ -453,6 +454,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
     }
 
     public void setLoadingAnimObservable(Observable mLoadingAnimObservable) {
+        loadingAnimObservable = mLoadingAnimObservable;
     }
 
     public void setPushBookController(PushBookController pushBookController) {

@@ -845,6 +845,31 @@ public class WindowCartoonRead extends WindowBase {
         }
     }
 
+    /**
+     * The bottom bar, which the activity keeps above the navigation bar.
+     */
+    public View getBottomView() {
+        return mButtomLayout;
+    }
+
+    /**
+     * Pads the bottom bar by the bottom system window inset.
+     */
+    public void setSystemWindowInsetBottom(int bottom) {
+        if (mButtomLayout != null) {
+            mButtomLayout.setPadding(mButtomLayout.getPaddingLeft(), mButtomLayout.getPaddingTop(), mButtomLayout.getPaddingRight(), bottom);
+        }
+    }
+
+    /**
+     * Re-applies the left inset to the menu panel after the insets changed.
+     */
+    public void adjustPadding() {
+        if (bottomLayout != null) {
+            bottomLayout.setPadding(PaddingUtil.getLeftPadding(), 0, 0, 0);
+        }
+    }
+
     public void setPreNextClickListener(View.OnClickListener listener) {
         preNextClickListener = listener;
     }
