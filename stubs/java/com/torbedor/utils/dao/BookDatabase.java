@@ -1,6 +1,7 @@
 // Stands in for the host app's bookshelf database file: one SQLite database with the books and the comic open modes.
 package com.torbedor.utils.dao;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -10,14 +11,17 @@ public final class BookDatabase extends SQLiteOpenHelper {
     public static final String TABLE_BOOKS = "books";
     public static final String TABLE_CARTOON_OPEN_TYPE = "cartoon_open_type";
     private static BookDatabase instance;
+    private final Context context;
 
-    private BookDatabase() {
-        super(APP.getAppContext(), "bookshelf.db", null, 1);
+    private BookDatabase(Context context) {
+        super(context, "bookshelf.db", null, 1);
+        this.context = context;
     }
 
+    /** One database per application (a new application, as in each test, opens its own). */
     public static synchronized BookDatabase getInstance() {
-        if (instance == null) {
-            instance = new BookDatabase();
+        if (instance == null || instance.context != APP.getAppContext()) {
+            instance = new BookDatabase(APP.getAppContext());
         }
         return instance;
     }
