@@ -16,7 +16,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class Util {
-    private static long lastClick;
+    /** No click yet; a clock earlier than it (a new run of the host under test) counts as no recent click. */
+    private static long lastClick = -500;
 
     private Util() {
     }
@@ -28,7 +29,7 @@ public final class Util {
     /** True when called again within 500 ms of the last call that returned false. */
     public static synchronized boolean inQuickClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClick < 500) {
+        if (now >= lastClick && now - lastClick < 500) {
             return true;
         }
         lastClick = now;

@@ -26,6 +26,7 @@ public class AdProxy {
         private final Handler main = new Handler(Looper.getMainLooper());
         private final String pos;
         private boolean loaded;
+        private Callback last;
 
         PlaceholderAdPosManager(String pos) {
             this.pos = pos;
@@ -42,6 +43,13 @@ public class AdProxy {
             view.setTextColor(Color.DKGRAY);
             view.setBackgroundColor(Color.LTGRAY);
             view.setMinHeight((int) (100 * activity.getResources().getDisplayMetrics().density));
+            // A tap closes it, as a real ad's close button does: command_close_ad for its chapter.
+            Callback callback = last;
+            view.setOnClickListener(callback == null ? null : v -> {
+                Bundle close = reply("command_close_ad");
+                close.putInt("paint_id", bundle == null ? 0 : bundle.getInt("paint_id"));
+                post(callback, close, 0);
+            });
             return view;
         }
 
@@ -69,6 +77,7 @@ public class AdProxy {
             if (callback == null || command == null) {
                 return;
             }
+            last = callback;
             switch (command) {
                 case "command_init_ad_data":
                     if (bundle.containsKey("paint_id")) {

@@ -174,6 +174,8 @@ public final class ContentServer {
                 return bookList(path.contains("section") ? q.get("section_id") : q.get("tag"), path.contains("section"), q, base);
             case "/zybk/client/report":
                 return report(q);
+            case "/bookstore/cartoon/detail":
+                return b == null ? file(null, null) : detail(b);
             case "/cartoon/shop":
                 return c == null ? file(null, null) : shop(b, c, usr);
             default:
@@ -320,6 +322,17 @@ public final class ContentServer {
             sb.append("<button type=\"submit\">提交</button></form>");
         }
         return html("举报", sb.toString());
+    }
+
+    /** The book details page: cover, name, author, state, tags and the chapter list with prices. */
+    private static Reply detail(Book b) {
+        StringBuilder sb = new StringBuilder("<img src=\"/zyapi/bookshelf/getCoverPic?bookId=").append(b.id).append("\"><h3>")
+                .append(esc(b.get("name"))).append("</h3><p>").append(esc(b.get("author"))).append(" · ")
+                .append("Y".equalsIgnoreCase(b.get("complete")) ? "已完结" : "连载中").append(" · ").append(esc(b.get("tags"))).append("</p><ol>");
+        for (Chapter c : b.chapters) {
+            sb.append("<li>").append(esc(c.name)).append(c.price == 0 ? " 免费" : " " + c.price + " 漫币").append("</li>");
+        }
+        return html(b.get("name"), sb.append("</ol>").toString());
     }
 
     /** The chapter shop: its buttons speak to the reader through window.TorbeDorJS.do_command({Action, Data, Extend}). */
