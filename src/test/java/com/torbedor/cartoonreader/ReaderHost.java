@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderHost {
     public final ActivityController<ActivityCartoon> controller;
     public final ActivityCartoon activity;
+    /** The reader the display shows: runUntil draws its frames. */
+    private static ReaderHost shown;
 
     public ReaderHost(String bookId, int chapterId, int pageId) {
         startServer();
@@ -42,6 +46,33 @@ public class ReaderHost {
                 .putExtra("cartoonId", bookId).putExtra("paintId", chapterId).putExtra("pageId", pageId);
         controller = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
         activity = controller.get();
+        shown = this;
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the classes loaded: clear the reader's process-wide
+     * state, as a new host process would start without it.
+     */
+    public static void freshProcess() {
+        for (Class<?> c : new Class<?>[]{com.torbedor.cartoonreader.download.DownloadHeadManager.class,
+                com.torbedor.cartoonreader.download.DownloadTaskManager.class, com.torbedor.cartoonreader.download.PaintHeadCache.class,
+                com.torbedor.cartoonreader.fee.FeeManager.class, com.torbedor.cartoonreader.config.ReadConfigHolder.class,
+                com.torbedor.cartoonreader.util.ChapterUnlockManager.class, com.torbedor.cartoonreader.util.AutoBookStatus.class,
+                com.torbedor.cartoonreader.util.CartoonUtil.class, com.torbedor.cartoonreader.util.CartoonUtils.class,
+                com.torbedor.cartoonreader.util.PopupHelper.class, com.torbedor.cartoonreader.util.ReadEventReporter.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        com.torbedor.cartoonreader.util.CartoonUtil.sReady = false;
     }
 
     public static void startServer() {
@@ -59,7 +90,11 @@ public class ReaderHost {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (shown != null && !shown.activity.isDestroyed()) {
+                shown.frames(16);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -106,14 +141,61 @@ public class ReaderHost {
                 + "\ndialog: " + (dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle() : "none");
     }
 
-    public File saveScreen(String name) throws java.io.IOException {
+    /** Draws the screen, as the display does on each frame. */
+    public Bitmap screen() {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public File saveScreen(String name) throws java.io.IOException {
         File file = new File("target", name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            screen().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A finger on the screen: down at the first point, moved through the others, up at the last. */
+    public void touch(float... xy) {
+        View decor = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
+            frames(16);
+        }
+    }
+
+    /** Lets the given time pass on the main looper, drawing the screen each frame as the display does. */
+    public void frames(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen();
+        }
+    }
+
+    /** A tap, and the time for the reader to take it as a single tap. */
+    public void tap(float x, float y) {
+        touch(x, y, x, y);
+        frames(400);
+    }
+
+    /** A click, and the time a user takes before the next one. */
+    public void click(View view) {
+        view.performClick();
+        frames(600);
+    }
+
+    /** For runUntil conditions that act until the screen shows the result: a touch, then false. */
+    public boolean touchFalse(float... xy) {
+        touch(xy);
+        return false;
+    }
+
+    public boolean tapFalse(float x, float y) {
+        tap(x, y);
+        return false;
     }
 }

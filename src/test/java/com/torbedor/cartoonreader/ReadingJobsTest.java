@@ -1,12 +1,20 @@
 package com.torbedor.cartoonreader;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.utils.PATH;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 
+import com.torbedor.cartoonreader.view.CartoonListView;
+import com.torbedor.cartoonreader.view.CartoonViewPager;
+import com.torbedor.network.URL;
+import com.torbedor.utils.dao.catooon.CartoonDBAdapter;
+import com.torbedor.utils.dao.catooon.CartoonOpenType;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +35,10 @@ import static org.junit.Assert.assertTrue;
 /** The reading jobs, each run from the reader opened the way the host opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
+    @Before
+    public void freshProcess() {
+        ReaderHost.freshProcess();
+    }
 
     @Test
     public void opensBookShowsFirstPagesAndKeepsShelfRow() {
@@ -49,5 +65,121 @@ public class ReadingJobsTest {
         assertEquals("林一舟", book.mAuthor);
         assertTrue(new File(PATH.getPaintListPath("1001")).length() > 0);
         assertTrue(host.infoText().startsWith("第2话"));
+    }
+
+    @Test
+    public void readsHeadAndPagesFromLocalChapterPackage() throws Exception {
+        ReaderHost.startServer();
+        try (InputStream in = new java.net.URL(URL.URL_BASE_PHP + "/cartoon/chapter/package?book_id=1001&chapter_id=2").openStream()) {
+            Files.copy(in, new File(PATH.getPaintPath("1001", "2")).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ReaderHost host = new ReaderHost("1001", 2, 1);
+        assertTrue(host.waitForFirstPage());
+        assertTrue(host.infoText(), host.infoText().startsWith("第2话 暗礁 (1/"));
+        assertFalse(new File(PATH.getCartoonPaintHeadPath("1001", "2")).exists());
+        assertFalse(new File(PATH.getPaintPagePath("1001", "2", "1")).exists());
+        assertEquals(host.activity.getString(R.string.chapter_read_offline),
+                ((android.widget.TextView) host.activity.findViewById(R.id.cartoon_bottom_info_network_tv)).getText().toString());
+    }
+
+    @Test
+    public void downloadsCachesAndPreloadsPages() {
+        ReaderHost host = new ReaderHost("1001", 1, 1);
+        assertTrue(host.waitForFirstPage());
+        assertTrue(new File(PATH.getCartoonPaintHeadPath("1001", "1")).exists());
+        // the first page and the five after it are fetched ahead of reading, into the next chapter
+        assertTrue(ReaderHost.runUntil(() -> new File(PATH.getPaintPagePath("1001", "1", "5")).exists()
+                && new File(PATH.getCartoonPaintHeadPath("1001", "2")).exists(), 10000));
+        for (int page = 1; page <= 5; page++) {
+            assertTrue(new File(PATH.getPaintPagePath("1001", "1", String.valueOf(page))).length() > 0);
+        }
+    }
+
+    @Test
+    public void verticalStripRunsAcrossChaptersWithEdgeToast() {
+        ReaderHost host = new ReaderHost("1001", 1, 1);
+        assertTrue(host.waitForFirstPage());
+        host.touch(160, 100, 160, 200, 160, 300, 160, 400);
+        assertTrue(ReaderHost.runUntil(() -> host.activity.getString(R.string.tip_already_first_chapter)
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(ReaderHost.runUntil(() -> host.infoText().startsWith("第2话") || host.touchFalse(160, 400, 160, 300, 160, 200, 160, 100), 20000));
+    }
+
+    @Test
+    public void horizontalPagesTurnOnTap() {
+        CartoonOpenType type = new CartoonOpenType();
+        type.mBookId = "1001";
+        type.mInitialOpenType = 1;
+        type.mCustomOpenType = 0;
+        CartoonDBAdapter.getInstance().insertOpenModeAC(type);
+        ReaderHost host = new ReaderHost("1001", 1, 1);
+        assertTrue(host.waitForFirstPage());
+        CartoonViewPager pager = host.activity.findViewById(R.id.cartoon_content_vp);
+        assertTrue(pager.isShown());
+        int first = pager.getCurrentItem();
+        host.tap(20, 235);
+        assertEquals(first + 1, pager.getCurrentItem());
+        // the recommendation card may come between the first two pages: swipe on
+        assertTrue(ReaderHost.runUntil(() -> host.infoText().contains("(2/") || host.touchFalse(250, 235, 150, 235, 50, 235), 5000));
+        int second = pager.getCurrentItem();
+        host.tap(300, 235);
+        assertEquals(second - 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void modeSwitchIsSavedPerBookAndInSettings() {
+        ReaderHost host = new ReaderHost("1001", 1, 1);
+        assertTrue(host.waitForFirstPage());
+        host.tap(160, 235);
+        assertTrue(ReaderHost.runUntil(() -> host.activity.getWindow().findViewById(900000000) != null, 3000));
+        host.click(host.activity.getWindow().getDecorView().findViewWithTag(menuItem(host, 1)));
+        host.click(host.activity.getWindow().getDecorView().findViewWithTag("左右翻页"));
+        assertTrue(ReaderHost.runUntil(() -> ((View) host.activity.findViewById(R.id.cartoon_content_vp)).isShown(), 3000));
+        assertEquals(0, CartoonDBAdapter.getInstance().queryCartoonOpenType("1001", false).mCustomOpenType);
+        assertEquals(1, host.activity.getSharedPreferences("ReadSetting", 0).getInt("ComicReadMode", 0) & 3);
+    }
+
+    @Test
+    public void tapsToggleMenuAndDoubleTapZooms() throws Exception {
+        ReaderHost host = new ReaderHost("1001", 1, 1);
+        assertTrue(host.waitForFirstPage());
+        host.tap(160, 235);
+        assertTrue(ReaderHost.runUntil(() -> host.activity.getWindow().findViewById(900000000) != null, 3000));
+        host.tap(160, 235);
+        assertTrue(ReaderHost.runUntil(() -> host.activity.getWindow().findViewById(900000000) == null, 3000));
+        CartoonListView list = host.activity.findViewById(R.id.cartoon_content_lv);
+        Field scale = CartoonListView.class.getDeclaredField("scale");
+        scale.setAccessible(true);
+        host.touch(160, 235, 160, 235);
+        host.touch(160, 235, 160, 235);
+        assertTrue(ReaderHost.runUntil(() -> host.screen() != null && getFloat(scale, list) == 1.5f, 3000));
+        assertTrue(host.activity.getWindow().findViewById(900000000) == null);
+    }
+
+    private static float getFloat(Field field, Object target) {
+        try {
+            return field.getFloat(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The menu item with the given id, the tag of its view in the menu window. */
+    private static Object menuItem(ReaderHost host, int id) {
+        View row = host.activity.getWindow().findViewById(900000000);
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(row);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v.getTag() instanceof com.torbedor.cartoonreader.bean.MenuItem && ((com.torbedor.cartoonreader.bean.MenuItem) v.getTag()).mId == id) {
+                return v.getTag();
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + id);
     }
 }

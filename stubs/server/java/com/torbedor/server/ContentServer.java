@@ -254,8 +254,9 @@ public final class ContentServer {
             pages.add(obj("index", index(f), "type", f.getName(), "url", base + "/cartoon/page?" + query(b, c, usr) + "&index=" + index(f),
                     "width", ihdr.getInt(16), "height", ihdr.getInt(20), "size", f.length()));
         }
+        // readType 1: pages one by one (the reader finds line mode itself); openType 1: the strip is the book's first mode
         return obj("bookID", b.id, "bookName", b.get("name"), "chapID", c.id, "chapName", c.name, "pageList", pages,
-                "epubURL", base + "/cartoon/chapter/package?" + query(b, c, usr));
+                "readType", 1, "openType", 1, "epubURL", base + "/cartoon/chapter/package?" + query(b, c, usr));
     }
 
     /** The chapter package: header.json and the pages named index.png, as the reader's JNI stand-in reads it. */
