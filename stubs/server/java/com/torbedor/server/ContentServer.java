@@ -150,6 +150,8 @@ public final class ContentServer {
                 return c == null || status(b, c, usr) > 1 ? file(null, null) : json(header(b, c, usr, base));
             case "/cartoon/page":
                 return c == null || status(b, c, usr) > 1 ? file(null, null) : file(page(c, q.get("index")), "image/png");
+            case "/drm/cartoon/token":
+                return c == null || status(b, c, usr) > 1 ? file(null, null) : json(obj("code", 0, "msg", "ok", "body", obj("token", b.id + "-" + c.id, "status", 0, "type", 0)));
             case "/cartoon/chapter/package":
                 return c == null || status(b, c, usr) > 1 ? file(null, null) : chapterPackage(b, c, usr, base);
             case "/zyapi/bookshelf/getCoverPic":
