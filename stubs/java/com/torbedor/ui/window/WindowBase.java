@@ -63,6 +63,7 @@ public class WindowBase extends AbsWindow {
     private void init() {
         mInflater = LayoutInflater.from(getContext());
         mIsScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        // the bars exist from construction: callers set their padding before build
         mTitleBarLayout = bar();
         mButtomLayout = bar();
     }
