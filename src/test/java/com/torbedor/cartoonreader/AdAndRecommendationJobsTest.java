@@ -20,6 +20,7 @@ import com.torbedor.iReader.plugin.PluginFragmentActivity;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.server.ContentServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Ads inside chapters and the recommendation cards and list, from the reader the host opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdAndRecommendationJobsTest {
+    @Before
+    public void freshProcess() {
+        ReaderHost.freshProcess();
+    }
+
 
     private static int find(List<CartoonPage> pages, Predicate<CartoonPage> which) {
         for (int i = 0; i < pages.size(); i++) {

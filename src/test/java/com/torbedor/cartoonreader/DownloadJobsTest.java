@@ -17,6 +17,7 @@ import com.torbedor.cartoonreader.view.CartoonPageView;
 import com.torbedor.network.URL;
 import com.torbedor.utils.PATH;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Network alerts, reload after an error, and the batch chapter download read offline. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
+    @Before
+    public void freshProcess() {
+        ReaderHost.freshProcess();
+    }
+
 
     @Test
     public void onMobileDataTheAlertIsAskedDontRemindIsSavedRefusalLeavesThePageAndTheErrorTileReloads() throws Exception {
@@ -46,7 +52,7 @@ public class DownloadJobsTest {
         holder.set(null, null);
         ReaderHost.startServer();
         ActivityController<ActivityCartoon> controller = Robolectric.buildActivity(ActivityCartoon.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class).putExtra("cartoonId", "1001").putExtra("paintId", 1)).create();
+                new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class).putExtra("cartoonId", "1002").putExtra("paintId", 2)).create();
         // The reader turns its own alert off as it opens; the host's reading setting turns it back on.
         CartoonUtils.setNetworkAlertEnable(true);
         ViewGroup list = controller.start().postCreate(null).resume().visible().get().findViewById(R.id.cartoon_content_lv);

@@ -17,6 +17,7 @@ import com.torbedor.utils.dao.DBAdapter;
 import com.torbedor.utils.event.SensorEventUtil;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The paid-chapter jobs (sale view, shop bridge, order, ad unlock offer, read events), from the reader the host opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidChapterJobsTest {
+    @Before
+    public void freshProcess() {
+        ReaderHost.freshProcess();
+    }
+
 
     /** Opens the reader on paid chapter 4 of book 1001 and waits for the sale view with its cover. */
     private static ReaderHost openSaleView() {

@@ -62,10 +62,10 @@ public class ReaderHost {
                 com.torbedor.cartoonreader.util.PopupHelper.class, com.torbedor.cartoonreader.util.ReadEventReporter.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
                     try {
                         f.setAccessible(true);
-                        f.set(null, null);
+                        f.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0));
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }
