@@ -63,13 +63,13 @@ public class WindowBase extends AbsWindow {
     private void init() {
         mInflater = LayoutInflater.from(getContext());
         mIsScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        mTitleBarLayout = bar();
+        mButtomLayout = bar();
     }
 
     @Override
     public void build(int windowId) {
         super.build(windowId);
-        mTitleBarLayout = bar();
-        mButtomLayout = bar();
         addView(mTitleBarLayout, new LayoutParams(-1, -2, Gravity.TOP));
         addView(mButtomLayout, new LayoutParams(-1, -2, Gravity.BOTTOM));
     }

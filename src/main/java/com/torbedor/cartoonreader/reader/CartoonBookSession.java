@@ -159,7 +159,7 @@ public class CartoonBookSession {
     }
 
     public String getPaintName(int catrtoonId) {
-        CartoonPaint cp = getPaint(catrtoonId);
+        CartoonPaint cp = getPaint(catrtoonId - 1);
         return cp == null ? "" : cp.mPaintName;
     }
 
