@@ -50,8 +50,8 @@ public class ReaderHost {
     }
 
     /**
-     * Robolectric gives each test a new Application but keeps the classes loaded: clear the reader's process-wide
-     * state, as a new host process would start without it.
+     * Robolectric gives each test a new Application but keeps the classes loaded: clear the reader's and the host's
+     * process-wide state, as a new host process would start without it.
      */
     public static void freshProcess() {
         for (Class<?> c : new Class<?>[]{com.torbedor.cartoonreader.download.DownloadHeadManager.class,
@@ -59,20 +59,17 @@ public class ReaderHost {
                 com.torbedor.cartoonreader.fee.FeeManager.class, com.torbedor.cartoonreader.config.ReadConfigHolder.class,
                 com.torbedor.cartoonreader.util.ChapterUnlockManager.class, com.torbedor.cartoonreader.util.AutoBookStatus.class,
                 com.torbedor.cartoonreader.util.CartoonUtil.class, com.torbedor.cartoonreader.util.CartoonUtils.class,
-                com.torbedor.cartoonreader.util.PopupHelper.class, com.torbedor.cartoonreader.util.ReadEventReporter.class}) {
+                com.torbedor.cartoonreader.util.PopupHelper.class, com.torbedor.cartoonreader.util.ReadEventReporter.class,
+                com.torbedor.utils.Util.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                    try {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
+                    Class<?> t = f.getType();
+                    org.robolectric.util.ReflectionHelpers.setStaticField(c, f.getName(), !t.isPrimitive() ? null
+                            : t == boolean.class ? (Object) false : t == long.class ? (Object) 0L : (Object) 0);
                 }
             }
         }
-        com.torbedor.cartoonreader.util.CartoonUtil.sReady = false;
     }
 
     public static void startServer() {

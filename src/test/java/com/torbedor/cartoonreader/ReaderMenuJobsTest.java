@@ -16,20 +16,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.torbedor.cartoonreader.bean.MenuItem;
-import com.torbedor.cartoonreader.config.ReadConfigHolder;
 import com.torbedor.cartoonreader.download.CartoonPaint;
 import com.torbedor.cartoonreader.reader.CartoonBookSession;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.cartoonreader.ui.ActivityCartoonChapters;
 import com.torbedor.cartoonreader.ui.window.WindowCartoonRead;
 import com.torbedor.cartoonreader.util.CartoonUtil;
-import com.torbedor.cartoonreader.util.CartoonUtils;
 import com.torbedor.cartoonreader.util.CommonUtil;
 import com.torbedor.cartoonreader.view.seekbar.Line_SeekBar;
 import com.torbedor.datadispense.read.ReadPluginUtils;
 import com.torbedor.network.URL;
 import com.torbedor.utils.PATH;
-import com.torbedor.utils.Util;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 import com.torbedor.utils.db.SPHelper;
@@ -69,11 +66,9 @@ public class ReaderMenuJobsTest {
     @Before
     public void ownAccount() {
         System.setProperty("cartoonreader.user", "menu" + System.nanoTime());
-        ReflectionHelpers.setStaticField(ReadConfigHolder.class, "instance", null);
-        ReflectionHelpers.setStaticField(Util.class, "lastClick", 0L);
+        ReaderHost.freshProcess();
     }
 
-    /** Also clears the first-open flag that the last book opened leaves in the process (see the report on J1). */
     @After
     public void formerAccount() {
         if (account == null) {
@@ -81,8 +76,6 @@ public class ReaderMenuJobsTest {
         } else {
             System.setProperty("cartoonreader.user", account);
         }
-        ReflectionHelpers.setStaticField(ReadConfigHolder.class, "instance", null);
-        CartoonUtils.setFristOpenBook(false);
     }
 
     @Test

@@ -88,11 +88,9 @@ public class ReadingJobsTest {
         assertTrue(host.waitForFirstPage());
         assertTrue(new File(PATH.getCartoonPaintHeadPath("1001", "1")).exists());
         // the first page and the five after it are fetched ahead of reading, into the next chapter
-        assertTrue(ReaderHost.runUntil(() -> new File(PATH.getPaintPagePath("1001", "1", "5")).exists()
+        assertTrue(ReaderHost.runUntil(() -> java.util.stream.IntStream.rangeClosed(1, 5).allMatch(
+                page -> new File(PATH.getPaintPagePath("1001", "1", String.valueOf(page))).length() > 0)
                 && new File(PATH.getCartoonPaintHeadPath("1001", "2")).exists(), 10000));
-        for (int page = 1; page <= 5; page++) {
-            assertTrue(new File(PATH.getPaintPagePath("1001", "1", String.valueOf(page))).length() > 0);
-        }
     }
 
     @Test
