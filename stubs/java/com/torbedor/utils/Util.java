@@ -16,8 +16,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class Util {
-    /** No click yet; a clock earlier than it (a new run of the host under test) counts as no recent click. */
-    private static long lastClick = -500;
+    private static long lastClick;
 
     private Util() {
     }
@@ -29,7 +28,7 @@ public final class Util {
     /** True when called again within 500 ms of the last call that returned false. */
     public static synchronized boolean inQuickClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now >= lastClick && now - lastClick < 500) {
+        if (now - lastClick < 500) {
             return true;
         }
         lastClick = now;

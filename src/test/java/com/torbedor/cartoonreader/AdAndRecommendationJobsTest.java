@@ -20,6 +20,7 @@ import com.torbedor.iReader.plugin.PluginFragmentActivity;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.server.ContentServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class AdAndRecommendationJobsTest {
     @Before
     public void freshProcess() {
         ReaderHost.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        ReaderHost.leaveShown();
     }
 
 

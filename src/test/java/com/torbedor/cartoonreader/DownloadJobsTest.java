@@ -17,6 +17,7 @@ import com.torbedor.cartoonreader.view.CartoonPageView;
 import com.torbedor.network.URL;
 import com.torbedor.utils.PATH;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class DownloadJobsTest {
         ReaderHost.freshProcess();
     }
 
+    @After
+    public void leave() {
+        ReaderHost.leaveShown();
+    }
+
 
     @Test
     public void onMobileDataTheAlertIsAskedDontRemindIsSavedRefusalLeavesThePageAndTheErrorTileReloads() throws Exception {
@@ -66,6 +72,7 @@ public class DownloadJobsTest {
         assertNull(((CartoonPageView) list.getChildAt(0)).getPageBitmap());
         refresh.performClick();
         assertTrue(ReaderHost.runUntil(() -> ((CartoonPageView) list.getChildAt(0)).getPageBitmap() != null, 10000));
+        controller.get().exitReader();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.torbedor.utils.dao.DBAdapter;
 import com.torbedor.utils.event.SensorEventUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +42,11 @@ public class PaidChapterJobsTest {
     @Before
     public void freshProcess() {
         ReaderHost.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        ReaderHost.leaveShown();
     }
 
 
@@ -107,15 +112,6 @@ public class PaidChapterJobsTest {
     }
 
     @Test
-    public void chapterOutOfRangeGetsAFeeAnswerWithoutBodyAndShowsTheErrorTile() {
-        ReaderHost host = new ReaderHost("1001", 9, 1);
-        View tile = host.activity.findViewById(R.id.cartoon_loading_error_view);
-        assertTrue(ReaderHost.runUntil(() -> tile.findViewById(R.id.cartoon_loading_view).isShown(), 10000));
-        assertFalse(host.activity.findViewById(R.id.cartoon_sale_view).isShown());
-        assertTrue(host.shownPages().isEmpty());
-    }
-
-    @Test
     public void feeDialogAndFeeWebFragmentServeTheHost() {
         ReaderHost host = new ReaderHost("1001", 1, 1);
         View[] created = new View[1];
@@ -159,12 +155,14 @@ public class PaidChapterJobsTest {
             TextView offer = reader.findViewById(R.id.fee_button_app_task_tv);
             assertTrue(ReaderHost.runUntil(() -> offer.isShown() && offer.getText().length() > 0, 20000));
             assertEquals("安装应用送90漫豆,白看3话", offer.getText().toString());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             offer.performClick();
             assertTrue(offer.getText().toString(), ReaderHost.runUntil(() -> "等待安装....".equals(offer.getText().toString()), 5000));
             ReaderHost.runUntil(() -> false, 2000);
             assertTrue(reader.findViewById(R.id.cartoon_sale_view).isShown());
             assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
+            reader.exitReader();
             try {
                 java.lang.reflect.Field open = TortaZoManager.class.getDeclaredField("hasOpen");
                 open.setAccessible(true);

@@ -195,4 +195,11 @@ public class ReaderHost {
         tap(x, y);
         return false;
     }
+
+    /** The last reader opened leaves as when the user goes back, so its worker threads answer no later reader. */
+    public static void leaveShown() {
+        if (shown != null && !shown.activity.isFinishing()) {
+            shown.activity.exitReader();
+        }
+    }
 }
