@@ -20,12 +20,8 @@ import com.torbedor.iReader.plugin.PluginFragmentActivity;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.server.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,18 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ads inside chapters and the recommendation cards and list, from the reader the host opens. */
-@RunWith(RobolectricTestRunner.class)
-public class AdAndRecommendationJobsTest {
-    @Before
-    public void freshProcess() {
-        ReaderHost.freshProcess();
-    }
-
-    @After
-    public void leave() {
-        ReaderHost.leaveShown();
-    }
-
+public class AdAndRecommendationJobsTest extends ReaderTest {
 
     private static int find(List<CartoonPage> pages, Predicate<CartoonPage> which) {
         for (int i = 0; i < pages.size(); i++) {

@@ -1,14 +1,12 @@
 package com.torbedor.cartoonreader;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.torbedor.cartoonreader.config.ReadConfigHolder;
 import com.torbedor.cartoonreader.download.DownloadTaskManager;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.cartoonreader.download.PaintTask;
@@ -17,13 +15,7 @@ import com.torbedor.cartoonreader.view.CartoonPageView;
 import com.torbedor.network.URL;
 import com.torbedor.utils.PATH;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,30 +30,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Network alerts, reload after an error, and the batch chapter download read offline. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
-    @Before
-    public void freshProcess() {
-        ReaderHost.freshProcess();
-    }
-
-    @After
-    public void leave() {
-        ReaderHost.leaveShown();
-    }
-
-
+public class DownloadJobsTest extends ReaderTest {
     @Test
     public void onMobileDataTheAlertIsAskedDontRemindIsSavedRefusalLeavesThePageAndTheErrorTileReloads() throws Exception {
-        java.lang.reflect.Field holder = ReadConfigHolder.class.getDeclaredField("instance");
-        holder.setAccessible(true);
-        holder.set(null, null);
-        ReaderHost.startServer();
-        ActivityController<ActivityCartoon> controller = Robolectric.buildActivity(ActivityCartoon.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class).putExtra("cartoonId", "1002").putExtra("paintId", 2)).create();
+        ActivityCartoon reader = new ReaderHost("1002", 2, 1).activity;
         // The reader turns its own alert off as it opens; the host's reading setting turns it back on.
         CartoonUtils.setNetworkAlertEnable(true);
-        ViewGroup list = controller.start().postCreate(null).resume().visible().get().findViewById(R.id.cartoon_content_lv);
+        ViewGroup list = reader.findViewById(R.id.cartoon_content_lv);
         assertTrue(ReaderHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         alert.findViewById(R.id.delete_source_checkbox).performClick();
@@ -72,7 +47,6 @@ public class DownloadJobsTest {
         assertNull(((CartoonPageView) list.getChildAt(0)).getPageBitmap());
         refresh.performClick();
         assertTrue(ReaderHost.runUntil(() -> ((CartoonPageView) list.getChildAt(0)).getPageBitmap() != null, 10000));
-        controller.get().exitReader();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.torbedor.cartoonreader;
 
-import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,18 +11,11 @@ import com.torbedor.cartoonreader.util.ChapterUnlockManager;
 import com.torbedor.cartoonreader.view.dialog.FeeFragmentDialog;
 import com.torbedor.cartoonreader.web.FeeWebFragment;
 import com.torbedor.base.web.IJavascriptAction;
-import com.torbedor.ireadercartoon.tortazo.TortaZoManager;
 import com.torbedor.utils.dao.DBAdapter;
 import com.torbedor.utils.event.SensorEventUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -37,18 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The paid-chapter jobs (sale view, shop bridge, order, ad unlock offer, read events), from the reader the host opens. */
-@RunWith(RobolectricTestRunner.class)
-public class PaidChapterJobsTest {
-    @Before
-    public void freshProcess() {
-        ReaderHost.freshProcess();
-    }
-
-    @After
-    public void leave() {
-        ReaderHost.leaveShown();
-    }
-
+public class PaidChapterJobsTest extends ReaderTest {
 
     /** Opens the reader on paid chapter 4 of book 1001 and waits for the sale view with its cover. */
     private static ReaderHost openSaleView() {
@@ -147,30 +128,16 @@ public class PaidChapterJobsTest {
 
     @Test
     public void adUnlockOfferShowsPriceAndDownloadProgressButGrantsNoReward() {
-        ReaderHost.startServer();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
-                .putExtra("cartoonId", "1001").putExtra("paintId", 4).putExtra("pageId", 1).putExtra("isFromTF", true);
-        ActivityCartoon reader = Robolectric.buildActivity(ActivityCartoon.class, intent).setup().get();
-        try {
-            TextView offer = reader.findViewById(R.id.fee_button_app_task_tv);
-            assertTrue(ReaderHost.runUntil(() -> offer.isShown() && offer.getText().length() > 0, 20000));
-            assertEquals("安装应用送90漫豆,白看3话", offer.getText().toString());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            offer.performClick();
-            assertTrue(offer.getText().toString(), ReaderHost.runUntil(() -> "等待安装....".equals(offer.getText().toString()), 5000));
-            ReaderHost.runUntil(() -> false, 2000);
-            assertTrue(reader.findViewById(R.id.cartoon_sale_view).isShown());
-            assertNull(ShadowToast.getTextOfLatestToast());
-        } finally {
-            reader.exitReader();
-            try {
-                java.lang.reflect.Field open = TortaZoManager.class.getDeclaredField("hasOpen");
-                open.setAccessible(true);
-                open.setBoolean(TortaZoManager.getInstance(), false);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        ActivityCartoon reader = new ReaderHost(ReaderHost.intent("1001", 4, 1).putExtra("isFromTF", true)).activity;
+        TextView offer = reader.findViewById(R.id.fee_button_app_task_tv);
+        assertTrue(ReaderHost.runUntil(() -> offer.isShown() && offer.getText().length() > 0, 20000));
+        assertEquals("安装应用送90漫豆,白看3话", offer.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        offer.performClick();
+        assertTrue(offer.getText().toString(), ReaderHost.runUntil(() -> "等待安装....".equals(offer.getText().toString()), 5000));
+        ReaderHost.runUntil(() -> false, 2000);
+        assertTrue(reader.findViewById(R.id.cartoon_sale_view).isShown());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -41,12 +41,20 @@ public class ReaderHost {
     private static ReaderHost shown;
 
     public ReaderHost(String bookId, int chapterId, int pageId) {
+        this(intent(bookId, chapterId, pageId));
+    }
+
+    public ReaderHost(Intent intent) {
         startServer();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
-                .putExtra("cartoonId", bookId).putExtra("paintId", chapterId).putExtra("pageId", pageId);
         controller = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
         activity = controller.get();
         shown = this;
+    }
+
+    /** The Intent the host opens a book with. */
+    public static Intent intent(String bookId, int chapterId, int pageId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
+                .putExtra("cartoonId", bookId).putExtra("paintId", chapterId).putExtra("pageId", pageId);
     }
 
     /**
@@ -60,6 +68,7 @@ public class ReaderHost {
                 com.torbedor.cartoonreader.util.ChapterUnlockManager.class, com.torbedor.cartoonreader.util.AutoBookStatus.class,
                 com.torbedor.cartoonreader.util.CartoonUtil.class, com.torbedor.cartoonreader.util.CartoonUtils.class,
                 com.torbedor.cartoonreader.util.PopupHelper.class, com.torbedor.cartoonreader.util.ReadEventReporter.class,
+                com.torbedor.ireadercartoon.tortazo.TortaZoManager.class, com.torbedor.ireadercartoon.tortazo.BKManager.class,
                 com.torbedor.utils.Util.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();

@@ -31,12 +31,8 @@ import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 import com.torbedor.utils.db.SPHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,27 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The reader's menu, chapter list, progress, shelf, info bar and leaving jobs, each run from the reader opened as the host does. */
-@RunWith(RobolectricTestRunner.class)
-public class ReaderMenuJobsTest {
-
-    private final String account = System.getProperty("cartoonreader.user");
-
-    /** An account of its own per test, so that cloud progress stays apart; reading config and click clock of this process. */
-    @Before
-    public void ownAccount() {
-        System.setProperty("cartoonreader.user", "menu" + System.nanoTime());
-        ReaderHost.freshProcess();
-    }
-
-    @After
-    public void formerAccount() {
-        if (account == null) {
-            System.clearProperty("cartoonreader.user");
-        } else {
-            System.setProperty("cartoonreader.user", account);
-        }
-    }
-
+public class ReaderMenuJobsTest extends ReaderTest {
     @Test
     public void menuSeeksTurnsChaptersSetsBrightnessNightReportAndDetails() {
         ReaderHost host = open("1001", 1, 1);

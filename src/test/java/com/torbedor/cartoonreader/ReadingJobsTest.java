@@ -14,11 +14,8 @@ import com.torbedor.network.URL;
 import com.torbedor.utils.dao.catooon.CartoonDBAdapter;
 import com.torbedor.utils.dao.catooon.CartoonOpenType;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The reading jobs, each run from the reader opened the way the host opens it. */
-@RunWith(RobolectricTestRunner.class)
-public class ReadingJobsTest {
-    @Before
-    public void freshProcess() {
-        ReaderHost.freshProcess();
-    }
-
+public class ReadingJobsTest extends ReaderTest {
     @Test
     public void opensBookShowsFirstPagesAndKeepsShelfRow() {
         ActivityCartoon refused = Robolectric.buildActivity(ActivityCartoon.class,

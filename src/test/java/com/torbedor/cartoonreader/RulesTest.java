@@ -24,9 +24,7 @@ import com.torbedor.utils.PATH;
 import com.torbedor.utils.dao.BookItem;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the reading jobs rest on, each through the project's own code. */
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends ReaderTest {
 
     private static String head(int... heights) {
         StringBuilder pages = new StringBuilder();

@@ -5,11 +5,14 @@ package com.torbedor.ireadercartoon.tortazo;
  * channel, which the host names in the system property cartoonreader.channel.
  */
 public class TortaZoManager {
-    private static final TortaZoManager INSTANCE = new TortaZoManager();
+    private static TortaZoManager instance;
     private volatile boolean hasOpen;
 
-    public static TortaZoManager getInstance() {
-        return INSTANCE;
+    public static synchronized TortaZoManager getInstance() {
+        if (instance == null) {
+            instance = new TortaZoManager();
+        }
+        return instance;
     }
 
     public void setHasOpen() {
