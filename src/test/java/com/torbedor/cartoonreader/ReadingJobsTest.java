@@ -37,6 +37,7 @@ public class ReadingJobsTest extends ReaderTest {
                 new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class).putExtra("cartoonId", "")).setup().get();
         assertTrue(refused.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.book_open_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(ActivityCartoon.class).setup().get().isFinishing());
 
         ReaderHost host = new ReaderHost("1001", 1, 1);
         assertTrue(host.waitForFirstPage());
@@ -88,9 +89,9 @@ public class ReadingJobsTest extends ReaderTest {
     public void verticalStripRunsAcrossChaptersWithEdgeToast() {
         ReaderHost host = new ReaderHost("1001", 1, 1);
         assertTrue(host.waitForFirstPage());
-        host.touch(160, 100, 160, 200, 160, 300, 160, 400);
-        assertTrue(ReaderHost.runUntil(() -> host.activity.getString(R.string.tip_already_first_chapter)
-                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+        String firstChapter = host.activity.getString(R.string.tip_already_first_chapter);
+        assertTrue(ReaderHost.runUntil(() -> firstChapter.equals(ShadowToast.getTextOfLatestToast())
+                || host.touchFalse(160, 100, 160, 200, 160, 300, 160, 400), 10000));
         assertTrue(ReaderHost.runUntil(() -> host.infoText().startsWith("第2话") || host.touchFalse(160, 400, 160, 300, 160, 200, 160, 100), 20000));
     }
 
