@@ -33,9 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadJobsTest extends ReaderTest {
     @Test
     public void onMobileDataTheAlertIsAskedDontRemindIsSavedRefusalLeavesThePageAndTheErrorTileReloads() throws Exception {
-        ActivityCartoon reader = new ReaderHost("1002", 2, 1).activity;
         // The reader turns its own alert off as it opens; the host's reading setting turns it back on.
-        CartoonUtils.setNetworkAlertEnable(true);
+        ActivityCartoon reader = new ReaderHost(ReaderHost.intent("1002", 2, 1), () -> CartoonUtils.setNetworkAlertEnable(true)).activity;
         ViewGroup list = reader.findViewById(R.id.cartoon_content_lv);
         assertTrue(ReaderHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();

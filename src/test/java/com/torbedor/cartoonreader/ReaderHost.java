@@ -45,8 +45,15 @@ public class ReaderHost {
     }
 
     public ReaderHost(Intent intent) {
+        this(intent, () -> { });
+    }
+
+    /** Opens the reader; afterCreate runs once onCreate has returned, before the reader's first answers arrive. */
+    public ReaderHost(Intent intent, Runnable afterCreate) {
         startServer();
-        controller = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        controller = Robolectric.buildActivity(ActivityCartoon.class, intent).create();
+        afterCreate.run();
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         activity = controller.get();
         shown = this;
     }
@@ -210,5 +217,8 @@ public class ReaderHost {
         if (shown != null && !shown.activity.isFinishing()) {
             shown.activity.exitReader();
         }
+        // answers already on their way still reach this reader, not the next one
+        runUntil(() -> false, 500);
+        shown = null;
     }
 }

@@ -20,9 +20,11 @@ import com.torbedor.cartoonreader.download.CartoonPaint;
 import com.torbedor.cartoonreader.reader.CartoonBookSession;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.cartoonreader.ui.ActivityCartoonChapters;
+import com.torbedor.cartoonreader.ui.adapter.AdapterDataControler;
 import com.torbedor.cartoonreader.ui.window.WindowCartoonRead;
 import com.torbedor.cartoonreader.util.CartoonUtil;
 import com.torbedor.cartoonreader.util.CommonUtil;
+import com.torbedor.cartoonreader.view.CartoonListView;
 import com.torbedor.cartoonreader.view.seekbar.Line_SeekBar;
 import com.torbedor.datadispense.read.ReadPluginUtils;
 import com.torbedor.network.URL;
@@ -115,7 +117,7 @@ public class ReaderMenuJobsTest extends ReaderTest {
         report("1001", "$##3-1##$");
         ReaderHost host = open("1001", 1, 1);
         assertTrue(ReaderHost.runUntil(() -> dialogShows(R.string.syc_read_progress), 5000));
-        settle("1001");
+        settle(host);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.describe(), ReaderHost.runUntil(() -> host.infoText().startsWith("第3话 灯塔 (1/"), 5000));
         host.controller.pause().stop();
@@ -126,7 +128,7 @@ public class ReaderMenuJobsTest extends ReaderTest {
     @Test
     public void leavingDropsTheBookWhenDeclinedAndTheTipAddsIt() {
         ReaderHost host = open("1001", 1, 1);
-        settle("1001");
+        settle(host);
         File folder = new File(PATH.getCartoonDir("1001"));
         host.activity.finish();
         assertTrue(dialogShows(R.string.add_to_bookshelf));
@@ -182,9 +184,9 @@ public class ReaderMenuJobsTest extends ReaderTest {
     }
 
     /** Lets the reader's preload of the next chapter's head land, as it does while a user looks at the page. */
-    static void settle(String book) {
-        assertTrue(ReaderHost.runUntil(() -> new File(PATH.getCartoonPaintHeadPath(book, "2")).exists(), 5000));
-        idle(200);
+    static void settle(ReaderHost host) {
+        AdapterDataControler pages = (AdapterDataControler) ((CartoonListView) host.activity.findViewById(R.id.cartoon_content_lv)).getAdapter();
+        assertTrue(ReaderHost.runUntil(() -> pages.getData().stream().anyMatch(p -> p.head != null && p.head.mChapID == 2), 5000));
     }
 
     /** A tap at the centre of the page list opens the menu window. */
