@@ -10,9 +10,6 @@ import com.torbedor.login.open.config.ZYPlatformMedia;
 import java.util.HashMap;
 
 public class ZYPayUtil {
-    /** Set only by test code; this class never sets it. */
-    public static volatile boolean paidForTests;
-
     public static void pay(Activity activity, String bookId, String chapterId, String from, String source, String page, ZYPayListener listener) {
         answer(listener);
     }
@@ -22,12 +19,6 @@ public class ZYPayUtil {
     }
 
     private static void answer(ZYPayListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (paidForTests) {
-                listener.onSucceed(ZYPlatformMedia.LOCAL);
-            } else {
-                listener.onError(ZYPlatformMedia.LOCAL, "-1", "unpaid");
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(ZYPlatformMedia.LOCAL, "-1", "unpaid"));
     }
 }
