@@ -207,9 +207,18 @@ public class ReaderHost {
         return false;
     }
 
-    public boolean tapFalse(float x, float y) {
-        tap(x, y);
-        return false;
+    /** The first view, depth first from v, that meets the condition. */
+    public static View find(View v, java.util.function.Predicate<View> p) {
+        if (p.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The last reader opened leaves as when the user goes back, so its worker threads answer no later reader. */

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,7 +77,7 @@ public class ReaderMenuJobsTest extends ReaderTest {
         assertEquals(level, host.activity.getWindow().getAttributes().screenBrightness, 0.001f);
         click(menu, 14);
         assertEquals(true, host.activity.getSharedPreferences("ReadSetting", 0).getAll().get("EnableNight"));
-        assertTrue(find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(host.activity.getString(R.string.menu_setting_read_mode_day))) != null);
+        assertTrue(ReaderHost.find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(host.activity.getString(R.string.menu_setting_read_mode_day))) != null);
 
         clickView(menu.findViewById(R.id.menu_head_more));
         clickView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
@@ -97,9 +95,9 @@ public class ReaderMenuJobsTest extends ReaderTest {
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(ActivityCartoonChapters.class.getName(), intent.getComponent().getClassName());
         ActivityCartoonChapters chapters = Robolectric.buildActivity(ActivityCartoonChapters.class, intent).setup().get();
-        ListView list = (ListView) find(chapters.getWindow().getDecorView(), v -> v instanceof ListView);
+        ListView list = (ListView) ReaderHost.find(chapters.getWindow().getDecorView(), v -> v instanceof ListView);
         assertTrue(ReaderHost.runUntil(() -> list.getCount() == 6, 5000));
-        ((Toolbar) find(chapters.getWindow().getDecorView(), v -> v instanceof Toolbar)).getMenu()
+        ((Toolbar) ReaderHost.find(chapters.getWindow().getDecorView(), v -> v instanceof Toolbar)).getMenu()
                 .performIdentifierAction(R.id.menu_cartoon_sort_id, 0);
         assertTrue(SPHelper.getInstance().getBoolean("chapter_sort_1001", false));
         assertEquals(6, ((CartoonPaint) list.getItemAtPosition(0)).mPaintId);
@@ -138,7 +136,7 @@ public class ReaderMenuJobsTest extends ReaderTest {
         assertTrue(ReaderHost.runUntil(() -> !folder.exists(), 3000));
 
         ReaderHost other = open("1002", 2, 1);
-        clickView(find(menu(other), v -> Integer.valueOf(22).equals(v.getTag())));
+        clickView(ReaderHost.find(menu(other), v -> Integer.valueOf(22).equals(v.getTag())));
         assertEquals(other.activity.getString(R.string.toast_add_bookshelf_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DBAdapter.getInstance().queryBookById(1002).mIsOperateADDBK);
         other.activity.finish();
@@ -194,9 +192,9 @@ public class ReaderMenuJobsTest extends ReaderTest {
         View list = host.activity.findViewById(R.id.cartoon_content_lv);
         tap(list, list.getWidth() / 2f, list.getHeight() / 2f);
         View decor = host.activity.getWindow().getDecorView();
-        assertTrue(ReaderHost.runUntil(() -> find(decor, v -> v instanceof WindowCartoonRead) != null, 3000));
+        assertTrue(ReaderHost.runUntil(() -> ReaderHost.find(decor, v -> v instanceof WindowCartoonRead) != null, 3000));
         idle(600);
-        return (WindowCartoonRead) find(decor, v -> v instanceof WindowCartoonRead);
+        return (WindowCartoonRead) ReaderHost.find(decor, v -> v instanceof WindowCartoonRead);
     }
 
     static void tap(View v, float x, float y) {
@@ -213,7 +211,7 @@ public class ReaderMenuJobsTest extends ReaderTest {
     }
 
     static void click(View menu, int menuId) {
-        clickView(find(menu, v -> v.getTag() instanceof MenuItem && ((MenuItem) v.getTag()).mId == menuId));
+        clickView(ReaderHost.find(menu, v -> v.getTag() instanceof MenuItem && ((MenuItem) v.getTag()).mId == menuId));
     }
 
     static void answer(int button) {
@@ -225,7 +223,7 @@ public class ReaderMenuJobsTest extends ReaderTest {
     static boolean dialogShows(int title) {
         Dialog d = ShadowDialog.getLatestDialog();
         String text = RuntimeEnvironment.getApplication().getString(title);
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null;
+        return d != null && d.isShowing() && ReaderHost.find(d.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null;
     }
 
     static String text(Activity a, int id) {
@@ -251,18 +249,5 @@ public class ReaderMenuJobsTest extends ReaderTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static View find(View v, Predicate<View> p) {
-        if (p.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), p);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 }

@@ -8,6 +8,7 @@ import com.torbedor.utils.PATH;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 
+import com.torbedor.cartoonreader.bean.MenuItem;
 import com.torbedor.cartoonreader.view.CartoonListView;
 import com.torbedor.cartoonreader.view.CartoonViewPager;
 import com.torbedor.network.URL;
@@ -122,7 +123,8 @@ public class ReadingJobsTest extends ReaderTest {
         assertTrue(host.waitForFirstPage());
         host.tap(160, 235);
         assertTrue(ReaderHost.runUntil(() -> host.activity.getWindow().findViewById(900000000) != null, 3000));
-        host.click(host.activity.getWindow().getDecorView().findViewWithTag(menuItem(host, 1)));
+        host.click(ReaderHost.find(host.activity.getWindow().findViewById(900000000),
+                v -> v.getTag() instanceof MenuItem && ((MenuItem) v.getTag()).mId == 1));
         host.click(host.activity.getWindow().getDecorView().findViewWithTag("左右翻页"));
         assertTrue(ReaderHost.runUntil(() -> ((View) host.activity.findViewById(R.id.cartoon_content_vp)).isShown(), 3000));
         assertEquals(0, CartoonDBAdapter.getInstance().queryCartoonOpenType("1001", false).mCustomOpenType);
@@ -152,24 +154,5 @@ public class ReadingJobsTest extends ReaderTest {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The menu item with the given id, the tag of its view in the menu window. */
-    private static Object menuItem(ReaderHost host, int id) {
-        View row = host.activity.getWindow().findViewById(900000000);
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(row);
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v.getTag() instanceof com.torbedor.cartoonreader.bean.MenuItem && ((com.torbedor.cartoonreader.bean.MenuItem) v.getTag()).mId == id) {
-                return v.getTag();
-            }
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    views.add(((android.view.ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + id);
     }
 }
