@@ -26,22 +26,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Data folder (setting cartoonreader.server.books, default stubs/server/books): accounts.properties and one folder per
- * book id holding book.properties, cover.png and a folder per chapter id with its pages as index.png.
+ * Data folder (setting cartoonreader.server.books, default stubs/server/books): one folder per book id holding
+ * book.properties, cover.png and a folder per chapter id with its pages as index.png.
+ * Every priced chapter answers unpaid with no balance, for every account, and every order of one is refused.
  * Port: setting cartoonreader.server.port (default 8765), or the one given to start(int) or main.
  */
 public final class ContentServer {
     private static HttpServer server;
     private static final Map<String, Map<String, Object>> PROGRESS = new ConcurrentHashMap<>();
-    private static final Set<String> BOUGHT = ConcurrentHashMap.newKeySet();
-    private static final Map<String, int[]> BALANCE = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? start(Integer.parseInt(args[0])) : start();
@@ -142,18 +140,18 @@ public final class ContentServer {
                 if ("true".equals(b.get("delisted"))) {
                     return fail(54000, "book delisted");
                 }
-                if (path.endsWith("buy") && status(b, c, usr) > 1 && !buy(b, c, usr)) {
+                if (path.endsWith("buy") && status(c) > 1) {
                     return fail(50002, "余额不足，请先充值");
                 }
                 return json(obj("code", 0, "msg", "ok", "body", feeBody(b, c, usr, base)));
             case "/cartoon/chapter/head":
-                return c == null || status(b, c, usr) > 1 ? file(null, null) : json(header(b, c, usr, base));
+                return c == null || status(c) > 1 ? file(null, null) : json(header(b, c, usr, base));
             case "/cartoon/page":
-                return c == null || status(b, c, usr) > 1 ? file(null, null) : file(page(c, q.get("index")), "image/png");
+                return c == null || status(c) > 1 ? file(null, null) : file(page(c, q.get("index")), "image/png");
             case "/drm/cartoon/token":
-                return c == null || status(b, c, usr) > 1 ? file(null, null) : json(obj("code", 0, "msg", "ok", "body", obj("token", b.id + "-" + c.id, "status", 0, "type", 0)));
+                return c == null || status(c) > 1 ? file(null, null) : json(obj("code", 0, "msg", "ok", "body", obj("token", b.id + "-" + c.id, "status", 0, "type", 0)));
             case "/cartoon/chapter/package":
-                return c == null || status(b, c, usr) > 1 ? file(null, null) : chapterPackage(b, c, usr, base);
+                return c == null || status(c) > 1 ? file(null, null) : chapterPackage(b, c, usr, base);
             case "/zyapi/bookshelf/getCoverPic":
                 b = book(q.get("bookId"));
                 return file(b == null ? null : new File(dir(), b.id + "/cover.png"), "image/png");
@@ -163,7 +161,7 @@ public final class ContentServer {
             case "/usercenter/cartoon/read/progress":
                 return json(obj("code", 0, "msg", "ok", "body", PROGRESS.getOrDefault(usr + "|" + q.get("book_id"), obj())));
             case "/bookstore/cartoon/chapter/batch/price":
-                return b == null ? fail(404, "no such book") : json(obj("code", 0, "msg", "ok", "body", obj("price", batchPrice(b, q, usr))));
+                return b == null ? fail(404, "no such book") : json(obj("code", 0, "msg", "ok", "body", obj("price", batchPrice(b, q))));
             case "/bookstore/cartoon/chapter/tail_recommend":
                 if (b == null) {
                     return fail(404, "no such book");
@@ -204,45 +202,15 @@ public final class ContentServer {
         return json(obj("attr", attr, "freecp", free, "chapters", chapters));
     }
 
-    /** 0 free, 1 bought, 2 unpaid and the balance falls short, 3 unpaid and the balance covers the price. */
-    private static int status(Book b, Chapter c, String usr) {
-        if (c.price == 0) {
-            return 0;
-        }
-        if (BOUGHT.contains(usr + "|" + b.id + "|" + c.id) || Arrays.asList(b.get("bought." + usr).split(",")).contains(String.valueOf(c.id))) {
-            return 1;
-        }
-        int[] bal = balance(usr);
-        return bal[0] + bal[1] >= c.price ? 3 : 2;
-    }
-
-    /** Current amount and voucher_amount of a user, from accounts.properties less what was spent here. */
-    private static int[] balance(String usr) {
-        return BALANCE.computeIfAbsent(usr, u -> {
-            Properties p = load(new File(dir(), "accounts.properties"));
-            String[] v = p.getProperty(u, p.getProperty("*", "0,0")).split(",");
-            return new int[]{num(v[0], 0), v.length > 1 ? num(v[1], 0) : 0};
-        });
-    }
-
-    /** Pays with vouchers first, then amount; false when the balance falls short. */
-    private static synchronized boolean buy(Book b, Chapter c, String usr) {
-        int[] bal = balance(usr);
-        if (bal[0] + bal[1] < c.price) {
-            return false;
-        }
-        int fromVoucher = Math.min(bal[1], c.price);
-        bal[1] -= fromVoucher;
-        bal[0] -= c.price - fromVoucher;
-        BOUGHT.add(usr + "|" + b.id + "|" + c.id);
-        return true;
+    /** 0 free, 2 unpaid and the balance falls short: no account has a balance, and nothing is ever bought. */
+    private static int status(Chapter c) {
+        return c.price == 0 ? 0 : 2;
     }
 
     private static Map<String, Object> feeBody(Book b, Chapter c, String usr, String base) {
-        int status = status(b, c, usr);
-        int[] bal = balance(usr);
+        int status = status(c);
         Map<String, Object> body = obj("book_id", Long.parseLong(b.id), "chapter_id", c.id, "chapter_name", c.name, "status", status,
-                "price", c.price, "amount", bal[0], "voucher_amount", bal[1]);
+                "price", c.price, "amount", 0, "voucher_amount", 0);
         body.put(status <= 1 ? "chapter_url" : "recharge_url", base + (status <= 1 ? "/cartoon/chapter/head?" : "/cartoon/shop?") + query(b, c, usr));
         return body;
     }
@@ -277,12 +245,12 @@ public final class ContentServer {
         return new Reply(200, "application/zip", bytes.toByteArray());
     }
 
-    private static int batchPrice(Book b, Map<String, String> q, String usr) {
+    private static int batchPrice(Book b, Map<String, String> q) {
         int start = num(q.get("start"), 1);
         int left = num(q.get("size"), 1);
         int price = 0;
         for (Chapter c : b.chapters) {
-            if (c.id >= start && left-- > 0 && status(b, c, usr) > 1) {
+            if (c.id >= start && left-- > 0 && status(c) > 1) {
                 price += c.price;
             }
         }
@@ -340,11 +308,10 @@ public final class ContentServer {
 
     /** The chapter shop: its buttons speak to the reader through window.TorbeDorJS.do_command({Action, Data, Extend}). */
     private static Reply shop(Book b, Chapter c, String usr) {
-        int status = status(b, c, usr);
-        int[] bal = balance(usr);
-        int need = status > 1 ? Math.max(0, c.price - bal[0] - bal[1]) : 0;
+        int status = status(c);
+        int need = status > 1 ? c.price : 0;
         String body = "<h3>" + esc(b.get("name")) + " · " + esc(c.name) + "</h3>"
-                + "<p>" + (status > 1 ? "价格：" + c.price + " 漫币" : "本章已可阅读") + "</p><p>余额：" + bal[0] + " 漫币 " + bal[1] + " 漫豆</p>"
+                + "<p>" + (status > 1 ? "价格：" + c.price + " 漫币" : "本章已可阅读") + "</p><p>余额：0 漫币 0 漫豆</p>"
                 + "<p><label><input type=\"checkbox\" id=\"auto\" checked onchange=\"cmd('setAutoBuyConfig',{status:this.checked})\">自动购买下一章</label></p>"
                 + "<p id=\"tip\"></p><button onclick=\"buy()\">购买本章</button> <button onclick=\"cmd('Login',{})\">登录</button>"
                 + "<script>var need=" + need + ";\n"
