@@ -6,7 +6,9 @@ import android.os.Message;
 import com.torbedor.cartoonreader.JNI.CartoonCartReader;
 import com.torbedor.cartoonreader.cache.BitmapCache;
 import com.torbedor.cartoonreader.download.CartoonDownloadResult;
+import com.torbedor.cartoonreader.download.DownloadHeadManager;
 import com.torbedor.cartoonreader.download.DownloadTaskManager;
+import com.torbedor.cartoonreader.download.PageDownloadTask;
 import com.torbedor.cartoonreader.download.PaintTask;
 import com.torbedor.cartoonreader.download.ParserPaints;
 import com.torbedor.cartoonreader.drm.DRMPaths;
@@ -130,6 +132,31 @@ public class RulesTest extends ReaderTest {
         assertEquals(0, cache.getCurrentSize());
     }
 
+    @Test
+    public void preloadQueuesTheFivePagesAfterTheCurrentOneIntoTheNextChapter() {
+        ReaderHost.startServer();
+        CartoonBookSession session = new CartoonBookSession("1001", 1, 1);
+        String nextHead = PATH.getCartoonPaintHeadPath("1001", "2");
+        session.openPaint(PATH.getPaintPath("1001", "2"), 2, 1, 10);
+        assertTrue(ReaderHost.runUntil(() -> DownloadHeadManager.getInstance().getCartoonHead(nextHead) != null, 10000));
+        List<String> queued = new ArrayList<>();
+        session.positionSaver.quit();
+        session.positionSaver = new CartoonPageLoader() {
+            @Override
+            public PageDownloadTask add(CartoonPage page, String cartoonID, int cartoonPaintFeeType) {
+                queued.add(page.head.mChapID + "/" + page.pageId);
+                return null;
+            }
+        };
+        // a four-page chapter with the recommendation card after its first page
+        CartoonPaintHead current = CartoonUtil.parseHeader(head(600, 600, 600, 600));
+        current.mPages.get(0).isChapterStart = true;
+        new InsertHelper().insertData(1, "push_book", current.mPages);
+        session.toPostionCace(current, "1001", 1, 1);
+        assertEquals("[1/2, 1/3, 1/4, 2/1, 2/2]", queued.toString());
+        session.close();
+    }
+
     private static List<CartoonPage> chapter(int chapId, int count) {
         CartoonPaintHead head = new CartoonPaintHead();
         head.mChapID = chapId;
@@ -187,6 +214,7 @@ public class RulesTest extends ReaderTest {
     static class Cart extends CartoonCartReader {
         final int[] codes;
         int opens;
+        boolean closed;
 
         Cart(String path, int... codes) {
             super(path);
@@ -197,6 +225,12 @@ public class RulesTest extends ReaderTest {
         public int openBook() {
             return codes[Math.min(opens++, codes.length - 1)];
         }
+
+        @Override
+        public void closeCart() {
+            closed = true;
+            super.closeCart();
+        }
     }
 
     @Test
@@ -206,10 +240,12 @@ public class RulesTest extends ReaderTest {
         CartoonPageLoader loader = new CartoonPageLoader();
         // chapter, open codes, opens expected, message expected (910015 page shown, 910016 page failed)
         int[][] cases = {{1, 405, 0, 2, 910015}, {2, 406, 3, 910016}, {3, 407, 0, 2, 910015}, {4, 405, 1, 910016}, {5, 408, 1, 910016}};
+        List<Cart> carts = new ArrayList<>();
         for (int[] k : cases) {
             String path = PATH.getPaintPath("1001", String.valueOf(k[0]));
             FileUtil.writeFile(new byte[1], path);
             Cart cart = new Cart(path, java.util.Arrays.copyOfRange(k, 1, k.length - 2));
+            carts.add(cart);
             CartoonBookSession.CoreCache.putCore(CartoonBookSession.CoreCache.coreKey("1001", k[0], false), cart);
             CartoonPaintHead head = new CartoonPaintHead();
             head.mChapID = k[0];
@@ -221,6 +257,8 @@ public class RulesTest extends ReaderTest {
         }
         // tokens are saved for the readable chapters only (4 is paid, 5 needs none)
         assertTrue(FileUtil.isExist(DRMPaths.getDRMTokenDownloadPath(1001, 1)) && !FileUtil.isExist(DRMPaths.getDRMTokenDownloadPath(1001, 4)));
+        // the reader cache keeps the two newest chapter packages and closes each one it lets go
+        assertEquals("[true, true, true, false, false]", carts.stream().map(c -> c.closed).collect(Collectors.toList()).toString());
         loader.quit();
     }
 

@@ -262,8 +262,8 @@ public class CartoonBookSession {
     private ArrayList<String> cachedPageKeys = new ArrayList<String>();
 
     /**
-     * Queues up to 5 pages after currentPageId. Example: 10 pages, currentPageId 7. Indices 8 and
-     * 9 are queued here, then 13-10=3 pages (1..3) from the next chapter.
+     * Queues the 5 pages after currentPageId. Example: 10 pages, currentPageId 7. Pages 8 to 10
+     * are queued here, then 13-11=2 pages (1..2) from the next chapter.
      */
     public void toPostionCace(CartoonPaintHead currentPage, String bookId, int currentPaintId, int currentPageId) {
         // 预加载当前页之后的5页,本章不足时从下一章补齐
@@ -274,16 +274,14 @@ public class CartoonBookSession {
         int index = currentPageId + 1;
         int differ = index + 5;
 
-        int localpageSize = currentPage.getPageSize();
-
         int nextPaintId = currentPaintId + 1;
         ArrayList<String> list = new ArrayList<String>();
         // 本章后面的页
         for (; index < differ; index++) {
-            if (index >= localpageSize) {
+            CartoonPaintHead.CartoonPage cartoonPageItem = pageOf(currentPage, index);
+            if (cartoonPageItem == null) {
                 break;
             }
-            CartoonPaintHead.CartoonPage cartoonPageItem = currentPage.getPage(index);
             String pageCacheKey = CartoonUtil.getPageCacheKey(bookId, currentPaintId, cartoonPageItem.pageId);
             list.add(pageCacheKey);
             if (!cachedPageKeys.contains(pageCacheKey)) {
@@ -317,7 +315,7 @@ public class CartoonBookSession {
                         break;
                     }
                 } else {
-                    CartoonPaintHead.CartoonPage cartoonPageItem = nextPage.getPage(i);
+                    CartoonPaintHead.CartoonPage cartoonPageItem = pageOf(nextPage, i);
                     if (cartoonPageItem == null || cartoonPageItem.head == null) {
                         // Returns before cachedPageKeys is replaced. Keys added in this call stay
                         // in the old list.
@@ -328,6 +326,21 @@ public class CartoonBookSession {
             }
         }
         cachedPageKeys = list;
+    }
+
+    /**
+     * The chapter's own page with this 1-based id, or null. A recommendation card inserted among
+     * the pages has a head of its own and is no page of the chapter.
+     */
+    private static CartoonPaintHead.CartoonPage pageOf(CartoonPaintHead head, int pageId) {
+        synchronized (head.mPages) {
+            for (CartoonPaintHead.CartoonPage page : head.mPages) {
+                if (page.head == head && page.pageId == pageId) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -407,8 +420,8 @@ public class CartoonBookSession {
         private static Map<String, CartoonCartReader> cores = new LinkedHashMap<String, CartoonCartReader>(0, 1.0f, true);
 
         /**
-         * Evicts from the front until at most maxSize remain. Evicted readers are removed without
-         * closeCart.
+         * Evicts from the front until at most maxSize remain. Evicted readers are closed as they
+         * leave.
          */
         private static void trimCache(Map<String, CartoonCartReader> cache, int maxSize) {
             if (cache == null || maxSize < 0)
@@ -423,7 +436,10 @@ public class CartoonBookSession {
                     // 按访问顺序排列,第一个即最久未使用的
                     Map.Entry<String, CartoonCartReader> deleteItem = cache.entrySet().iterator().next();
                     if (deleteItem != null) {
-                        cache.remove(deleteItem.getKey());
+                        CartoonCartReader evicted = cache.remove(deleteItem.getKey());
+                        if (evicted != null) {
+                            evicted.closeCart();
+                        }
                     } else {
                         break;
                     }
