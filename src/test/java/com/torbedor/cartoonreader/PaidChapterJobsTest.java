@@ -1,5 +1,6 @@
 package com.torbedor.cartoonreader;
 
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
@@ -8,9 +9,12 @@ import android.widget.TextView;
 
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.cartoonreader.util.ChapterUnlockManager;
+import com.torbedor.cartoonreader.util.RewardTaskState;
 import com.torbedor.cartoonreader.view.dialog.FeeFragmentDialog;
 import com.torbedor.cartoonreader.web.FeeWebFragment;
 import com.torbedor.base.web.IJavascriptAction;
+import com.torbedor.plugin.module.idriver.Callback;
+import com.torbedor.server.ContentServer;
 import com.torbedor.utils.dao.DBAdapter;
 import com.torbedor.utils.event.SensorEventUtil;
 
@@ -18,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -127,8 +132,9 @@ public class PaidChapterJobsTest extends ReaderTest {
     }
 
     @Test
-    public void adUnlockOfferShowsPriceAndDownloadProgressButGrantsNoReward() {
-        ActivityCartoon reader = new ReaderHost(ReaderHost.intent("1001", 4, 1).putExtra("isFromTF", true)).activity;
+    public void adUnlockOfferShowsPriceAndDownloadProgressButGrantsNoReward() throws Exception {
+        ReaderHost host = new ReaderHost(ReaderHost.intent("1001", 4, 1).putExtra("isFromTF", true));
+        ActivityCartoon reader = host.activity;
         TextView offer = reader.findViewById(R.id.fee_button_app_task_tv);
         assertTrue(ReaderHost.runUntil(() -> offer.isShown() && offer.getText().length() > 0, 20000));
         assertEquals("安装应用送90漫豆,白看3话", offer.getText().toString());
@@ -138,6 +144,32 @@ public class PaidChapterJobsTest extends ReaderTest {
         ReaderHost.runUntil(() -> false, 2000);
         assertTrue(reader.findViewById(R.id.cartoon_sale_view).isShown());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // The reward countdown ends while the reader is paused: the next resume asks the ad side for it once, no more.
+        ChapterUnlockManager unlock = ChapterUnlockManager.instance();
+        host.controller.pause();
+        ReflectionHelpers.<RewardTaskState>getField(unlock, "downloadHelper").setProcess(5);
+        unlock.setDelayRewardChapters(true);
+        host.controller.resume();
+        assertTrue(ReaderHost.runUntil(() -> "未获得奖励".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        int toasts = ShadowToast.shownToastCount();
+        host.controller.pause().resume();
+        ReaderHost.runUntil(() -> false, 500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // The ad side offers the download again and the price request fails: the offer falls back on the main thread.
+        ContentServer.stop();
+        try {
+            Bundle offerAgain = new Bundle();
+            offerAgain.putString("transact_command", "command_response_ad");
+            offerAgain.putInt("param_ad_type", 0);
+            ReflectionHelpers.<Callback>callInstanceMethod(unlock, "getAdCallback").onReply(offerAgain);
+            Thread.sleep(1000); // the refused request has answered on its own thread by now
+            assertEquals("等待安装....", offer.getText().toString());
+            assertTrue(ReaderHost.runUntil(() -> "安装应用白看3话".equals(offer.getText().toString()), 3000));
+        } finally {
+            ReaderHost.startServer();
+        }
     }
 
     @Test

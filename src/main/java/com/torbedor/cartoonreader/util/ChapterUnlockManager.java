@@ -268,8 +268,9 @@ public class ChapterUnlockManager {
         }
         setActivityPause(false);
         // Sends the reward that onFinish deferred while paused, but only if the app is installed
-        // by now. The flag stays set here and is cleared in onDestroy.
+        // by now, and clears the flag so that it is sent once.
         if (isDelayRewardChapters() && downloadHelper != null && downloadHelper.isAPPInstalled()) {
+            setDelayRewardChapters(false);
             sendRewardChapters();
         }
     }
@@ -1002,20 +1003,24 @@ public class ChapterUnlockManager {
             public void onHttpEvent(AbsHttpChannel channel, int eventType, Object data) {
                 switch (eventType) {
                     // On failure (event 0) the label falls back to the price-free text, and the ad
-                    // side is told the price is "0". Unlike the success branch, this one does not
-                    // post to the main handler.
+                    // side is told the price is "0", on the main handler like the success branch.
                     case 0: {
-                        if (progressText != null && showPrice) {
-                            if (type == 0 && downloadHelper != null && !downloadHelper.isAppDownloading()) {
-                                String priceString = "安装应用白看" + appSendChapterNum + "话";
-                                progressText.setText(priceString);
-                            }
-                        }
-                        Bundle bundle = new Bundle();
-                        bundle.putString("transact_command", "command_ad_chapter_price");
-                        bundle.putString("param_get_chapter_price", "0");
+                        CommonUtil.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressText != null && showPrice) {
+                                    if (type == 0 && downloadHelper != null && !downloadHelper.isAppDownloading()) {
+                                        String priceString = "安装应用白看" + appSendChapterNum + "话";
+                                        progressText.setText(priceString);
+                                    }
+                                }
+                                Bundle bundle = new Bundle();
+                                bundle.putString("transact_command", "command_ad_chapter_price");
+                                bundle.putString("param_get_chapter_price", "0");
 
-                        transactToAd(bundle);
+                                transactToAd(bundle);
+                            }
+                        });
                         break;
                     }
                     case 5: {
