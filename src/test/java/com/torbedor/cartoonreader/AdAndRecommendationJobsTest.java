@@ -97,9 +97,14 @@ public class AdAndRecommendationJobsTest extends ReaderTest {
         pager.setCurrentItem(find(paged, p -> p.adAtMiddle) + 1, false);
         pager.setCurrentItem(find(paged, p -> p.adAtMiddle), false);
         assertTrue(ReaderHost.runUntil(() -> find(paged, p -> p.hasAd) >= 0, 5000));
+        // back on the chapter's first page, before the ad page: the strip opens on that same page
+        pager.setCurrentItem(find(paged, p -> p.head.mChapID == 2 && p.pageId == 1), false);
         flip(host, "上下翻页");
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(-1, find(((AdapterDataControler) list.getAdapter()).getData(), p -> p.hasAd));
+        AdapterDataControler strip = (AdapterDataControler) list.getAdapter();
+        assertEquals(-1, find(strip.getData(), p -> p.hasAd));
+        CartoonPage shown = strip.get(list.getFirstVisiblePosition());
+        assertEquals("2/1", shown.head.mChapID + "/" + shown.pageId);
     }
 
     @Test

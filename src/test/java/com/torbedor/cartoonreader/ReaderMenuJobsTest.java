@@ -3,6 +3,7 @@ package com.torbedor.cartoonreader;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,7 +64,8 @@ public class ReaderMenuJobsTest extends ReaderTest {
         tap(seek, seek.getWidth() / 2f, seek.getHeight() / 2f);
         assertTrue(host.describe(), ReaderHost.runUntil(() -> host.infoText().startsWith("第1话 启航 (3/"), 3000));
         clickView(menu.findViewById(R.id.read_next_Chap));
-        assertTrue(ReaderHost.runUntil(() -> host.infoText().startsWith("第2话 暗礁 (1/"), 5000));
+        // the recommendation card among the chapter's seven pages is no page of it
+        assertTrue(host.infoText(), ReaderHost.runUntil(() -> host.infoText().equals("第2话 暗礁 (1/7)"), 5000));
         clickView(menu.findViewById(R.id.read_pre_Chap));
         assertTrue(ReaderHost.runUntil(() -> host.infoText().startsWith("第1话 启航 (1/"), 5000));
 
@@ -154,6 +156,13 @@ public class ReaderMenuJobsTest extends ReaderTest {
         assertEquals(50, (int) ReflectionHelpers.getField(host.activity.findViewById(R.id.cartoon_bottom_info_battery), "value"));
         assertEquals(CommonUtil.getDateHM(), text(host.activity, R.id.cartoon_bottom_info_time_tv));
         assertEquals(CartoonUtil.getNetworkType(), text(host.activity, R.id.cartoon_bottom_info_network_tv));
+        // the network goes away: the system's broadcast reaches the info bar through the host, before the next tick
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        assertEquals(host.activity.getString(R.string.cartoon_net_invalid), text(host.activity, R.id.cartoon_bottom_info_network_tv));
     }
 
     @Test
@@ -164,12 +173,18 @@ public class ReaderMenuJobsTest extends ReaderTest {
         assertTrue(ReaderHost.runUntil(() -> host.infoText().startsWith("第2话"), 5000));
         clickView(menu.findViewById(R.id.read_back));
         assertTrue(ReaderHost.runUntil(() -> dialogShows(R.string.add_to_bookshelf), 2000));
+        // the screen goes off and on with the question up (onStop saves), and the answer comes at once
+        host.controller.pause().stop().restart().start().resume();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.activity.isFinishing());
         BookItem book = DBAdapter.getInstance().queryBookById(1001);
         assertEquals(1, book.mIsOperateADDBK);
         assertTrue(book.mReadPosition, book.mReadPosition.startsWith("$##2-1##"));
         assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(CartoonBookSession.CoreCache.class, "cores")).isEmpty());
+        Object session = ReflectionHelpers.getField(host.activity, "reader");
+        for (String loader : new String[]{"paintLoader", "positionSaver"}) {
+            assertTrue(loader, ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(session, loader), "quitting"));
+        }
         assertTrue(ReaderHost.runUntil(() -> cloud("1001").contains("$##2-1##"), 3000));
         host.controller.pause().stop().destroy();
         assertNull(ReflectionHelpers.getStaticField(ReadPluginUtils.class, "currentReadingBook"));

@@ -612,9 +612,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         CartoonUtils.setFromWeb(false);
         CartoonUtils.setWholeBookPayed(false);
         AutoBookStatus.getInstance().clearAll();
-        // Shares the 500 ms throttle timestamp with saveReadProgress, so an exit right after
-        // onStop skips this block.
-        if (reader != null && System.currentTimeMillis() - lastProgressUploadTime > 500) {
+        // Leaving always saves, uploads and closes, even right after saveReadProgress ran.
+        if (reader != null) {
             lastProgressUploadTime = System.currentTimeMillis();
 
             // 上传阅读进度
@@ -1852,6 +1851,9 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             current = listAdapter;
         }
         if (readMode == 1) {
+            // Ad pages are stripped from the data before it is handed to the other adapter, and the
+            // current page is looked up after that, so only the ad pages before it shift it.
+            removeAdPages(current != null ? current.getData() : null);
             int index = current == null ? 0 : current.indexOfPage(reader.getPaintId(), reader.getPageId());
             listView.setVisibility(View.GONE);
             listView.setOnScrollListener(null);
@@ -1864,14 +1866,11 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 viewPager.setAdapter(pagerAdapter);
             }
             viewPager.setOnPageChangeListener(new ViewPagerPageChangeListener());
-            // Ad pages are stripped from the data before it is handed to the other adapter. The
-            // target index is then shifted back by the number removed. For example, index 12 with
-            // 2 ad pages removed gives item 10.
-            int removed = removeAdPages(current != null ? current.getData() : null);
             pagerAdapter.setData(current != null ? current.getData() : null);
             pagerAdapter.notifyDataSetChanged();
-            viewPager.setCurrentItem(index - removed, false);
+            viewPager.setCurrentItem(index, false);
         } else if (readMode == 2) {
+            removeAdPages(current != null ? current.getData() : null);
             int index = current == null ? 0 : current.indexOfPage(reader.getPaintId(), reader.getPageId());
             viewPager.setVisibility(View.GONE);
             viewPager.setOnPageChangeListener(null);
@@ -1884,10 +1883,9 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 listView.setAdapter(listAdapter);
             }
             listView.setOnScrollListener(new ListScrollListener());
-            int removed = removeAdPages(current != null ? current.getData() : null);
             listAdapter.setData(current != null ? current.getData() : null);
             listAdapter.notifyDataSetChanged();
-            listView.postSetSelection(index - removed);
+            listView.postSetSelection(index);
         }
     }
 
@@ -2692,15 +2690,22 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
 
     /**
      * Ad and push-book pages hide the info bar. Others show "name (page/total)", for example "Name
-     * (3/20)". Without a page, the fee chapter name or an empty title is shown, and visibility is
-     * left unchanged.
+     * (3/20)", where the total counts the chapter's own pages and not a push-book page inserted
+     * among them (it has a head of its own). Without a page, the fee chapter name or an empty
+     * title is shown, and visibility is left unchanged.
      */
     private void updateChapterInfo(CartoonPage page) {
         if (page != null && page.head != null) {
             if ("ad".equals(page.head.mChapName) || "push_book".equals(page.head.mChapName)) {
                 infoView.setVisibility(View.GONE);
             } else {
-                String infoName = page.head.mChapName + " (" + page.pageId + "/" + page.head.getPageSize() + ")";
+                int total = 0;
+                synchronized (page.head.mPages) {
+                    for (CartoonPage own : page.head.mPages) {
+                        total += own.head == page.head ? 1 : 0;
+                    }
+                }
+                String infoName = page.head.mChapName + " (" + page.pageId + "/" + total + ")";
                 infoView.updateChapterPosition(infoName);
                 infoView.setVisibility(View.VISIBLE);
             }
