@@ -278,7 +278,7 @@ public class CartoonBookSession {
         ArrayList<String> list = new ArrayList<String>();
         // 本章后面的页
         for (; index < differ; index++) {
-            CartoonPaintHead.CartoonPage cartoonPageItem = pageOf(currentPage, index);
+            CartoonPaintHead.CartoonPage cartoonPageItem = currentPage.getOwnPage(index);
             if (cartoonPageItem == null) {
                 break;
             }
@@ -315,7 +315,7 @@ public class CartoonBookSession {
                         break;
                     }
                 } else {
-                    CartoonPaintHead.CartoonPage cartoonPageItem = pageOf(nextPage, i);
+                    CartoonPaintHead.CartoonPage cartoonPageItem = nextPage.getOwnPage(i);
                     if (cartoonPageItem == null || cartoonPageItem.head == null) {
                         // Returns before cachedPageKeys is replaced. Keys added in this call stay
                         // in the old list.
@@ -326,21 +326,6 @@ public class CartoonBookSession {
             }
         }
         cachedPageKeys = list;
-    }
-
-    /**
-     * The chapter's own page with this 1-based id, or null. A recommendation card inserted among
-     * the pages has a head of its own and is no page of the chapter.
-     */
-    private static CartoonPaintHead.CartoonPage pageOf(CartoonPaintHead head, int pageId) {
-        synchronized (head.mPages) {
-            for (CartoonPaintHead.CartoonPage page : head.mPages) {
-                if (page.head == head && page.pageId == pageId) {
-                    return page;
-                }
-            }
-        }
-        return null;
     }
 
     /**

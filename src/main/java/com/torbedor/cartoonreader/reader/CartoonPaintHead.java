@@ -76,6 +76,34 @@ public class CartoonPaintHead implements Serializable {
         }
     }
 
+    /**
+     * The chapter's own pages leave out a push-book page inserted among them, which has a head of
+     * its own.
+     */
+    public int getOwnPageSize() {
+        int size = 0;
+        synchronized (mPages) {
+            for (CartoonPage page : mPages) {
+                size += page.head == this ? 1 : 0;
+            }
+        }
+        return size;
+    }
+
+    /**
+     * The chapter's own page with this 1-based id, or null.
+     */
+    public CartoonPage getOwnPage(int pageId) {
+        synchronized (mPages) {
+            for (CartoonPage page : mPages) {
+                if (page.head == this && page.pageId == pageId) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
     public boolean isCartoonLine() {
         return mReadType == 2;
     }

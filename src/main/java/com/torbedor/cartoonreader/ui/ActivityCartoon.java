@@ -2690,22 +2690,15 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
 
     /**
      * Ad and push-book pages hide the info bar. Others show "name (page/total)", for example "Name
-     * (3/20)", where the total counts the chapter's own pages and not a push-book page inserted
-     * among them (it has a head of its own). Without a page, the fee chapter name or an empty
-     * title is shown, and visibility is left unchanged.
+     * (3/20)", where the total counts the chapter's own pages. Without a page, the fee chapter
+     * name or an empty title is shown, and visibility is left unchanged.
      */
     private void updateChapterInfo(CartoonPage page) {
         if (page != null && page.head != null) {
             if ("ad".equals(page.head.mChapName) || "push_book".equals(page.head.mChapName)) {
                 infoView.setVisibility(View.GONE);
             } else {
-                int total = 0;
-                synchronized (page.head.mPages) {
-                    for (CartoonPage own : page.head.mPages) {
-                        total += own.head == page.head ? 1 : 0;
-                    }
-                }
-                String infoName = page.head.mChapName + " (" + page.pageId + "/" + total + ")";
+                String infoName = page.head.mChapName + " (" + page.pageId + "/" + page.head.getOwnPageSize() + ")";
                 infoView.updateChapterPosition(infoName);
                 infoView.setVisibility(View.VISIBLE);
             }
