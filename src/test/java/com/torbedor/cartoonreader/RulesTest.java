@@ -137,8 +137,6 @@ public class RulesTest extends ReaderTest {
         ReaderHost.startServer();
         CartoonBookSession session = new CartoonBookSession("1001", 1, 1);
         String nextHead = PATH.getCartoonPaintHeadPath("1001", "2");
-        session.openPaint(PATH.getPaintPath("1001", "2"), 2, 1, 10);
-        assertTrue(ReaderHost.runUntil(() -> DownloadHeadManager.getInstance().getCartoonHead(nextHead) != null, 10000));
         List<String> queued = new ArrayList<>();
         session.positionSaver.quit();
         session.positionSaver = new CartoonPageLoader() {
@@ -152,8 +150,11 @@ public class RulesTest extends ReaderTest {
         CartoonPaintHead current = CartoonUtil.parseHeader(head(600, 600, 600, 600));
         current.mPages.get(0).isChapterStart = true;
         new InsertHelper().insertData(1, "push_book", current.mPages);
-        session.toPostionCace(current, "1001", 1, 1);
-        assertEquals("[1/2, 1/3, 1/4, 2/1, 2/2]", queued.toString());
+        session.toPostionCace(current, "1001", 1, 1); // asks for the next head from its page 1
+        session.toPostionCace(current, "1001", 1, 2); // the head is on its way: this request is dropped
+        assertTrue(ReaderHost.runUntil(() -> DownloadHeadManager.getInstance().getCartoonHead(nextHead) != null, 10000));
+        session.toPostionCace(current, "1001", 1, 2);
+        assertEquals("[1/2, 1/3, 1/4, 2/1, 2/2, 2/3]", queued.toString());
         session.close();
     }
 

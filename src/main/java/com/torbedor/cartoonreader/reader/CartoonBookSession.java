@@ -299,15 +299,15 @@ public class CartoonBookSession {
 
             for (int i = 1; i <= index; i++) {
                 String pageCacheKey = CartoonUtil.getPageCacheKey(bookId, nextPaintId, i);
-                list.add(pageCacheKey);
                 if (cachedPageKeys.contains(pageCacheKey)) {
+                    list.add(pageCacheKey);
                     continue;
-                } else {
-                    cachedPageKeys.add(pageCacheKey);
                 }
 
                 // If the next chapter's head is missing and may be cached, loading it from page i
-                // is requested. The loop then stops, since later pages need the same head.
+                // is requested. The loop then stops, since later pages need the same head. The
+                // key is recorded only once its page is queued: a head already on its way drops
+                // the request, and the next pass queues the page from the head in memory.
                 nextPage = DownloadHeadManager.getInstance().getCartoonHead(PATH.getCartoonPaintHeadPath(bookId, String.valueOf(nextPaintId)));
                 if (nextPage == null) {
                     if (DownloadHeadManager.getInstance().canCache(bookId, nextPaintId)) {
@@ -321,6 +321,8 @@ public class CartoonBookSession {
                         // in the old list.
                         return;
                     }
+                    list.add(pageCacheKey);
+                    cachedPageKeys.add(pageCacheKey);
                     toPostion(cartoonPageItem, 10);
                 }
             }
