@@ -9,6 +9,7 @@ import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 
 import com.torbedor.cartoonreader.bean.MenuItem;
+import com.torbedor.cartoonreader.ui.adapter.AdapterDataControler;
 import com.torbedor.cartoonreader.view.CartoonListView;
 import com.torbedor.cartoonreader.view.CartoonViewPager;
 import com.torbedor.network.URL;
@@ -46,6 +47,25 @@ public class ReadingJobsTest extends ReaderTest {
         BookItem book = DBAdapter.getInstance().queryBookById(1001);
         assertEquals(5, book.mType);
         assertTrue(book.mReadPosition, book.mReadPosition.startsWith("$##1-1##$"));
+
+        // once the recommendation card and the preloaded next chapter have come, the host opens page 2 of chapter 3,
+        // in the strip and then in pages mode: the card after the chapter's first page is passed over
+        AdapterDataControler strip = (AdapterDataControler) ((CartoonListView) host.activity.findViewById(R.id.cartoon_content_lv)).getAdapter();
+        assertTrue(ReaderHost.runUntil(() -> strip.getData().stream().anyMatch(p -> p.head != null && "push_book".equals(p.head.mChapName))
+                && strip.getData().stream().anyMatch(p -> p.head != null && p.head.mChapID == 2), 10000));
+        for (int pages = 0; pages < 2; pages++) {
+            CartoonOpenType type = new CartoonOpenType();
+            type.mBookId = "1001";
+            type.mInitialOpenType = 1;
+            type.mCustomOpenType = 1 - pages;
+            CartoonDBAdapter.getInstance().insertOpenModeAC(type);
+            host.controller.newIntent(ReaderHost.intent("1001", 3, 2));
+            assertTrue(host.describe(), ReaderHost.runUntil(() -> host.infoText().equals("第3话 灯塔 (2/5)"), 5000));
+            ReaderHost.runUntil(() -> false, 1000);
+            assertEquals(pages == 1, ((View) host.activity.findViewById(R.id.cartoon_content_vp)).isShown());
+            assertTrue(host.describe(), host.infoText().equals("第3话 灯塔 (2/5)") && host.activity.findViewById(R.id.cartoon_bottom_info_chapter_tv).isShown()
+                    && !host.activity.getString(R.string.chapter_page_load_error).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

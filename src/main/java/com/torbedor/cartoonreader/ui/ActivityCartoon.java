@@ -788,7 +788,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 CartoonHeadResult result = (CartoonHeadResult) msg.obj;
                 onHeadLoaded(result);
                 // 910017 and 910018 restore a saved page, or for a silent preload the page it asked
-                // for. The page is 1-based, so 3 selects mPages.get(2); 0 or less selects nothing.
+                // for: the chapter's own page with that 1-based id, so an inserted card is skipped.
                 if (910012 != msg.what) {
                     // 跳转恢复指定位置
                     int paintId = reader.getPaintId();
@@ -796,9 +796,9 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     int pageNo = CartoonUtil.isSendMessage(result.mFeeType) ? reader.readPageIndex : result.mHeader.pageNo;
                     if (result.mHead != null && result.mHead.mPages != null && !result.mHead.mPages.isEmpty() && result.mHead.mPages.size() >= pageNo) {
                         reader.positionSaver.clearNetTipsFlag();
-                        int page = pageNo - 1;
-                        if (page >= 0 && page < result.mHead.mPages.size()) {
-                            reader.toPostion(result.mHead.mPages.get(page), result.mFeeType);
+                        CartoonPage page = result.mHead.getOwnPage(pageNo);
+                        if (page != null) {
+                            reader.toPostion(page, result.mFeeType);
                         }
                     }
                 }
@@ -2592,23 +2592,24 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 break;
             }
             case 2: {
+                // Item 0 is treated as "no position yet", and the page's place in the adapter,
+                // which already holds the new pages, is used instead. Any other item moves by the
+                // pages added before it. A page not found gives item 0.
+                int index = getDataController().indexOfPage(paintId, pageId);
                 if (CartoonUtils.isReadModeByPage(openMode)) {
                     int pos = viewPager.getCurrentItem();
-                    // Item 0 is treated as "no position yet", and the page id is used instead. For
-                    // example, page 4 gives item 3, plus an offset of 1 gives item 4. Negative
-                    // results are clamped to 0.
-                    pos = pos == 0 ? reader.getPageId() - 1 : pos;
+                    pos = pos == 0 ? index : pos + noCartoonNumbers;
                     pos = pos < 0 ? 0 : pos;
 
                     pagerAdapter.notifyDataSetChanged();
-                    viewPager.setCurrentItem(pos + noCartoonNumbers, false);
+                    viewPager.setCurrentItem(pos, false);
                 } else {
                     int pos = listView.getFirstVisiblePosition();
-                    pos = pos == 0 ? reader.getPageId() - 1 : pos;
+                    pos = pos == 0 ? index : pos + noCartoonNumbers;
                     pos = pos < 0 ? 0 : pos;
 
                     listAdapter.notifyDataSetChanged();
-                    listView.postSetSelection(pos + noCartoonNumbers);
+                    listView.postSetSelection(pos);
                 }
                 break;
             }

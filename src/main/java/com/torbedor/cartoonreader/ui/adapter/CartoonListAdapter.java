@@ -166,9 +166,10 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
         if (pageData != null && pageData.size() > 0) {
             for (int i = 0, size = pageData.size(); i < size; i++) {
                 CartoonPage page = pageData.get(i);
-                // The sentinels have no head, so they never match here.
+                // The sentinels have no head, so they never match here. The recommendation card
+                // shares its chapter id and the page id after the first page, and is left out.
                 if (page.pageId == paintId && page.head != null
-                        && page.head.mChapID == chapterId) {
+                        && page.head.mChapID == chapterId && !"push_book".equals(page.head.mChapName)) {
                     return i;
                 }
             }

@@ -201,9 +201,10 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
             int size = pages.size();
             for (int i = 0; i < size; i++) {
                 CartoonPage p = pages.get(i);
-                // Ad pages reuse mChapID for a book id, so they are excluded; the first matching
-                // index wins.
-                if (p.pageId == page && p.head != null && p.head.mChapID == chapterId && !"ad".equals(p.head.mChapName)) {
+                // Ad pages reuse mChapID for a book id, and the recommendation card the page id
+                // after the first page, so both are excluded; the first matching index wins.
+                if (p.pageId == page && p.head != null && p.head.mChapID == chapterId && !"ad".equals(p.head.mChapName)
+                        && !"push_book".equals(p.head.mChapName)) {
                     return i;
                 }
             }
