@@ -54,11 +54,7 @@ public class ReadingJobsTest extends ReaderTest {
         assertTrue(ReaderHost.runUntil(() -> strip.getData().stream().anyMatch(p -> p.head != null && "push_book".equals(p.head.mChapName))
                 && strip.getData().stream().anyMatch(p -> p.head != null && p.head.mChapID == 2), 10000));
         for (int pages = 0; pages < 2; pages++) {
-            CartoonOpenType type = new CartoonOpenType();
-            type.mBookId = "1001";
-            type.mInitialOpenType = 1;
-            type.mCustomOpenType = 1 - pages;
-            CartoonDBAdapter.getInstance().insertOpenModeAC(type);
+            storeOpenType(1 - pages);
             host.controller.newIntent(ReaderHost.intent("1001", 3, 2));
             assertTrue(host.describe(), ReaderHost.runUntil(() -> host.infoText().equals("第3话 灯塔 (2/5)"), 5000));
             ReaderHost.runUntil(() -> false, 1000);
@@ -116,13 +112,18 @@ public class ReadingJobsTest extends ReaderTest {
         assertTrue(ReaderHost.runUntil(() -> host.infoText().startsWith("第2话") || host.touchFalse(160, 400, 160, 300, 160, 200, 160, 100), 20000));
     }
 
-    @Test
-    public void horizontalPagesTurnOnTap() {
+    /** Stores book 1001's open type as the reader saves it: custom type 0 opens in pages mode, 1 in the strip. */
+    private static void storeOpenType(int customOpenType) {
         CartoonOpenType type = new CartoonOpenType();
         type.mBookId = "1001";
         type.mInitialOpenType = 1;
-        type.mCustomOpenType = 0;
+        type.mCustomOpenType = customOpenType;
         CartoonDBAdapter.getInstance().insertOpenModeAC(type);
+    }
+
+    @Test
+    public void horizontalPagesTurnOnTap() {
+        storeOpenType(0);
         ReaderHost host = new ReaderHost("1001", 1, 1);
         assertTrue(host.waitForFirstPage());
         CartoonViewPager pager = host.activity.findViewById(R.id.cartoon_content_vp);
