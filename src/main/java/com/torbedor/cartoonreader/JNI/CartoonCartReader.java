@@ -44,7 +44,9 @@ public class CartoonCartReader extends JNICartCore {
      */
     public int decodeOnlinePage(int offset, int blockSize, byte[] abyte) {
         try {
-            return this.DecodeData(this.mNativeHandle, offset, blockSize, abyte, abyte.length);
+            synchronized (CartoonCartReader.class) {
+                return this.DecodeData(this.mNativeHandle, offset, blockSize, abyte, abyte.length);
+            }
         } catch (Exception e) {
             LOG.E("cartcore", "decodeOnlinePage()-->decode fail");
             return -1;
@@ -89,7 +91,9 @@ public class CartoonCartReader extends JNICartCore {
     }
 
     public void setToken(String tokenStr) {
-        SetToken(mNativeHandle, tokenStr);
+        synchronized (CartoonCartReader.class) {
+            SetToken(mNativeHandle, tokenStr);
+        }
     }
 
     public void setTokenStatus(boolean flag) {
