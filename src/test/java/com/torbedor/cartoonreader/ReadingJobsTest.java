@@ -9,6 +9,7 @@ import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 
 import com.torbedor.cartoonreader.bean.MenuItem;
+import com.torbedor.cartoonreader.config.ReadConfig;
 import com.torbedor.cartoonreader.ui.adapter.AdapterDataControler;
 import com.torbedor.cartoonreader.view.CartoonListView;
 import com.torbedor.cartoonreader.view.CartoonViewPager;
@@ -150,6 +151,7 @@ public class ReadingJobsTest extends ReaderTest {
         assertTrue(ReaderHost.runUntil(() -> ((View) host.activity.findViewById(R.id.cartoon_content_vp)).isShown(), 3000));
         assertEquals(0, CartoonDBAdapter.getInstance().queryCartoonOpenType("1001", false).mCustomOpenType);
         assertEquals(1, host.activity.getSharedPreferences("ReadSetting", 0).getInt("ComicReadMode", 0) & 3);
+        assertEquals(1, ReadConfig.load().comicReadMode & 3); // as a restart loads the settings again
     }
 
     @Test

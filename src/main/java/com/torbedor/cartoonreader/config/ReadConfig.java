@@ -46,7 +46,7 @@ public class ReadConfig {
 	/** 从SharedPreferences 读取阅读需要的属性 如果不存在返回默认值 */
 	public final static ReadConfig load() {
 		// Defaults when a key is missing: brightness 0.5, night brightness 0.2, night mode off,
-		// network alert on, and both automatic brightness flags on.
+		// network alert on, both automatic brightness flags on, and both read modes 0 (unset).
 		ReadConfig c = new ReadConfig();
 		SharedPreferences prfs = APP.getAppContext().getSharedPreferences(
 				"ReadSetting",
@@ -57,6 +57,8 @@ public class ReadConfig {
 		c.cartoonNetAlert = prfs.getBoolean("cartoon_net_alert", true);
 		c.autoBrightness = prfs.getBoolean("AutoBrightness", true);
 		c.neightAutoBrightness = prfs.getBoolean("NeightAutoBrightness", true);
+		c.cartoonReadMode = prfs.getInt("CartoonReadMode", 0);
+		c.comicReadMode = prfs.getInt("ComicReadMode", 0);
 		return c;
 	}
 
