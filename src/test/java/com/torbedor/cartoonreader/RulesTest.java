@@ -14,6 +14,7 @@ import com.torbedor.cartoonreader.download.ParserPaints;
 import com.torbedor.cartoonreader.drm.DRMPaths;
 import com.torbedor.cartoonreader.pushbook.InsertHelper;
 import com.torbedor.cartoonreader.reader.CartoonBookSession;
+import com.torbedor.cartoonreader.reader.CartoonHeadParser;
 import com.torbedor.cartoonreader.reader.CartoonPageLoader;
 import com.torbedor.cartoonreader.reader.CartoonPaintHead;
 import com.torbedor.cartoonreader.reader.CartoonPaintHead.CartoonPage;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -156,6 +158,16 @@ public class RulesTest extends ReaderTest {
         session.toPostionCace(current, "1001", 1, 2);
         assertEquals("[1/2, 1/3, 1/4, 2/1, 2/2, 2/3]", queued.toString());
         session.close();
+    }
+
+    @Test
+    public void headTasksTheReaderAsksForComeBeforePreloadsAndTheNewestFirst() throws Exception {
+        PriorityBlockingQueue<CartoonHeadParser.ParseTask> queue = new PriorityBlockingQueue<>();
+        for (int chapter = 1; chapter <= 3; chapter++) { // chapter 1 is a preload (10), 2 and 3 are opened (11)
+            queue.add(new CartoonHeadParser.ParseTask("", chapter, 1, "", chapter == 1 ? 10 : 11, "p" + chapter));
+            Thread.sleep(5);
+        }
+        assertEquals("321", "" + queue.take().chapterId + queue.take().chapterId + queue.take().chapterId);
     }
 
     private static List<CartoonPage> chapter(int chapId, int count) {

@@ -255,15 +255,21 @@ public class CartoonHeadParser {
             this.createTime = System.currentTimeMillis();
         }
 
+        /**
+         * A task whose sendType sends messages comes before one whose type does not; otherwise the
+         * newer task comes first.
+         */
         public int compareTo(ParseTask another) {
             int i = 1;
-            if (another.sendType != this.sendType) {
+            if (CartoonUtil.isSendMessage(another.sendType) != CartoonUtil.isSendMessage(this.sendType)) {
                 if (!CartoonUtil.isSendMessage(another.sendType)) {
-                    i = 0;
+                    i = -1;
                 }
                 return i;
             } else if (another.createTime > this.createTime) {
                 return 1;
+            } else if (another.createTime < this.createTime) {
+                return -1;
             } else {
                 return 0;
             }
