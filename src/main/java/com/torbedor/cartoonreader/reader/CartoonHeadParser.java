@@ -105,10 +105,15 @@ public class CartoonHeadParser {
                         ParseTask parseTask = CartoonHeadParser.this.pendingByPath.get(task.path);
                         // A task whose path is already pending is never queued twice. It only
                         // passes its sendType to the pending task, and only when that type differs
-                        // and CartoonUtil.isSendMessage accepts it.
+                        // and CartoonUtil.isSendMessage accepts it. A task still in the queue is
+                        // taken out while its sort keys change and put back, so it moves up.
                         if (!(task.sendType == parseTask.sendType || !CartoonUtil.isSendMessage(task.sendType))) {
+                            boolean queued = CartoonHeadParser.this.taskQueue.remove(parseTask);
                             parseTask.sendType = task.sendType;
                             parseTask.refreshTime();
+                            if (queued) {
+                                CartoonHeadParser.this.taskQueue.add(parseTask);
+                            }
                             return;
                         }
                         return;
