@@ -29,6 +29,10 @@ import com.torbedor.utils.dao.BookItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,13 +64,16 @@ public class RulesTest extends ReaderTest {
     }
 
     @Test
-    public void headParsingNumbersPagesAndSlicesTallOnesInLineMode() {
+    public void headParsingNumbersPagesAndSlicesTallOnesInLineMode() throws Exception {
         CartoonPaintHead book = CartoonUtil.parseHeader(head(600, 1999));
         assertFalse(book.isCartoonLine());
         assertEquals("1@1:0-600 2@2:0-1999", pages(book));
         CartoonPaintHead line = CartoonUtil.parseHeader(head(600, 2500, 2000));
         assertTrue(line.isCartoonLine());
         assertEquals("1@1:0-600 2@2:0-1000 3@2:1000-2000 4@2:2000-2500 5@3:0-1000 6@3:1000-2000", pages(line));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(); // a head passes between screens serialized
+        new ObjectOutputStream(bytes).writeObject(line);
+        assertEquals(pages(line), pages((CartoonPaintHead) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()));
         assertNull(CartoonUtil.parseHeader("{\"bookID\":"));
         assertNull(CartoonUtil.parseHeader("{\"bookID\":\"1\"}"));
         assertNull(CartoonUtil.parseHeader(""));

@@ -108,7 +108,7 @@ public class CartoonPaintHead implements Serializable {
         return mReadType == 2;
     }
 
-    public static class CartoonPage {
+    public static class CartoonPage implements Serializable {
         public CartoonPaintHead head;
         public int pageIndex;
         public int pageId;
