@@ -74,7 +74,7 @@ public final class CacheSizeCalculator {
         }
 
         public Builder setLowMemoryMaxSizeMultiplier(float lowMemoryMaxSizeMultiplier) {
-            if (mLowMemoryMaxSizeMultiplier < 0 || mLowMemoryMaxSizeMultiplier > 1) {
+            if (lowMemoryMaxSizeMultiplier < 0 || lowMemoryMaxSizeMultiplier > 1) {
                 throw new IllegalArgumentException("maxSizeMultiplier 必须在0到1之间");
             }
             mLowMemoryMaxSizeMultiplier = lowMemoryMaxSizeMultiplier;
