@@ -235,18 +235,26 @@ public class CartoonPageLoader {
 			}
 		} else {
 			// For a key that is already pending, no second task is queued. Only the fee type and
-			// load date are updated, and only when the new fee type is one that sends messages.
-			if (pendingTasks.containsKey(key)) {
-				PageDownloadTask tmpTask = pendingTasks.get(key);
-				if (tmpTask != null && tmpTask.feeType != task.feeType) {
-					if (CartoonUtil.isSendMessage(task.feeType)) {
-						tmpTask.changeFeeType(task.feeType);
-						tmpTask.setLoadDate();
+			// load date are updated, and only when the new fee type is one that sends messages. A
+			// task still in the queue is taken out while they change and put back, so it moves up.
+			synchronized (pendingTasks) {
+				if (pendingTasks.containsKey(key)) {
+					PageDownloadTask tmpTask = pendingTasks.get(key);
+					if (tmpTask != null && tmpTask.feeType != task.feeType) {
+						if (CartoonUtil.isSendMessage(task.feeType)) {
+							boolean queued = taskQueue.remove(tmpTask);
+							tmpTask.changeFeeType(task.feeType);
+							tmpTask.setLoadDate();
+							if (queued) {
+								taskQueue.add(tmpTask);
+							}
+						}
 					}
+				} else {
+					LOG.E("111111111", "add ====" + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
+					pendingTasks.put(key, task);
+					taskQueue.add(task);
 				}
-			} else {
-				LOG.E("111111111", "add ====" + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
-				taskQueue.add(task);
 			}
 		}
 	}
