@@ -99,7 +99,7 @@ public class ZYToolbar extends Toolbar {
                 actionItem = getMenu().getItem(i);
                 Drawable icon = actionItem.getIcon();
                 if (icon != null) {
-                    icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                    icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
@@ -120,16 +120,19 @@ public class ZYToolbar extends Toolbar {
             return;
         this.immersive = immersive;
 
-        // Needs layout params, so call after the view has them. height is adjusted arithmetically:
-        // WRAP_CONTENT (-2) plus 60 would become 58 px.
+        // Needs layout params, so call after the view has them. A fixed height grows by the status
+        // bar height and shrinks back by the same; WRAP_CONTENT and MATCH_PARENT stay as they are.
         ViewGroup.LayoutParams lp = getLayoutParams();
+        int oldStatusBarHeight = statusBarHeight;
 
         if (this.immersive) {
             statusBarHeight = Util.getStatusBarHeight();
         } else {
             statusBarHeight = 0;
         }
-        lp.height += statusBarHeight;
+        if (lp.height >= 0) {
+            lp.height += statusBarHeight - oldStatusBarHeight;
+        }
         // Also resets left, right and bottom padding to 0.
         setPadding(0, statusBarHeight, 0, 0);
     }
