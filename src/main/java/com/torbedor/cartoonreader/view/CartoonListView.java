@@ -763,6 +763,8 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
         scrollOffsetX = 0;
         scrollOffsetY = 0;
         firstChildOffset = 0;
+        firstPosition = 0;
+        headPosition = -1;
         scale = 1;
         scrollBaseY = 0;
 
@@ -904,9 +906,9 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
             // stops at the screen top.
             distance = -getChildAt(0).getTop();
 
-        } else if (lastPosition == itemCount - 1 && distance < 0) {
+        } else if (lastPosition == itemCount && distance < 0) {
 
-            if ((getChildAt(getChildCount() - 1).getBottom() + distance) > getHeight()) {
+            if ((getChildAt(getChildCount() - 1).getBottom() + distance) < getHeight()) {
                 distance = getHeight() - getChildAt(getChildCount() - 1).getBottom();
             }
         }
