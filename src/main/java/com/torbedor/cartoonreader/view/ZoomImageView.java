@@ -458,7 +458,7 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 			// Finds the visible part of displayRect, then divides by scale to get bitmap pixels.
 			// For example, left -100 at scale 2 starts the source at bitmap x 50.
 			if (displayRect.left > 0) {
-				dstRect.right = viewWidth - displayRect.left;
+				dstRect.right = Math.min(viewWidth - displayRect.left, displayRect.width());
 				dstRect.left = 0;
 				srcRect.left = displayRect.left;
 			} else {
