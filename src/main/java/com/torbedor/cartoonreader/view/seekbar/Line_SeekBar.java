@@ -465,7 +465,7 @@ public class Line_SeekBar extends LinearLayout {
         // mAliquotValue is added to the inner progress. A result of 0 or below is clamped to 0.
         int pro = aliquot.mAliquotValue + seekBar.getProgress();
         if (pro >= seekBar.getMax()) {
-            pro = max;
+            pro = seekBar.getMax();
         } else if (pro <= 0) {
             pro = 0;
         }
