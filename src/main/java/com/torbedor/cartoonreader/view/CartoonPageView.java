@@ -215,7 +215,6 @@ public class CartoonPageView extends RelativeLayout implements Observer {
                     } else {
                         reloadListener.onReloadPage(page);
                     }
-                    progressBar.setVisibility(GONE);
                 }
             }
 
@@ -261,7 +260,6 @@ public class CartoonPageView extends RelativeLayout implements Observer {
         pageImage.setImageBitmap(null);
         refreshButton.setClickable(false);
         loadingLayout.setVisibility(VISIBLE);
-        progressBar.setVisibility(VISIBLE);
         saleView.setVisibility(GONE);
     }
 }
