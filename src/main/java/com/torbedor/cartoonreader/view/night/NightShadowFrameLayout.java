@@ -31,6 +31,7 @@ public class NightShadowFrameLayout extends FrameLayout implements AnimatingList
     private boolean animating = false;
     private int animationToken;
     private boolean suppressInvalidate = false;
+    private ValueAnimator nightAnim;
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -102,7 +103,12 @@ public class NightShadowFrameLayout extends FrameLayout implements AnimatingList
         animating = true;
         this.targetNight = targetNight;
         clearAnimation();
+        // A fade still running stops, so it no longer writes shadowAlpha.
+        if (nightAnim != null) {
+            nightAnim.cancel();
+        }
         ValueAnimator anim = ValueAnimator.ofFloat(0, 1);
+        nightAnim = anim;
         anim.setDuration(200);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
