@@ -1,7 +1,14 @@
 package com.torbedor.cartoonreader;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 
 import com.torbedor.cartoonreader.JNI.CartoonCartReader;
 import com.torbedor.cartoonreader.cache.BitmapCache;
@@ -18,21 +25,29 @@ import com.torbedor.cartoonreader.reader.CartoonHeadParser;
 import com.torbedor.cartoonreader.reader.CartoonPageLoader;
 import com.torbedor.cartoonreader.reader.CartoonPaintHead;
 import com.torbedor.cartoonreader.reader.CartoonPaintHead.CartoonPage;
+import com.torbedor.cartoonreader.toolbar.ZYToolbar;
 import com.torbedor.cartoonreader.ui.ActivityCartoonBase;
 import com.torbedor.cartoonreader.util.CartoonPaintListThread;
 import com.torbedor.cartoonreader.util.CartoonUtil;
 import com.torbedor.cartoonreader.util.FileUtil;
+import com.torbedor.cartoonreader.view.CartoonListView;
+import com.torbedor.cartoonreader.view.ZoomImageView;
+import com.torbedor.cartoonreader.view.seekbar.Aliquot;
+import com.torbedor.cartoonreader.view.seekbar.Line_SeekBar;
 import com.torbedor.network.URL;
 import com.torbedor.utils.PATH;
 import com.torbedor.utils.dao.BookItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -311,5 +326,64 @@ public class RulesTest extends ReaderTest {
         assertEquals("1333", seen.get(0));
         assertTrue(FileUtil.isExist(PATH.getPaintPath("1001", "3")) && !FileUtil.isExist(PATH.getPaintPath("1001", "4")));
         manager.quit("1001");
+    }
+
+    @Test
+    public void listViewFillsFromItemZeroAndSmoothScrollsNoFurtherThanAsked() {
+        Context context = RuntimeEnvironment.getApplication();
+        CartoonListView list = new CartoonListView(context);
+        // two pages 10000 px tall at a width of 100, each view tagged with its position
+        list.setAdapter(new ArrayAdapter<Integer>(context, 0, List.of(0, 1)) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View page = new View(context);
+                page.setLayoutParams(new ViewGroup.LayoutParams(100, 10000));
+                page.setTag(position);
+                return page;
+            }
+        });
+        list.measure(View.MeasureSpec.EXACTLY | 100, View.MeasureSpec.EXACTLY | 400);
+        list.layout(0, 0, 100, 400);
+        assertEquals(0, list.getChildAt(0).getTag());
+        list.smoothScrollByWithoutTouch(-200, 200); // page 1 is not attached: no clamp at the bottom
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        list.draw(new Canvas(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)));
+        assertEquals(-200, list.getChildAt(0).getTop());
+    }
+
+    @Test
+    public void zoomImageSmallerThanTheViewDrawsTheWholeBitmapUnsqueezed() {
+        List<Rect> drawn = new ArrayList<>();
+        ZoomImageView image = new ZoomImageView(RuntimeEnvironment.getApplication());
+        image.setImageBitmap(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        image.layout(0, 0, 400, 400);
+        image.setScale(0.5f); // shown at 100-300 in both directions
+        image.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(new Rect(src));
+                drawn.add(new Rect(dst));
+            }
+        });
+        assertEquals("[Rect(0, 0 - 400, 400), Rect(100, 100 - 300, 300)]", drawn.toString());
+    }
+
+    @Test
+    public void seekBarStepsToTheTopOfANegativeRangeAndToolbarHeightFollowsImmersive() {
+        Context context = RuntimeEnvironment.getApplication();
+        Line_SeekBar bar = new Line_SeekBar(context);
+        bar.build(10, -10, 8, new Aliquot(0, 5, 1), new Aliquot(0, 5, 0), false);
+        bar.getRightView().performClick();
+        assertEquals(10, bar.getSeekCurrProgress());
+
+        ZYToolbar toolbar = new ZYToolbar(context);
+        toolbar.setLayoutParams(new ViewGroup.LayoutParams(-1, 100));
+        toolbar.setImmersive(true);
+        assertTrue(toolbar.getLayoutParams().height > 100);
+        toolbar.setImmersive(false);
+        assertEquals(100, toolbar.getLayoutParams().height);
+        toolbar.setLayoutParams(new ViewGroup.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+        toolbar.setImmersive(true);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, toolbar.getLayoutParams().height);
     }
 }
