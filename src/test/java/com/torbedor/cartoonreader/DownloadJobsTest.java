@@ -99,6 +99,29 @@ public class DownloadJobsTest extends ReaderTest {
         manager.quit("1001");
     }
 
+    @Test
+    public void pausingStartingOrCancellingAllWhileAnotherThreadAsksTheManagerBothGoOn() throws Exception {
+        DownloadTaskManager manager = DownloadTaskManager.getInstance();
+        for (Runnable all : new Runnable[]{manager::onPauseAll, manager::doOnStartAll, manager::onCancelAll}) {
+            manager.onPause("1001");
+            Thread asking = new Thread(() -> {
+                synchronized (manager) { // a manager call on its way, which then looks at the tasks
+                    Thread allThread = new Thread(all);
+                    allThread.setDaemon(true);
+                    allThread.start();
+                    while (allThread.getState() != Thread.State.BLOCKED) {
+                        Thread.yield();
+                    }
+                    manager.getNoneFinishTasks("1001");
+                }
+            });
+            asking.setDaemon(true);
+            asking.start();
+            asking.join(5000);
+            assertFalse(asking.isAlive());
+        }
+    }
+
     private static String statuses(DownloadTaskManager manager) {
         int[] status = new int[3];
         for (int chapter = 1; chapter <= 3; chapter++) {

@@ -94,7 +94,7 @@ public class DownloadTaskManager
 		dispatchAction(bookId, message);
 	}
 
-	public void clear(final String cartoonId, final int paintId)
+	public synchronized void clear(final String cartoonId, final int paintId)
 	{
 		synchronized (cartoonTasks)
 		{
@@ -124,7 +124,7 @@ public class DownloadTaskManager
 		}
 	}
 
-	public void doOnStartAll()
+	public synchronized void doOnStartAll()
 	{
 		synchronized (cartoonTasks)
 		{
@@ -218,7 +218,7 @@ public class DownloadTaskManager
 	 * Every entry is removed. Only those with sorted tasks are cancelled and have their head cache
 	 * cleared on a pool thread.
 	 */
-	public void onCancelAll()
+	public synchronized void onCancelAll()
 	{
 		synchronized (cartoonTasks)
 		{
@@ -255,7 +255,7 @@ public class DownloadTaskManager
 		dispatchAction(cartoonId, message);
 	}
 
-	public void onPauseAll()
+	public synchronized void onPauseAll()
 	{
 		synchronized (cartoonTasks)
 		{
