@@ -139,6 +139,12 @@ public class AdAndRecommendationJobsTest extends ReaderTest {
         assertTrue(args.getBoolean("is_section"));
         assertEquals("s1", args.getString("request_id"));
         assertEquals("1001", args.getString("book_id"));
+
+        // A controller released while its first answers are on their way takes them without failing.
+        PushBookController released = new PushBookController();
+        released.init("1001", () -> { });
+        released.release();
+        assertTrue(ReaderHost.runUntil(released::isHasNotify, 10000));
     }
 
     @Test

@@ -153,8 +153,10 @@ public class PushBookController {
               // The page advances only when the response carries page info.
               pageNumber++;
 
-              if (res.list != null && res.list.size() > 0) {
-                cachedBooks.addAll(res.list);
+              // release may have dropped the list while this page was on its way.
+              List<PushBookInfo> books = cachedBooks;
+              if (books != null && res.list != null && res.list.size() > 0) {
+                books.addAll(res.list);
               }
               // 通知
               HandlerUtil.getCurrHandler().post(new Runnable() {
