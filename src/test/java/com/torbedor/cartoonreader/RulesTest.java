@@ -104,12 +104,14 @@ public class RulesTest extends ReaderTest {
         assertArrayEquals(new int[]{4, 1}, CartoonUtil.getReadPaint("$##4-x##$"));
     }
 
-    /** Runs the list thread over a local list of chapters 1-2 at this version; the list it reports as final. */
-    private static String mergedList(int version) throws Exception {
+    private static final String LOCAL_CHAPTERS = "{\"id\":1,\"chapterName\":\"本地1\"},{\"id\":2,\"chapterName\":\"本地2\"}";
+
+    /** Runs the list thread over a local list of these chapters at this version, refreshing it or not; the list it reports as final. */
+    private static String mergedList(int version, String chapters, boolean refresh) throws Exception {
         FileUtil.writeFile(("{\"attr\":{\"bookId\":\"1001\",\"bookName\":\"n\",\"totalcp\":2,\"author\":\"a\",\"cs\":\"N\",\"version\":" + version
-                + "},\"chapters\":[{\"id\":1,\"chapterName\":\"本地1\"},{\"id\":2,\"chapterName\":\"本地2\"}]}").getBytes("UTF-8"), PATH.getPaintListPath("1001"));
+                + "},\"chapters\":[" + chapters + "]}").getBytes("UTF-8"), PATH.getPaintListPath("1001"));
         AtomicReference<ParserPaints> got = new AtomicReference<>();
-        CartoonPaintListThread thread = new CartoonPaintListThread(new CartoonPaintListThread.PaintListOptions(true, false, "1001"));
+        CartoonPaintListThread thread = new CartoonPaintListThread(new CartoonPaintListThread.PaintListOptions(refresh, false, "1001"));
         thread.setCaroontPaintListListener((code, paints, tag) -> {
             if (code == 4) {
                 got.set(paints);
@@ -125,8 +127,10 @@ public class RulesTest extends ReaderTest {
     @Test
     public void chapterListMergesSameVersionAndReplacesOtherVersion() throws Exception {
         ReaderHost.startServer();
-        assertEquals("本地1,本地2,第3话 灯塔,第4话 风暴,第5话 孤岛,第6话 归途", mergedList(1));
-        assertEquals("第1话 启航,第2话 暗礁,第3话 灯塔,第4话 风暴,第5话 孤岛,第6话 归途", mergedList(2));
+        assertEquals("本地1,本地2,第3话 灯塔,第4话 风暴,第5话 孤岛,第6话 归途", mergedList(1, LOCAL_CHAPTERS, true));
+        assertEquals("第1话 启航,第2话 暗礁,第3话 灯塔,第4话 风暴,第5话 孤岛,第6话 归途", mergedList(2, LOCAL_CHAPTERS, true));
+        // a local list without chapters is dropped and fetched whole
+        assertEquals("第1话 启航,第2话 暗礁,第3话 灯塔,第4话 风暴,第5话 孤岛,第6话 归途", mergedList(1, "", false));
     }
 
     @Test

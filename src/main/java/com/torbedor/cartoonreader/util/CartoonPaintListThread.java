@@ -46,8 +46,8 @@ public class CartoonPaintListThread extends Thread {
             // The listener must be set before start(), because run() reports through it.
             String txt = CartoonUtil.read(paintListPath);
             parserPaints = CartoonUtil.onParserList(txt);
-            // A list with no chapters is treated as corrupt: it is logged and the cached file is
-            // deleted.
+            // A list with no chapters is treated as corrupt: it is logged, the cached file is
+            // deleted and the list is fetched again.
             if (parserPaints.getSize() == 0) {
                 throw new NullPointerException("--List is NUll--");
             }
@@ -55,11 +55,12 @@ public class CartoonPaintListThread extends Thread {
             paintListener.onEventCartoonPaintList(3, parserPaints, "");
         } catch (Exception e) {
             LOG.e(e);
+            parserPaints = null;
             // 本地章节目录似乎有问题，删除文件
             FileUtil.deleteFileSafe(new File(paintListPath));
         } finally {
             // A network request runs only when cancelled is set or the local list could not be
-            // parsed. Otherwise the event-3 local result is final.
+            // loaded. Otherwise the event-3 local result is final.
             if (options.cancelled) {
                 requestPaintList();
                 return;
