@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import com.torbedor.cartoonreader.JNI.CartoonCartReader;
 import com.torbedor.cartoonreader.cache.BitmapCache;
 import com.torbedor.cartoonreader.download.CartoonDownloadResult;
+import com.torbedor.cartoonreader.download.DiskCacheThread;
 import com.torbedor.cartoonreader.download.DownloadHeadManager;
 import com.torbedor.cartoonreader.download.DownloadTaskManager;
 import com.torbedor.cartoonreader.download.PageDownloadTask;
@@ -45,12 +46,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
@@ -299,6 +302,25 @@ public class RulesTest extends ReaderTest {
         // the reader cache keeps the two newest chapter packages and closes each one it lets go
         assertEquals("[true, true, true, false, false]", carts.stream().map(c -> c.closed).collect(Collectors.toList()).toString());
         loader.quit();
+    }
+
+    @Test
+    public void diskCacheKeepsTheNewest2000Files() throws Exception {
+        File dir = new File(PATH.getCartoonCacheDir());
+        dir.mkdirs();
+        Random second = new Random(0);
+        for (int i = 0; i < 2100; i++) {
+            File file = new File(dir, "f" + i);
+            file.createNewFile();
+            // many files share a modification time, as pages saved in the same second do
+            file.setLastModified(1_700_000_000_000L + second.nextInt(2) * 1000L);
+        }
+        DiskCacheThread trimmer = new DiskCacheThread();
+        trimmer.add(new DiskCacheThread.DiskCacheTask());
+        trimmer.quit();
+        trimmer.start();
+        trimmer.join(20000);
+        assertEquals(2000, dir.listFiles().length);
     }
 
     @Test

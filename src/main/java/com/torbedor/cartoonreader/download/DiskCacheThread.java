@@ -38,7 +38,7 @@ public class DiskCacheThread extends Thread{
 						@Override
 						public int compare(File o1, File o2) {
 							// Newest files sort first, so indices from 2000 onward are the oldest.
-							return o1.lastModified() > o2.lastModified() ? -1 : 1;
+							return Long.compare(o2.lastModified(), o1.lastModified());
 						}});
 					for(int i = 2000, len = fileList.size(); i < len; i++){
 						FileUtil.deleteFileSafe(fileList.get(i));
