@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.PriorityQueue;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -302,6 +303,21 @@ public class RulesTest extends ReaderTest {
         // the reader cache keeps the two newest chapter packages and closes each one it lets go
         assertEquals("[true, true, true, false, false]", carts.stream().map(c -> c.closed).collect(Collectors.toList()).toString());
         loader.quit();
+    }
+
+    @Test
+    public void pageTasksQueueMessagePagesFirstThenTheNewestAndWebpPagesAreKnownByTheirHeader() throws Exception {
+        PriorityQueue<PageDownloadTask> queue = new PriorityQueue<>();
+        for (int page = 1; page <= 3; page++) {
+            PageDownloadTask task = new PageDownloadTask("u", "1001", 1, page, 3, page == 1 ? 0 : 11, "t");
+            task.loadDate = page;
+            queue.add(task);
+        }
+        assertEquals(3, queue.poll().pageIndex);
+        assertEquals(2, queue.poll().pageIndex);
+        PageDownloadTask webp = queue.poll();
+        FileUtil.writeFile("RIFF\0\0\0\0WEBPVP8 \0\0".getBytes("ISO-8859-1"), webp.getPath());
+        assertTrue(webp.bitmapSufixWebp());
     }
 
     @Test

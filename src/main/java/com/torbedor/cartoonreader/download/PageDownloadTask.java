@@ -57,8 +57,10 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 			byte[] buff = new byte[4096];
 			swapStream = new ByteArrayOutputStream();
 
-			if ((is.read(buff, 0, buff.length)) > 0)
+			int readed = is.read(buff, 0, buff.length);
+			if (readed > 0)
 			{
+				swapStream.write(buff, 0, readed);
 				bytes = swapStream.toByteArray();
 			}
 		}
@@ -222,18 +224,19 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 	}
 
 	/**
-	 * Returns only 1 or 0. When the fee types differ, isSendMessage on the other task's type
-	 * decides. When they are equal, the newer loadDate decides.
+	 * Tasks whose fee type sends messages come first; among the rest of their kind, the newer
+	 * loadDate comes first.
 	 */
 	@Override
 	public int compareTo(PageDownloadTask another)
 	{
-		if (another.feeType != feeType)
+		boolean send = CartoonUtil.isSendMessage(feeType);
+		if (CartoonUtil.isSendMessage(another.feeType) != send)
 		{
-			return CartoonUtil.isSendMessage(another.feeType) ? 1 : 0;
+			return send ? -1 : 1;
 		}
 
-		return another.loadDate > loadDate ? 1 : 0;
+		return Long.compare(another.loadDate, loadDate);
 	}
 
 	/**
