@@ -170,6 +170,15 @@ public class PaidChapterJobsTest extends ReaderTest {
         } finally {
             ReaderHost.startServer();
         }
+
+        // The ad side reports that the app's download failed: the offer says so, not that it waits for the install.
+        Bundle failed = new Bundle();
+        failed.putString("transact_command", "command_app_download_update");
+        failed.putInt("param_app_download_update", 5);
+        ReflectionHelpers.<Callback>callInstanceMethod(unlock, "getAdCallback").onReply(failed);
+        ReaderHost.runUntil(() -> false, 300);
+        assertTrue(offer.getText().toString(), offer.getText().toString().startsWith("安装应用送你"));
+        assertTrue(ReflectionHelpers.<RewardTaskState>getField(unlock, "downloadHelper").isDownloadFail());
     }
 
     @Test

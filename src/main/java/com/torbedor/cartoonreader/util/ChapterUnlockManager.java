@@ -894,7 +894,7 @@ public class ChapterUnlockManager {
                     ToastUtil.showShort("下载未完成，奖励暂未发放 !");
                     setDownloadFailed(true);
                 }
-                // fall through
+                break;
             case 2:
                 if (progressText != null) {
                     progressText.setText("等待安装...");
