@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadHeadManager
 {
-	private static DownloadHeadManager	instance;
+	private static volatile DownloadHeadManager	instance;
 	/**
 	 * Chapter ids in this set skip the on-disk cache check in HeadDownloadTask, so the head is
 	 * fetched again. The id is removed once that download starts.

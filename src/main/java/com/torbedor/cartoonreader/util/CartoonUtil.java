@@ -491,7 +491,7 @@ public class CartoonUtil {
 
             @Override
             public int compare(PaintTask left, PaintTask right) {
-                return (left.paintId < right.paintId ? -1 : 1);
+                return Integer.compare(left.paintId, right.paintId);
             }
         });
     }

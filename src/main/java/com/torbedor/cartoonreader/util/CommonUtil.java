@@ -51,8 +51,10 @@ public class CommonUtil {
      * default handleMessage does nothing, and removeMessage cannot reach earlier messages.
      */
     public static Handler getHandler() {
-        if (handlerRef != null && handlerRef.get() != null) {
-            return handlerRef.get().getHandler();
+        WeakReference<ActivityCartoonBase> ref = handlerRef;
+        ActivityCartoonBase activity = ref == null ? null : ref.get();
+        if (activity != null) {
+            return activity.getHandler();
         }
 
         return new Handler(Looper.getMainLooper());
