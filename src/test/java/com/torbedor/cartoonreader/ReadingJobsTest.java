@@ -158,7 +158,9 @@ public class ReadingJobsTest extends ReaderTest {
     public void tapsToggleMenuAndDoubleTapZooms() throws Exception {
         ReaderHost host = new ReaderHost("1001", 1, 1);
         assertTrue(host.waitForFirstPage());
-        host.tap(160, 235);
+        // the finger rests 5 px off its press point through four moves: still a tap
+        host.touch(160, 235, 165, 235, 165, 235, 165, 235, 165, 235, 165, 235);
+        host.frames(400);
         assertTrue(ReaderHost.runUntil(() -> host.activity.getWindow().findViewById(900000000) != null, 3000));
         host.tap(160, 235);
         assertTrue(ReaderHost.runUntil(() -> host.activity.getWindow().findViewById(900000000) == null, 3000));

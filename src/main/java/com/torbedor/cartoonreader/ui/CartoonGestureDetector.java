@@ -21,7 +21,7 @@ public class CartoonGestureDetector {
     private int downX;
     /** 按下坐标-y */
     private int downY;
-    /** 手指移动总距离 */
+    /** 手指离按下点的最远距离 */
     private int moveDistance;
     /** 按下时刻 */
     private long downTime;
@@ -135,9 +135,9 @@ public class CartoonGestureDetector {
                 moveDistance = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Adds the distance from the press point on each move, not the step size. Example:
-                // three moves each 5 px from the press give 15.
-                moveDistance += Math.hypot(event.getX() - downX, event.getY() - downY);
+                // Keeps the farthest distance from the press point. Example: three moves each 5 px
+                // from the press give 5.
+                moveDistance = Math.max(moveDistance, (int) Math.hypot(event.getX() - downX, event.getY() - downY));
                 break;
             case MotionEvent.ACTION_UP:
                 if (clickPending) {
