@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,14 @@ public class AdAndRecommendationJobsTest extends ReaderTest {
         pager.setCurrentItem(find(paged, p -> p.adAtMiddle) + 1, false);
         pager.setCurrentItem(find(paged, p -> p.adAtMiddle), false);
         assertTrue(ReaderHost.runUntil(() -> find(paged, p -> p.hasAd) >= 0, 5000));
+        // the ad page shown, left and shown again: the pager's page holds the ad itself each time
+        for (int i = 0; i < 2; i++) {
+            pager.setCurrentItem(find(paged, p -> p.hasAd), false);
+            ReaderHost.runUntil(() -> false, 300);
+            assertSame(pager, touchable(pager, "广告").getParent().getParent());
+            pager.setCurrentItem(find(paged, p -> p.head.mChapID == 2 && p.pageId == 1), false);
+            ReaderHost.runUntil(() -> false, 300);
+        }
         // back on the chapter's first page, before the ad page: the strip opens on that same page
         pager.setCurrentItem(find(paged, p -> p.head.mChapID == 2 && p.pageId == 1), false);
         flip(host, "上下翻页");

@@ -80,7 +80,8 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
     @Override
     public void addPrePaint(List<CartoonPage> paint) {
         if(paint != null){
-            if(pages!=null){
+            // Nothing is added while the list is empty, as in addNextPaint.
+            if(pages!=null && pages.size() > 0){
                 CartoonPage head = pages.get(0);
                 if(head != null){
                     // New pages go after the head placeholder so it stays first.
@@ -263,7 +264,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
                 // time.
                 adActionListener.onAdExpose(pages.get(position).head != null ? pages.get(position).head.mChapID : -1);
                 pages.get(position).adExposed = true;
-                adViews.put(bookId, rel);
+                adViews.put(bookId, adView);
             }
 
         } else if (page != null && page.head != null && "push_book".equals(page.head.mChapName)) {
