@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.torbedor.cartoonreader.reader.CartoonBookSession;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.cartoonreader.ui.ActivityCartoonChapters;
 import com.torbedor.cartoonreader.ui.adapter.AdapterDataControler;
+import com.torbedor.cartoonreader.ui.window.IMenu;
 import com.torbedor.cartoonreader.ui.window.WindowCartoonRead;
 import com.torbedor.cartoonreader.util.CartoonUtil;
 import com.torbedor.cartoonreader.util.CommonUtil;
@@ -88,6 +90,14 @@ public class ReaderMenuJobsTest extends ReaderTest {
         assertTrue(report.getStringExtra("params"), report.getStringExtra("params").contains("cname=" + URLEncoder.encode("第1话 启航", StandardCharsets.UTF_8)));
         clickView(menu.findViewById(R.id.menu_head_bookdetail));
         assertTrue(shadowOf(host.activity).getNextStartedActivity().getStringExtra("url").endsWith("book_id=1001"));
+
+        // with three columns the four items take two rows, the last item alone in the second
+        WindowCartoonRead rows = new WindowCartoonRead(host.activity);
+        rows.setMenus(IMenu.initCartoonReadMenu());
+        rows.setCol(3);
+        rows.build(0);
+        View set = ReaderHost.find(rows, v -> v.getTag() instanceof MenuItem && ((MenuItem) v.getTag()).mId == 1);
+        assertEquals(1, ((ViewGroup) set.getParent()).getChildCount());
     }
 
     @Test

@@ -369,11 +369,13 @@ public class WindowCartoonRead extends WindowBase {
             bottomRowLayout.setLayoutParams(params);
 
             lineParam = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            for (int j = 0; j < menuNum; j++) {
+            // Row i holds items i * columnNum up to the next row's first, e.g. 6 items with 4
+            // columns give rows of 4 and 2.
+            for (int j = i * columnNum; j < menuNum && j < (i + 1) * columnNum; j++) {
                 View view = createMenuItemView(menus.get(j));
                 view.setId(j);
                 view.setOnClickListener(menuItemClickListener);
-                bottomRowLayout.addView(view, j, lineParam);
+                bottomRowLayout.addView(view, j - i * columnNum, lineParam);
             }
             this.addButtom(bottomRowLayout, 2);
         }
