@@ -2216,7 +2216,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             if (CartoonUtils.isReadModeByPage(openMode) && CartoonUtils.isSupportReadMode(readType, 2)) {
                 openMode = 1;
                 switchReadMode(2);
-                CartoonUtils.changeReadMode(openMode, 2);
+                CartoonUtils.changeReadMode(readType, 2);
             }
         }
         saveOpenType();
