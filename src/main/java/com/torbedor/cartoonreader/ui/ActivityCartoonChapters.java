@@ -73,7 +73,15 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
         readIntentExtras(intent);
         adapter.setReadingChapterId(readingChapterId);
         adapter.notifyDataSetChanged();
-        listView.setSelectionFromTop(readingChapterId, listView.getMeasuredHeight() / 3);
+        // The reading chapter's row, as in showPaints; the top when no row matches.
+        int position = 0;
+        for (int index = 0; index < adapter.getCount(); index++) {
+            if (readingChapterId == adapter.getItem(index).mPaintId) {
+                position = index;
+                break;
+            }
+        }
+        listView.setSelectionFromTop(position, listView.getMeasuredHeight() / 3);
     }
 
     @Override
