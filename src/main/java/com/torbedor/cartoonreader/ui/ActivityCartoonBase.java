@@ -169,8 +169,8 @@ public class ActivityCartoonBase extends ActivityBase implements ToolbarCallback
             decorView = (ViewGroup) getWindow().getDecorView();
             treeObserver = decorView.getViewTreeObserver();
             if (treeObserver != null) {
-                // The observer is kept so onDestroy removes the listener from the same one it was
-                // added to.
+                // Taken before the window is attached, this observer merges into the window's on
+                // attach and dies, so onDestroy asks the decor view for its observer again.
                 treeObserver.addOnGlobalLayoutListener(globalLayoutListener);
             }
         }
@@ -187,8 +187,9 @@ public class ActivityCartoonBase extends ActivityBase implements ToolbarCallback
         ReadPluginUtils.setCurrentReadingBook(null);
 
         if (isReadingPage()) {
-            // Removing a listener from an observer that is no longer alive throws, so the stored
-            // observer is checked first.
+            // Removing a listener from an observer that is no longer alive throws, so the decor
+            // view's current observer is checked first.
+            treeObserver = decorView.getViewTreeObserver();
             if (treeObserver != null && treeObserver.isAlive()) {
                 treeObserver.removeGlobalOnLayoutListener(globalLayoutListener);
             }
