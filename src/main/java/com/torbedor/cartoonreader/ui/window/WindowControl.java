@@ -186,8 +186,9 @@ public class WindowControl implements IWindowControl
 		try
 		{
 			Lock.lock();
-			// An id already in the view tree or in the map is never added twice.
-			if (fragment != null ? fragment.getView().findViewById(windowId) != null : activity.getWindow().findViewById(windowId) != null)
+			// An id already in the view tree or in the map is never added twice. A fragment without
+			// its view yet uses the activity's, as the attach step below does.
+			if (fragment != null && fragment.getView() != null ? fragment.getView().findViewById(windowId) != null : activity.getWindow().findViewById(windowId) != null)
 			{
 				return;
 			}
