@@ -5,6 +5,7 @@ import com.torbedor.plugin.download.DOWNLOAD_INFO;
 import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.ToastUtil;
 import com.torbedor.utils.threadpool.ThreadPool;
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.util.CartoonUtil;
 
 import java.util.ArrayList;
@@ -360,7 +361,7 @@ public class DownloadTaskManager
 		{
 			if (!networkAlertDisabled && NetWorkUtil.getNetTypeImmediately(ContextUtils.getContext()) == -1)
 			{
-				ToastUtil.showShort(1879703606);
+				ToastUtil.showShort(R.string.reminder_update_fail);
 			}
 		}
 
