@@ -3,8 +3,8 @@ package com.torbedor.cartoonreader.download;
 import com.torbedor.cartoonreader.reader.CartoonHeadParser.ParseTask;
 
 /**
- * Callback carrying a fee type and the parse task for a chapter head.
+ * Callback carrying a result code and the parse task for a chapter head.
  */
 interface HeadDownloadListener {
-	public void onDownloadHead(int feeType, ParseTask header);
+	public void onDownloadHead(int result, ParseTask header);
 }
