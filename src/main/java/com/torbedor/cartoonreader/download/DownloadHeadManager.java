@@ -218,7 +218,7 @@ public class DownloadHeadManager
 	 * Matches by book id and chapter id, not by path. Only the first match gets the fee result,
 	 * and it stays registered. Returns that task's path, or null when nothing matches.
 	 */
-	public String onFeeStatus(String downLoadUrl, String fId, int feeId, boolean stat)
+	public String onFeeStatus(String downLoadUrl, String bookId, int chapterId, boolean stat)
 	{
 		synchronized (headTasks)
 		{
@@ -227,7 +227,7 @@ public class DownloadHeadManager
 			for (Map.Entry<String, HeadDownloadTask> entry : entries)
 			{
 				dt = entry.getValue();
-				if (dt.headInfo.bookId.equals(fId) && dt.headInfo.chapterId == feeId)
+				if (dt.headInfo.bookId.equals(bookId) && dt.headInfo.chapterId == chapterId)
 				{
 					dt.setDownloadHeadURL(downLoadUrl);
 					dt.onFeeResult(stat);
