@@ -54,8 +54,7 @@ public class HeadDownloadTask
 
 	private void downloadHead()
 	{
-		long oldtime = System.currentTimeMillis() - ActivityCartoon.START_TIME;
-		LOG.E("111111111", "toDownload 开始 " + oldtime);
+		LOG.E("111111111", "toDownload 开始 " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
 
 		if (!DownloadHeadManager.getInstance().pendingIds.contains(headInfo.chapterId))
 		{
@@ -80,13 +79,11 @@ public class HeadDownloadTask
 				switch (what)
 				{
 					case 0:
-						long oldtime1 = System.currentTimeMillis() - ActivityCartoon.START_TIME;
-						LOG.E("111111111", "toDownload 失败 " + oldtime1);
+						LOG.E("111111111", "toDownload 失败 " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
 						notifyDownloadFailed();
 						break;
 					case 7:
-						long oldtime2 = System.currentTimeMillis() - ActivityCartoon.START_TIME;
-						LOG.E("111111111", "toDownload 成功 " + oldtime2);
+						LOG.E("111111111", "toDownload 成功 " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
 						// If the temp file is missing after event 7, nothing is reported to the
 						// listener or the locker.
 						if (FileUtil.isExist(getPaintHeadPath() + ".th"))
