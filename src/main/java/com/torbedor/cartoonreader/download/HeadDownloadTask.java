@@ -20,15 +20,15 @@ import java.io.File;
 public class HeadDownloadTask
 {
 	protected CartoonHeadParser.ParseTask	headInfo;
-	private String							feeId;
+	private String							feeUrl;
 	private String							downloadUrl;
 	private HeadDownloadListener			listener;
 	private HttpChannel						channel;
 	private PageDownloadTask.PageLocker		locker;
 
-	public HeadDownloadTask(String fId, CartoonHeadParser.ParseTask head)
+	public HeadDownloadTask(String feeRequestUrl, CartoonHeadParser.ParseTask head)
 	{
-		feeId = fId;
+		feeUrl = feeRequestUrl;
 		headInfo = head;
 	}
 
@@ -115,10 +115,10 @@ public class HeadDownloadTask
 				return;
 			}
 		}
-		// With a fee id, the download waits for the result delivered through onFeeResult.
-		if (!TextUtils.isEmpty(feeId))
+		// With a fee URL, the download waits for the result delivered through onFeeResult.
+		if (!TextUtils.isEmpty(feeUrl))
 		{
-			FeeManager.getInstance().startFee(feeId, getPaintHeadPath(), headInfo.sendType);
+			FeeManager.getInstance().startFee(feeUrl, getPaintHeadPath(), headInfo.sendType);
 		}
 		else
 		{
