@@ -83,13 +83,13 @@ public class CartoonPaint extends DownloadItem<CartoonPaint> implements Serializ
 		// isCanDownload() returns false.
 		mHeadURL = "";
 		mProgress = 0;
-		boolean isHava=FileUtil.isExist(PATH.getPaintPath(mCartoonId, String.valueOf(mPaintId)));
-		if (!isHava) {
+		boolean exists=FileUtil.isExist(PATH.getPaintPath(mCartoonId, String.valueOf(mPaintId)));
+		if (!exists) {
 			// hasChapter returns "" for an unknown cartoon, but null for an unknown chapter of a
 			// known cartoon.
 			mHeadURL = PaintHeadCache.getInstance().hasChapter(mCartoonId,mPaintId);
 		}
-		return isHava;
+		return exists;
 	}
 	
 	@Override
