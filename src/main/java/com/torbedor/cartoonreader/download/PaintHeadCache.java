@@ -107,12 +107,12 @@ public class PaintHeadCache {
 	public void readFile(String cartoonId) {
 		// The file name combines the cartoon id and the user name, so each user keeps a separate
 		// cache.
-		String dirPath = PATH.getPaintHeadURLDir() + "icu_" + cartoonId + "_"
+		String filePath = PATH.getPaintHeadURLDir() + "icu_" + cartoonId + "_"
 				+ PluginRely.getUserName();
 		BufferedReader reader = null;
 		String temp = null;
 		try {
-			reader = new BufferedReader(new FileReader(dirPath));
+			reader = new BufferedReader(new FileReader(filePath));
 			// 每行格式：章节ID###地址
 			while ((temp = reader.readLine()) != null) {
 				if(STR.isEmptyNull(temp)){
