@@ -97,7 +97,7 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 	{
 		if (head.head.isCartoonLine())
 		{
-			return getPathFrist();
+			return getPathFirst();
 		}
 		else
 		{
@@ -146,7 +146,7 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 		return PATH.getPaintPagePath(cartoonId, String.valueOf(paintId), String.valueOf(pageIndex));
 	}
 
-	public String getPathFrist()
+	public String getPathFirst()
 	{
 		return PATH.getPaintPagePath(cartoonId, String.valueOf(paintId), String.valueOf(head.pageIndex));
 	}

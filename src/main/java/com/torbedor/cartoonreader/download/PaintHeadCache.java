@@ -73,11 +73,11 @@ public class PaintHeadCache {
 	}
 	
 	/**
-	 * Removing first makes wirteFile find no entries, so it deletes this cartoon's file.
+	 * Removing first makes writeFile find no entries, so it deletes this cartoon's file.
 	 */
 	public void clear(String cartoonId) {
 		this.chapters.remove(cartoonId);
-		wirteFile(cartoonId);
+		writeFile(cartoonId);
 	}
 
 	public LinkedHashMap<Integer, String> getChapters(String cartoonId) {
@@ -101,7 +101,7 @@ public class PaintHeadCache {
 	}
 	
 	public void save(String cartoonId){
-		wirteFile(cartoonId);
+		writeFile(cartoonId);
 	}
 	
 	public void readFile(String cartoonId) {
@@ -143,7 +143,7 @@ public class PaintHeadCache {
 		}
 	}
 	
-	public void wirteFile(String cartoonId) {
+	public void writeFile(String cartoonId) {
 		BufferedWriter writer = null;
 		String dirPath = PATH.getPaintHeadURLDir();
 		String filePathString = dirPath + "icu_" + cartoonId + "_" + PluginRely.getUserName();
