@@ -12,19 +12,19 @@ public final class CacheSizeCalculator {
 
     CacheSizeCalculator(Context context, ActivityManager activityManager, float memoryCacheScreens,
                         float maxSizeMultiplier, float lowMemoryMaxSizeMultiplier) {
-        int totalMemorySize = computeCacheSize(activityManager);
+        int tierSize = computeCacheSize(activityManager);
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // 4 bytes per pixel times the number of screens. For example, 1080 by 1920 at 1 screen
         // gives 8,294,400 bytes.
-        int diskSize = Math.round(displayMetrics.widthPixels * displayMetrics.heightPixels * 4 * memoryCacheScreens);
+        int screenSize = Math.round(displayMetrics.widthPixels * displayMetrics.heightPixels * 4 * memoryCacheScreens);
 
         // With a 192 MB memory class the tier is 2,097,152 bytes, so that tier wins over
         // 8,294,400.
-        if (diskSize <= totalMemorySize) {
-            mCacheSize = diskSize;
+        if (screenSize <= tierSize) {
+            mCacheSize = screenSize;
         } else {
-            mCacheSize = totalMemorySize;
+            mCacheSize = tierSize;
         }
     }
 
