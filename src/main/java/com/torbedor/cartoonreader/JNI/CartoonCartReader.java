@@ -42,10 +42,10 @@ public class CartoonCartReader extends JNICartCore {
      * Returns -1 when the native decode throws. Any other value comes straight from the native
      * side.
      */
-    public int decodeOnlinePage(int offset, int blockSize, byte[] abyte) {
+    public int decodeOnlinePage(int offset, int blockSize, byte[] buffer) {
         try {
             synchronized (CartoonCartReader.class) {
-                return this.DecodeData(this.mNativeHandle, offset, blockSize, abyte, abyte.length);
+                return this.DecodeData(this.mNativeHandle, offset, blockSize, buffer, buffer.length);
             }
         } catch (Exception e) {
             LOG.E("cartcore", "decodeOnlinePage()-->decode fail");
@@ -63,12 +63,12 @@ public class CartoonCartReader extends JNICartCore {
      * A null or empty buffer returns 0 without a native call. The native side gets the buffer
      * length as its write limit.
      */
-    public int getImageData(int imgIndex, int flag, byte[] abyte) {
-        if (abyte == null || abyte.length == 0) {
+    public int getImageData(int imgIndex, int flag, byte[] buffer) {
+        if (buffer == null || buffer.length == 0) {
             return 0;
         }
         synchronized (CartoonCartReader.class) {
-            return GetImageData(this.mNativeHandle, imgIndex, abyte, abyte.length);
+            return GetImageData(this.mNativeHandle, imgIndex, buffer, buffer.length);
         }
     }
 
