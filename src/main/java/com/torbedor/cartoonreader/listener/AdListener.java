@@ -3,14 +3,15 @@ package com.torbedor.cartoonreader.listener;
 import android.view.View;
 
 /**
- * Each callback takes the chapter id, and getAdView also receives the drawable width.
+ * Each callback takes the chapter id, after an action code in getAdView and after the book id in
+ * onChapterEnd.
  */
 public interface AdListener {
 	
-    public View getAdView(int mChapId, int drawWidth);
+    public View getAdView(int action, int chapterId);
 
-	public void onAdExpose(int mChapId);
+	public void onAdExpose(int chapterId);
 	
-	public void onChapterEnd(String mNextChapName, int mChapId);
+	public void onChapterEnd(String bookId, int chapterId);
 
 }
