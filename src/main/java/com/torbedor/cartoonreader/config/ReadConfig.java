@@ -11,7 +11,7 @@ import com.torbedor.cartoonreader.util.CommonUtil;
  */
 public class ReadConfig {
 	/** 阅读设置存储类 */
-	public SharedPreferences p;
+	public SharedPreferences prefs;
 	/** 亮度 */
 	public float brightness;
 	/** 夜间亮度 */
@@ -39,7 +39,7 @@ public class ReadConfig {
 	 * setters write to where values are loaded from.
 	 */
 	public ReadConfig(){
-		p = APP.getAppContext().getSharedPreferences("ReadSetting",
+		prefs = APP.getAppContext().getSharedPreferences("ReadSetting",
 				APP.getPreferenceMode());
 	}
 	
@@ -77,7 +77,7 @@ public class ReadConfig {
 	 */
 	public void changeBrightnessTo(float value) {
 		brightness = value;
-		CommonUtil.setSetting(p, "Brightness", brightness);
+		CommonUtil.setSetting(prefs, "Brightness", brightness);
 		// Setting a manual level always clears the automatic brightness flag and saves that too.
 		enableAutoBrightness(false);
 	}
@@ -89,7 +89,7 @@ public class ReadConfig {
 	 */
 	public void changeNeightBrightnessTo(float value) {
 		neightBrightness = value;
-		CommonUtil.setSetting(p, "NeightBrightness", neightBrightness);
+		CommonUtil.setSetting(prefs, "NeightBrightness", neightBrightness);
 		// The same rule holds at night: a manual night level clears and saves the night automatic
 		// flag.
 		enableNeightAutoBrightness(false);
@@ -102,7 +102,7 @@ public class ReadConfig {
 	 */
 	public void changeNight(boolean enable) {
 		nightMode = enable;
-		CommonUtil.setSetting(p, "EnableNight", nightMode);
+		CommonUtil.setSetting(prefs, "EnableNight", nightMode);
 	}
 
 	/**
@@ -112,12 +112,12 @@ public class ReadConfig {
 	 */
 	public void enableAutoBrightness(boolean enable) {
 		autoBrightness = enable;
-		CommonUtil.setSetting(p, "AutoBrightness", autoBrightness);
+		CommonUtil.setSetting(prefs, "AutoBrightness", autoBrightness);
 	}
 	//动漫是否进行网络提示
 	public void enableCartoonNetworkAlert(boolean enable) {
 		cartoonNetAlert = enable;
-		CommonUtil.setSetting(p, "cartoon_net_alert", cartoonNetAlert);
+		CommonUtil.setSetting(prefs, "cartoon_net_alert", cartoonNetAlert);
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class ReadConfig {
 	 */
 	public void enableNeightAutoBrightness(boolean enable) {
 		neightAutoBrightness = enable;
-		CommonUtil.setSetting(p, "NeightAutoBrightness", neightAutoBrightness);
+		CommonUtil.setSetting(prefs, "NeightAutoBrightness", neightAutoBrightness);
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class ReadConfig {
 	 */
 	public void setCartoonReadMode(int cartoonMode) {
 		cartoonReadMode = cartoonMode;
-		CommonUtil.setSetting(p, "CartoonReadMode", cartoonReadMode);
+		CommonUtil.setSetting(prefs, "CartoonReadMode", cartoonReadMode);
 	}
 	/**
 	 * 保存漫画阅读类型
@@ -152,6 +152,6 @@ public class ReadConfig {
 	 */
 	public void setComicReadMode(int comicMode) {
 		comicReadMode = comicMode;
-		CommonUtil.setSetting(p, "ComicReadMode", comicReadMode);
+		CommonUtil.setSetting(prefs, "ComicReadMode", comicReadMode);
 	}
 }
