@@ -42,11 +42,11 @@ public class ReadConfigFacade {
 	
 	/**
 	 * 是否启动夜间模式
-	 * @param auto
+	 * @param enable
 	 *            true 启动，false 不启动
 	 */
-	public void enableNightMode(boolean auto) {
-		ReadConfigHolder.getInstance().getReadConfig().changeNight(auto);
+	public void enableNightMode(boolean enable) {
+		ReadConfigHolder.getInstance().getReadConfig().changeNight(enable);
 	}
 
 	/**
