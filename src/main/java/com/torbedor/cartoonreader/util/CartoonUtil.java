@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.torbedor.base.APP;
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.download.CartoonHeadResult;
 import com.torbedor.cartoonreader.download.CartoonPaint;
 import com.torbedor.cartoonreader.download.PaintTask;
@@ -135,7 +136,7 @@ public class CartoonUtil {
         }
 
         if (bookId == 0 || windowId == 0 || pageId == 0) {
-            ToastUtil.showShort(1879703555);
+            ToastUtil.showShort(R.string.book_open_error);
             return;
         }
 
@@ -474,7 +475,7 @@ public class CartoonUtil {
 
     public static final void openCartoon(CartoonHeadResult result) {
         if (result == null || result.mHead == null) {
-            ToastUtil.showShort(1879703555);
+            ToastUtil.showShort(R.string.book_open_error);
             return;
         }
         // Always opens at page 1 of the head's chapter. A non-numeric mBookId throws from
@@ -539,7 +540,7 @@ public class CartoonUtil {
                 netType = "5G";
                 break;
             case -1:
-                netType = APP.getString(1879703574);
+                netType = APP.getString(R.string.cartoon_net_invalid);
                 break;
         }
 
