@@ -1803,7 +1803,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      * and did not come through a campaign or BK entry.
      */
     private boolean shouldAskAddToShelf() {
-        return !addedToShelf && CartoonUtils.isFristOpenBook() && CartoonUtils.isFromWeb() && !fromTortaZo && !fromBK;
+        return !addedToShelf && CartoonUtils.isFirstOpenBook() && CartoonUtils.isFromWeb() && !fromTortaZo && !fromBK;
     }
 
     private void showChapterEndAd() {

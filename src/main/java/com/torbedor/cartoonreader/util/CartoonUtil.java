@@ -56,9 +56,9 @@ public class CartoonUtil {
             convertReadPostion(item, windowId, pageId);
             item.mName = bookName;
             item.mID = inserCartoon2DB(item);
-            CartoonUtils.setFristOpenBook(true);
+            CartoonUtils.setFirstOpenBook(true);
         } else {
-            CartoonUtils.setFristOpenBook(false);
+            CartoonUtils.setFirstOpenBook(false);
             item.mName = bookName;
             updateBook(item);
         }
@@ -109,9 +109,9 @@ public class CartoonUtil {
                     VolleyLoader.getInstance().get(url, coverName, null);
                 }
             }
-            CartoonUtils.setFristOpenBook(true);
+            CartoonUtils.setFirstOpenBook(true);
         } else {
-            CartoonUtils.setFristOpenBook(false);
+            CartoonUtils.setFirstOpenBook(false);
         }
         return item;
     }

@@ -20,7 +20,7 @@ public class CartoonUtils {
     private static List<CartoonDownloadResult> lstDownloadResult;
     private static CartoonHeadResult headResultForBatch = null;
     private static boolean fromWeb;
-    private static boolean fristOpenBook;
+    private static boolean firstOpenBook;
     private static boolean wholeBookPayed;
 
     /**
@@ -109,12 +109,12 @@ public class CartoonUtils {
         return lstDownloadResult;
     }
 
-    public static final boolean isFristOpenBook() {
-        return fristOpenBook;
+    public static final boolean isFirstOpenBook() {
+        return firstOpenBook;
     }
 
-    public static final void setFristOpenBook(boolean fristOpenBook) {
-        CartoonUtils.fristOpenBook = fristOpenBook;
+    public static final void setFirstOpenBook(boolean firstOpenBook) {
+        CartoonUtils.firstOpenBook = firstOpenBook;
     }
 
     public static final boolean isFromWeb() {
