@@ -116,7 +116,7 @@ public class RulesTest extends ReaderTest {
                 + "},\"chapters\":[" + chapters + "]}").getBytes("UTF-8"), PATH.getPaintListPath("1001"));
         AtomicReference<ParserPaints> got = new AtomicReference<>();
         CartoonPaintListThread thread = new CartoonPaintListThread(new CartoonPaintListThread.PaintListOptions(refresh, false, "1001"));
-        thread.setCaroontPaintListListener((code, paints, tag) -> {
+        thread.setCartoonPaintListListener((code, paints, tag) -> {
             if (code == 4) {
                 got.set(paints);
             }

@@ -203,7 +203,7 @@ public class CartoonBookSession {
     public void loadCartoon() {
         CartoonPaintListThread.PaintListOptions paintSize = new CartoonPaintListThread.PaintListOptions(true, true, bookItem.mNewChapCount > 0, bookId);
         CartoonPaintListThread thread = new CartoonPaintListThread(paintSize);
-        thread.setCaroontPaintListListener(paintListListener);
+        thread.setCartoonPaintListListener(paintListListener);
         thread.start();
     }
 

@@ -63,7 +63,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
         // Started only after initViews, because its results update the adapter and list view.
         CartoonPaintListThread cartoonPaintListThread = new CartoonPaintListThread(new CartoonPaintListThread
                 .PaintListOptions(true, false, cartoonId));
-        cartoonPaintListThread.setCaroontPaintListListener(paintListListener);
+        cartoonPaintListThread.setCartoonPaintListListener(paintListListener);
         cartoonPaintListThread.start();
     }
 
@@ -150,7 +150,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
                 showLoadingView();
                 CartoonPaintListThread cartoonPaintListThread = new CartoonPaintListThread(new CartoonPaintListThread
                         .PaintListOptions(true, false, cartoonId));
-                cartoonPaintListThread.setCaroontPaintListListener(paintListListener);
+                cartoonPaintListThread.setCartoonPaintListListener(paintListListener);
                 cartoonPaintListThread.start();
             }
         });

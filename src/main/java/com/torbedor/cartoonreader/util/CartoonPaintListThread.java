@@ -71,8 +71,8 @@ public class CartoonPaintListThread extends Thread {
         }
     }
 
-    public void setCaroontPaintListListener(PaintListListener CartoonPaintListener) {
-        this.paintListener = CartoonPaintListener;
+    public void setCartoonPaintListListener(PaintListListener paintListener) {
+        this.paintListener = paintListener;
     }
 
     private void requestPaintList() {
