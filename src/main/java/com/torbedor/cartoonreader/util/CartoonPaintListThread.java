@@ -59,9 +59,9 @@ public class CartoonPaintListThread extends Thread {
             // 本地章节目录似乎有问题，删除文件
             FileUtil.deleteFileSafe(new File(paintListPath));
         } finally {
-            // A network request runs only when cancelled is set or the local list could not be
+            // A network request runs only when forceRefresh is set or the local list could not be
             // loaded. Otherwise the event-3 local result is final.
-            if (options.cancelled) {
+            if (options.forceRefresh) {
                 requestPaintList();
                 return;
             } else if (parserPaints == null) {
@@ -204,23 +204,23 @@ public class CartoonPaintListThread extends Thread {
     }
 
     /**
-     * cancelled forces a network refresh even after a good local load.
+     * forceRefresh fetches the list from the network even after a good local load.
      */
     public static class PaintListOptions {
-        public boolean cancelled;
+        public boolean forceRefresh;
         public boolean suppressNotify;
         public boolean appendTimestamp;
         public String bookId;
 
-        public PaintListOptions(boolean cancelled, boolean suppressNotify, boolean appendTimestamp, String bookId) {
-            this.cancelled = cancelled;
+        public PaintListOptions(boolean forceRefresh, boolean suppressNotify, boolean appendTimestamp, String bookId) {
+            this.forceRefresh = forceRefresh;
             this.suppressNotify = suppressNotify;
             this.appendTimestamp = appendTimestamp;
             this.bookId = bookId;
         }
 
-        public PaintListOptions(boolean cancelled, boolean suppressNotify, String bookId) {
-            this(cancelled, suppressNotify, false, bookId);
+        public PaintListOptions(boolean forceRefresh, boolean suppressNotify, String bookId) {
+            this(forceRefresh, suppressNotify, false, bookId);
         }
     }
 }
