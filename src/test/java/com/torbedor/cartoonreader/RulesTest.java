@@ -101,7 +101,7 @@ public class RulesTest extends ReaderTest {
     @Test
     public void readPositionRoundTripsAndFallsBackToFirstPage() {
         BookItem item = new BookItem("x");
-        CartoonUtil.convertReadPostion(item, 3, 7);
+        CartoonUtil.convertReadPosition(item, 3, 7);
         assertArrayEquals(new int[]{3, 7}, CartoonUtil.getReadPaint(item.mReadPosition));
         assertArrayEquals(new int[]{1, 1}, CartoonUtil.getReadPaint(null));
         assertArrayEquals(new int[]{1, 1}, CartoonUtil.getReadPaint("3-7"));

@@ -53,9 +53,9 @@ public class CartoonUtil {
             item.mBookID = Integer.parseInt(bookId);
             item.mReadTime = System.currentTimeMillis();
             item.mLastUpdateDate = System.currentTimeMillis();
-            convertReadPostion(item, windowId, pageId);
+            convertReadPosition(item, windowId, pageId);
             item.mName = bookName;
-            item.mID = inserCartoon2DB(item);
+            item.mID = insertCartoon2DB(item);
             CartoonUtils.setFirstOpenBook(true);
         } else {
             CartoonUtils.setFirstOpenBook(false);
@@ -94,8 +94,8 @@ public class CartoonUtil {
             item.mLastUpdateDate = System.currentTimeMillis();
             item.mBookSrc = bookSrc;
             item.mAutoOrder = -1;
-            convertReadPostion(item, windowId, pageId);
-            item.mID = inserCartoon2DB(item);
+            convertReadPosition(item, windowId, pageId);
+            item.mID = insertCartoon2DB(item);
 
             // 新插入书架条目时下载封面图片
             String url = URL.URL_BASE_PHP + "/zyapi/bookshelf/getCoverPic?bookId=" + bookId;
@@ -174,7 +174,7 @@ public class CartoonUtil {
         return DBAdapter.getInstance().queryBookById(bookId);
     }
 
-    public static final long inserCartoon2DB(BookItem item) {
+    public static final long insertCartoon2DB(BookItem item) {
         if (item == null) {
             return -1;
         }
@@ -200,26 +200,26 @@ public class CartoonUtil {
     }
 
     /**
-     * Expects the "$##window-page##$" form written by convertReadPostion. A null or malformed
+     * Expects the "$##window-page##$" form written by convertReadPosition. A null or malformed
      * position yields {1,1}. If only the page part fails to parse, the window is kept and the page
      * stays 1.
      */
     public static final int[] getReadPaint(String position) {
-        int[] postion = new int[2];
-        postion[0] = 1; // windowId初始值
-        postion[1] = 1; // pageId初始值
+        int[] readPaint = new int[2];
+        readPaint[0] = 1; // windowId初始值
+        readPaint[1] = 1; // pageId初始值
         try {
             position = position.substring(position.indexOf("$##") + 3, position.indexOf("##$"));
             String[] intIds = position.split("-");
-            postion[0] = Integer.parseInt(intIds[0]);// windowId
-            postion[1] = Integer.parseInt(intIds[1]);// pageId
+            readPaint[0] = Integer.parseInt(intIds[0]);// windowId
+            readPaint[1] = Integer.parseInt(intIds[1]);// pageId
         } catch (Exception e) {
             LOG.E("Book_Cartoon", "convertOpenPosition(): convert error");
         }
-        return postion;
+        return readPaint;
     }
 
-    public static final void convertReadPostion(BookItem item, int windowId, int pageId) {
+    public static final void convertReadPosition(BookItem item, int windowId, int pageId) {
         // The trailing JSON after "##$" is ignored by getReadPaint, which reads only the part
         // between the markers.
         item.mReadPosition = "$##" + windowId + "-" + pageId + "##${\"modelIndexSupport\":0}";
