@@ -280,8 +280,6 @@ public class CartoonUtil {
     public final static String read(String filePath) throws IOException {
         File file = new File(filePath);
         if (!file.exists()) {
-            FileUtil.close(null);
-            FileUtil.close(null);
             return "";
         }
         BufferedInputStream in = null;
