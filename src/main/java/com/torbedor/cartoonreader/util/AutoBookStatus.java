@@ -45,7 +45,7 @@ public class AutoBookStatus {
     /**
      * Precondition: bookId is present, because the stored Boolean is unboxed.
      */
-    public boolean getAtuoBookStatus(int bookId) {
+    public boolean getAutoBookStatus(int bookId) {
        return statusMap.get(bookId);
     }
 
