@@ -171,14 +171,14 @@ public class ChapterUnlockManager {
 
     public void initData(CartoonParserFee cartoonParserFee, View rootView) {
         this.rootView = rootView;
-        rewardText = (TextView) rootView.findViewById(R.id.fee_button_ad_task_tv);
-        videoLayout = (FrameLayout) rootView.findViewById(R.id.fee_button_ad_task_fl);
+        rewardText = rootView.findViewById(R.id.fee_button_ad_task_tv);
+        videoLayout = rootView.findViewById(R.id.fee_button_ad_task_fl);
         actionBar = rootView.findViewById(R.id.fee_button_ad_task_container);
-        appLayout = (FrameLayout) rootView.findViewById(R.id.fee_button_app_task_fl);
-        progressText = (ProgressTextView) rootView.findViewById(R.id.fee_button_app_task_tv);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.fee_button_container_ll);
+        appLayout = rootView.findViewById(R.id.fee_button_app_task_fl);
+        progressText = rootView.findViewById(R.id.fee_button_app_task_tv);
+        bottomLayout = rootView.findViewById(R.id.fee_button_container_ll);
         payTip = rootView.findViewById(R.id.pfil_video_ad_tip_root);
-        adContainer = (RelativeLayout) rootView.findViewById(R.id.pfil_ad_container);
+        adContainer = rootView.findViewById(R.id.pfil_ad_container);
 
         coverView = rootView.findViewById(R.id.iv_cover);
         coverView.setAlpha(0.85f);
