@@ -124,16 +124,16 @@ public class ChapterUnlockManager {
      * 123 gives URL_COVER_DOWNLOAD + "123&p5=" + the LCD type.
      */
     public static String getBookImageUrl(long bookId) {
-        String replace = "";
+        String url = "";
         if (bookId == 0) {
-            replace = "";
+            url = "";
         } else {
-            replace = URL.URL_COVER_DOWNLOAD + bookId;
+            url = URL.URL_COVER_DOWNLOAD + bookId;
         }
-        if (!TextUtils.isEmpty(replace)) {
-            replace += "&p5=" + DeviceInfor.getLCDType();
+        if (!TextUtils.isEmpty(url)) {
+            url += "&p5=" + DeviceInfor.getLCDType();
         }
-        return replace;
+        return url;
     }
 
     /**
