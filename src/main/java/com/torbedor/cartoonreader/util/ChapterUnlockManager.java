@@ -263,7 +263,7 @@ public class ChapterUnlockManager {
         }
 
         // The resume time is recorded only for the download ad type (adType 0).
-        if (downloadHelper != null && adType == 0) {
+        if (downloadHelper != null && adType == AdHelper.AD_TYPE_DOWNLOAD) {
             downloadHelper.setResumeTimeTmp(System.currentTimeMillis());
         }
         setActivityPause(false);
@@ -485,11 +485,11 @@ public class ChapterUnlockManager {
     }
 
     private boolean isAppInstalledAndFree() {
-        return downloadHelper != null && downloadHelper.isAppInstalled() && adType == 0;
+        return downloadHelper != null && downloadHelper.isAppInstalled() && adType == AdHelper.AD_TYPE_DOWNLOAD;
     }
 
     private boolean isVideoAdType() {
-        return adType == 1;
+        return adType == AdHelper.AD_TYPE_VIDEO;
     }
 
     /**
@@ -703,11 +703,11 @@ public class ChapterUnlockManager {
                             // 0 shows the download ad, 1 the reward video, and -1 hides the reward
                             // area. Other values change nothing visible.
                             adType = extras.getInt("param_ad_type");
-                            if (adType == 0) {
+                            if (adType == AdHelper.AD_TYPE_DOWNLOAD) {
                                 showDownloadAd();
-                            } else if (adType == 1) {
+                            } else if (adType == AdHelper.AD_TYPE_VIDEO) {
                                 showRewardVideo();
-                            } else if (adType == -1) {
+                            } else if (adType == AdHelper.AD_TYPE_INVALID) {
                                 ViewUtil.goneView(bottomLayout);
                                 if (rewardText != null) {
                                     rewardText.setVisibility(View.GONE);
@@ -939,7 +939,7 @@ public class ChapterUnlockManager {
      */
     private void refreshAdState(int type, long bookId, long chapterId, boolean refreshText) {
         int chapterNum;
-        if (type == 0) {
+        if (type == AdHelper.AD_TYPE_DOWNLOAD) {
             chapterNum = appSendChapterNum;
             if (appLayout != null) {
                 appLayout.setVisibility(View.VISIBLE);
@@ -1009,7 +1009,7 @@ public class ChapterUnlockManager {
                             @Override
                             public void run() {
                                 if (progressText != null && showPrice) {
-                                    if (type == 0 && downloadHelper != null && !downloadHelper.isAppDownloading()) {
+                                    if (type == AdHelper.AD_TYPE_DOWNLOAD && downloadHelper != null && !downloadHelper.isAppDownloading()) {
                                         String priceString = "安装应用白看" + appSendChapterNum + "话";
                                         progressText.setText(priceString);
                                     }
@@ -1044,7 +1044,7 @@ public class ChapterUnlockManager {
                                         if (progressText != null && showPrice) {
                                             if (downloadHelper != null && !downloadHelper.isAppDownloading()) {
                                                 String priceString = "";
-                                                if (type == 0) {
+                                                if (type == AdHelper.AD_TYPE_DOWNLOAD) {
                                                     priceString = "安装应用送" + unlockPrice + "漫豆,白看" + appSendChapterNum + "话";
                                                 }
                                                 progressText.setText(priceString);
