@@ -875,13 +875,13 @@ public class ChapterUnlockManager {
         String failReason = "安装应用送你" + unlockPrice + "代金券," + "白看" + appSendChapterNum + "话";
         switch (downloadState) {
             // State 4 only marks the process as 5 and returns, leaving the label unchanged.
-            case 4:
+            case AdHelper.DOWNLOAD_STATUS_INSTALLED:
                 if (downloadHelper != null) {
                     downloadHelper.setProcess(5);
                 }
                 return;
-            case 3:
-            case 5:
+            case AdHelper.DOWNLOAD_STATUS_PAUSE:
+            case AdHelper.DOWNLOAD_STATUS_FAIL:
                 HandlerUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -890,12 +890,12 @@ public class ChapterUnlockManager {
                         }
                     }
                 });
-                if (downloadState == 5) {
+                if (downloadState == AdHelper.DOWNLOAD_STATUS_FAIL) {
                     ToastUtil.showShort("下载未完成，奖励暂未发放 !");
                     setDownloadFailed(true);
                 }
                 break;
-            case 2:
+            case AdHelper.DOWNLOAD_STATUS_DOWNLOADED:
                 if (progressText != null) {
                     progressText.setText("等待安装...");
                 }
