@@ -82,8 +82,7 @@ public class AdHelper {
         AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         boolean isSwitch = AdUtil.isSwitchAd(proxy, POS_DOWNLOAD_APP_BOOK_NEW);
         if (isSwitch) {
-            IAdPosManager adPosManager = proxy.getAdPosManager(activity, POS_DOWNLOAD_APP_BOOK_NEW, null, null);
-            return adPosManager;
+            return proxy.getAdPosManager(activity, POS_DOWNLOAD_APP_BOOK_NEW, null, null);
         }
         return null;
     }
