@@ -307,9 +307,9 @@ public class CommonUtil {
         // margin, while top and bottom come from separate dimens.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int dimensionPixelSize0 = ContextUtils.getContext().getResources().getDimensionPixelSize(R.dimen.alert_center_padding_top);
-        int dimensionPixelSize1 = ContextUtils.getContext().getResources().getDimensionPixelSize(R.dimen.alert_center_padding_left);
-        lp.setMargins(dimensionPixelSize1, dimensionPixelSize0, dimensionPixelSize1, ContextUtils.getContext().getResources().getDimensionPixelSize(R.dimen.alert_center_padding_bottom));
+        int marginTop = ContextUtils.getContext().getResources().getDimensionPixelSize(R.dimen.alert_center_padding_top);
+        int marginSide = ContextUtils.getContext().getResources().getDimensionPixelSize(R.dimen.alert_center_padding_left);
+        lp.setMargins(marginSide, marginTop, marginSide, ContextUtils.getContext().getResources().getDimensionPixelSize(R.dimen.alert_center_padding_bottom));
         v.setLayoutParams(lp);
     }
 
