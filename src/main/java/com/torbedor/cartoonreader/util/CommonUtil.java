@@ -226,12 +226,12 @@ public class CommonUtil {
         // null is returned as is, and if encoding fails the unencoded input is returned.
         // URLEncoder turns spaces into '+'.
         if (url == null) return url;
-        String endcodeUrl = url;
+        String encodedUrl = url;
         try {
-            endcodeUrl = URLEncoder.encode(url, "utf-8");
+            encodedUrl = URLEncoder.encode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
-        return endcodeUrl;
+        return encodedUrl;
     }
 
     public static final long getFixedTimeStamp() {
