@@ -66,7 +66,7 @@ public class CommonUtil {
             handlerRef = null;
         }
         if (activity != null) {
-            handlerRef = new WeakReference(activity);
+            handlerRef = new WeakReference<>(activity);
         }
     }
 
@@ -238,7 +238,7 @@ public class CommonUtil {
         // A 0 from the native call means no timestamp, so the device clock is used instead.
         long fixedTimeStamp = core.getTimeStamp();
         if (fixedTimeStamp == 0) {
-            fixedTimeStamp = java.lang.System.currentTimeMillis();
+            fixedTimeStamp = System.currentTimeMillis();
         }
         return fixedTimeStamp;
     }
