@@ -14,8 +14,6 @@ import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.config.ReadConfigHolder;
 import com.torbedor.utils.LOG;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 弹窗
  */
@@ -59,7 +57,6 @@ public class PopupHelper {
             return;
         }
 
-        WeakReference weakActivity = new WeakReference<>(activity);
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.report_layout, null);
 
