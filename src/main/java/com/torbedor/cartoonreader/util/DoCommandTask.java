@@ -55,8 +55,8 @@ class DoCommandTask implements Runnable {
                 HandlerUtil.getCurrHandler().postDelayed(new ChapterPaySuccessTask(DoCommandTask.this), 300);
             } else if ("payButtonClick".equals(action)) {
                 if (data != null) {
-                    boolean isAutoROR = data.optBoolean("checkBoxStatus", true); //自动订阅状态
-                    feeJsInterface.chapterUnlockManager.userAutoBuy = isAutoROR;
+                    boolean autoBuy = data.optBoolean("checkBoxStatus", true); //自动订阅状态
+                    feeJsInterface.chapterUnlockManager.userAutoBuy = autoBuy;
                 }
             } else if ("setAutoBuyConfig".equals(action)) {
                 if (data != null) {
