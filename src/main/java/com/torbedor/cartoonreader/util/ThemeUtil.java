@@ -208,10 +208,10 @@ public class ThemeUtil {
         return bk;
     }
 
-    public static Drawable getShapeDrawable(int color, int strokeColor, int strokeWith, float radius) {
+    public static Drawable getShapeDrawable(int color, int strokeColor, int strokeWidth, float radius) {
         GradientDrawable drawableselect = new GradientDrawable();
         drawableselect.setColor(color);
-        drawableselect.setStroke(strokeWith, strokeColor);
+        drawableselect.setStroke(strokeWidth, strokeColor);
         drawableselect.setCornerRadius(radius);
         return drawableselect;
     }
