@@ -134,7 +134,7 @@ public class ReadEventReporter {
         }
     }
 
-    public static void trackLeaveReadPage(String book_id, long readTime, String readChapterNum, String cid, String push, boolean locked) {
+    public static void trackLeaveReadPage(String book_id, long readTime, String readChapterNum, String cid, String picIndex, boolean locked) {
         try {
             JSONObject object = new JSONObject();
             object.put("pointId", "2018");
@@ -149,7 +149,7 @@ public class ReadEventReporter {
             object.put("read_chapter_num", readChapterNum);
             object.put("readtime", String.valueOf(readTime));
             object.put("cid", cid);
-            object.put("pic_index", push);
+            object.put("pic_index", picIndex);
             object.put("is_unlock", !locked);
             SensorEventUtil.trackEvent("leave_read_page", object);
         } catch (Exception e) {
