@@ -17,8 +17,7 @@ public class EmuiUtils {
 
         if (isEmui()) {
             try {
-                int SDK_VERSION = Integer.valueOf(Build.VERSION.SDK_INT);
-                isSdk8 = SDK_VERSION < 25;
+                isSdk8 = Build.VERSION.SDK_INT < 25;
             } catch (Exception e) {
             }
         }
