@@ -17,7 +17,7 @@ public class EmuiUtils {
 
         if (isEmui()) {
             try {
-                isSdk8 = Build.VERSION.SDK_INT < 25;
+                isSdk8 = Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1;
             } catch (Exception e) {
             }
         }

@@ -72,7 +72,7 @@ public class SystemBarUtil {
 
     public static void setNavigationBarColor(Window window, int color) {
         // setNavigationBarColor exists from API 21, and older devices are silently skipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(color);
         }
     }
