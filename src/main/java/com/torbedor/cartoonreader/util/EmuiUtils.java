@@ -33,11 +33,11 @@ public class EmuiUtils {
             {
                 try
                 {
-                    Class e = Class.forName("android.os.SystemProperties");
-                    Method getMethod = e.getDeclaredMethod("get", new Class[] {
+                    Class propertiesClass = Class.forName("android.os.SystemProperties");
+                    Method getMethod = propertiesClass.getDeclaredMethod("get", new Class[] {
                             String.class, String.class
                     });
-                    Method getIntMethod = e.getDeclaredMethod("getInt", new Class[] {
+                    Method getIntMethod = propertiesClass.getDeclaredMethod("getInt", new Class[] {
                             String.class, Integer.TYPE
                     });
                     emuiVersion = (String) getMethod.invoke(null, new Object[] {
