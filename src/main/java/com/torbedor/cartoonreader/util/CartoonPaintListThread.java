@@ -151,7 +151,7 @@ public class CartoonPaintListThread extends Thread {
                 if (list != null && !list.isEmpty()) {
                     pps.add(0, list);
                 }
-                String s = CartoonPaintListThread.onParser(pps);
+                String s = CartoonPaintListThread.toJson(pps);
                 FileUtil.writeFile(s.getBytes("UTF-8"), path);
             }
             // The merged file replaces the cached list, and event 4 delivers it. Any exception
@@ -171,7 +171,7 @@ public class CartoonPaintListThread extends Thread {
      * Writes book attributes, a "freecp" array holding only the ids of free chapters, and a
      * "chapters" array of id, name and size.
      */
-    public static String onParser(ParserPaints pps) throws JSONException {
+    public static String toJson(ParserPaints pps) throws JSONException {
         JSONObject root = new JSONObject();
         JSONObject attr = new JSONObject();
         JSONArray fcp = new JSONArray();
