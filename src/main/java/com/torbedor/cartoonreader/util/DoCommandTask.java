@@ -48,11 +48,11 @@ class DoCommandTask implements Runnable {
                         extra.put("needAmount", needAmount);
                     }
                 }
-                ZYPayUtil.pay(feeJsInterface.chapterUnlockManager.activity, extra, new PayResultCallback(DoCommandTask.this, callbackName));
+                ZYPayUtil.pay(feeJsInterface.chapterUnlockManager.activity, extra, new PayResultCallback(this, callbackName));
             } else if ("Login".equalsIgnoreCase(action)) {
-                ZYLoginUtil.login(feeJsInterface.chapterUnlockManager.activity, new LoginResultCallback(DoCommandTask.this));
+                ZYLoginUtil.login(feeJsInterface.chapterUnlockManager.activity, new LoginResultCallback(this));
             } else if ("chapterPaySuccess".equalsIgnoreCase(action)) {
-                HandlerUtil.getCurrHandler().postDelayed(new ChapterPaySuccessTask(DoCommandTask.this), 300);
+                HandlerUtil.getCurrHandler().postDelayed(new ChapterPaySuccessTask(this), 300);
             } else if ("payButtonClick".equals(action)) {
                 if (data != null) {
                     boolean autoBuy = data.optBoolean("checkBoxStatus", true); //自动订阅状态

@@ -28,6 +28,6 @@ class FeeJsInterface implements IJavascriptAction {
         if (TextUtils.isEmpty(command)) {
             return;
         }
-        HandlerUtil.getCurrHandler().post(new DoCommandTask(FeeJsInterface.this, command));
+        HandlerUtil.getCurrHandler().post(new DoCommandTask(this, command));
     }
 }
