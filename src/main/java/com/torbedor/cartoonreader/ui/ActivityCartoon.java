@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torbedor.base.APP;
 import com.torbedor.base.web.H5Activity;
 import com.torbedor.cartoonreader.ChapterEndAdController;
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.bean.CartoonParserFee;
 import com.torbedor.cartoonreader.bean.MenuItem;
 import com.torbedor.cartoonreader.config.ReadConfig;
@@ -194,7 +195,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         @Override
         public void overScrollFirstPage() {
             if (isFirstPageReached) {
-                ToastUtil.showShort(1879703611);
+                ToastUtil.showShort(R.string.tip_already_first_chapter);
             } else if (CartoonUtils.isReadModeByPage(openMode)) {
                 openPaint(reader.getPaintId() - 1, 11);
             }
@@ -209,7 +210,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 // after a clock change, also lets it show. For example, last at 10,000 ms and now
                 // 10,600 ms is suppressed.
                 if (elapsed <= 0L || elapsed >= 1000L) {
-                    ToastUtil.showShort(1879703578);
+                    ToastUtil.showShort(R.string.cartoon_read_lastest_chapter);
                     lastOverScrollToastTime = System.currentTimeMillis();
                 }
             } else if (CartoonUtils.isReadModeByPage(openMode)) {
@@ -336,7 +337,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         @Override
         public void onReloadChapter(int chapterId) {
             if (NetWorkUtil.getNetTypeImmediately(ActivityCartoon.this) == -1) {   // 当前无网络
-                ToastUtil.showShort(1879703558);
+                ToastUtil.showShort(R.string.booklist_nonet_toast);
             } else {
                 if (pushBookManager != null) {
                     pushBookManager.getBookInfo();
@@ -348,7 +349,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         @Override
         public void onReloadPage(CartoonPage page) {
             if (NetWorkUtil.getNetTypeImmediately(ActivityCartoon.this) == -1) {
-                ToastUtil.showShort(1879703558);
+                ToastUtil.showShort(R.string.booklist_nonet_toast);
             } else {
                 if (pushBookManager != null) {
                     pushBookManager.getBookInfo();
@@ -380,9 +381,9 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      * Dialog result 11 allows loading over the network; any other result declines.
      */
     private void showNetworkAlertDialog() {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(1879572486, null);
+        ViewGroup view = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.cartoon_window_net_alert, null);
         CommonUtil.applyAlertDialogCenterMargin(view);
-        CheckBox accCheckBox = (CheckBox) view.findViewById(1879506970);
+        CheckBox accCheckBox = (CheckBox) view.findViewById(R.id.delete_source_checkbox);
         accCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -397,7 +398,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 reader.positionSaver.loadNet(canLoad);
             }
         });
-        getAlertDialogController().showDialog(this, view, "", 1879179264, true, false);
+        getAlertDialogController().showDialog(this, view, "", R.array.cartoon_net_alert, true, false);
     }
 
     /**
@@ -413,7 +414,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 for (int i = count - 1; i >= 0; i--) {
                     if (container.getChildAt(i) instanceof CartoonPageView) {
                         CartoonPageView cartoonPage = (CartoonPageView) container.getChildAt(i);
-                        CartoonPage page = (CartoonPage) cartoonPage.getTag(1879507046);
+                        CartoonPage page = (CartoonPage) cartoonPage.getTag(R.id.tag_key);
                         updateChapterInfo(page);
                         if (CartoonUtil.isLoadingPage(page) && cartoonPage.getChapterId() == parserFee.mChapterId) {
                             cartoonPage.showSaleView(reader, parserFee);
@@ -486,7 +487,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         }
         final String paintPath = PATH.getPaintPath(String.valueOf(reader.getBookId()), String.valueOf(reader.getPaintId()));
         if (FileUtil.isExist(paintPath)) {
-            infoView.updateNetworkType(APP.getString(1879703587));
+            infoView.updateNetworkType(APP.getString(R.string.chapter_read_offline));
             return;
         }
         if (STR.isEmpty(networkType) || !privacyAgreed) {
@@ -669,8 +670,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     exitReader();
                 }
             });
-            getAlertDialogController().showDialog(this, APP.getString(1879703615),
-                    APP.getString(1879703552), true, true);
+            getAlertDialogController().showDialog(this, APP.getString(R.string.wether_add_shelf),
+                    APP.getString(R.string.add_to_bookshelf), true, true);
         } else {
             if (reader != null && infoView != null) {
                 reader.setPaintInfo(infoView.getPaintName());
@@ -760,7 +761,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             }
 
             case 90061: {
-                ToastUtil.showShort(1879703556);
+                ToastUtil.showShort(R.string.book_parse_error);
                 finish();
                 break;
             }
@@ -778,7 +779,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             }
 
             case 910009: {
-                ToastUtil.showShort(1879703588);
+                ToastUtil.showShort(R.string.chapterlist_update_fail);
                 break;
             }
 
@@ -803,7 +804,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     }
                 }
                 if (910018 == msg.what && NetWorkUtil.getNetTypeImmediately(ContextUtils.getContext()) == -1) {
-                    ToastUtil.showShort(getResources().getString(1879703558));
+                    ToastUtil.showShort(getResources().getString(R.string.booklist_nonet_toast));
                 }
                 break;
             }
@@ -817,7 +818,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             case 910016: {
                 // This download toast appears at most once per activity.
                 if (firstDownloadToastPending) {
-                    ToastUtil.showShort(1879703586);
+                    ToastUtil.showShort(R.string.chapter_page_load_error);
                     firstDownloadToastPending = false;
                 }
                 onPageDownloaded((CartoonDownloadResult) msg.obj);
@@ -895,7 +896,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         DisplayCutoutUtil.setDisplayCutoutShortEdges(getWindow());
         super.onCreate(savedInstanceState);
         START_TIME = System.currentTimeMillis();
-        setContentView(1879572481);
+        setContentView(R.layout.browser_cartoon);
         LOG.E("111111111", "第一步4--------  " + (System.currentTimeMillis() - START_TIME));
         CartoonUtils.setHeadResultForBatch(null);
         LOG.E("111111111", "第一步5--------  " + (System.currentTimeMillis() - START_TIME));
@@ -1161,7 +1162,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     for (int i = count - 1; i >= 0; i--) {
                         if (container.getChildAt(i) instanceof CartoonPageView) {
                             CartoonPageView cartoonPage = (CartoonPageView) container.getChildAt(i);
-                            CartoonPage page = (CartoonPage) cartoonPage.getTag(1879507046);
+                            CartoonPage page = (CartoonPage) cartoonPage.getTag(R.id.tag_key);
                             if (!CartoonUtil.isLoadingPage(page) && cartoonPage.getPageBitmap() == null) {
                                 wifiCount++;
                                 break;
@@ -1227,7 +1228,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      * item then steps back by one, clamped at 0.
      */
     private void onFirstPageReached() {
-        ToastUtil.showShort(1879703611);
+        ToastUtil.showShort(R.string.tip_already_first_chapter);
         if (isFirstPageReached) {
             return;
         }
@@ -1418,19 +1419,19 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      */
     private void charge() {
         if (NetWorkUtil.getNetTypeImmediately(this) == -1) {
-            ToastUtil.showShort(1879703558);
+            ToastUtil.showShort(R.string.booklist_nonet_toast);
             return;
         }
         if (!ZYLoginUtil.isLogin()) {
             ZYLoginUtil.login(this, new ZYAuthorListener() {
                 @Override
                 public void onCancel(ZYPlatformMedia zyPlatformMedia) {
-                    ToastUtil.showShort(getResources().getString(1879703594));
+                    ToastUtil.showShort(getResources().getString(R.string.login_cancel));
                 }
 
                 @Override
                 public void onError(ZYPlatformMedia zyPlatformMedia, int i, Throwable throwable) {
-                    ToastUtil.showShort(getResources().getString(1879703595));
+                    ToastUtil.showShort(getResources().getString(R.string.login_failed));
                 }
 
                 @Override
@@ -1549,7 +1550,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      * all three are reset to 0.
      */
     private void initViews() {
-        nightShadowLayout = (NightShadowFrameLayout) findViewById(1879506999);
+        nightShadowLayout = (NightShadowFrameLayout) findViewById(R.id.layout_cartoon_browser);
         nightShadowLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -1581,8 +1582,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 return insets;
             }
         });
-        infoView = (CartoonInfoView) findViewById(1879506947);
-        mIVRefresh = (CartoonPageView) findViewById(1879506955);
+        infoView = (CartoonInfoView) findViewById(R.id.cartoon_bottom_info_layout);
+        mIVRefresh = (CartoonPageView) findViewById(R.id.cartoon_loading_error_view);
     }
 
     /**
@@ -1719,7 +1720,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                         if (reader != null) {
                             reader.updateAddBKStatus(true);
                         }
-                        ToastUtil.showShort(APP.getString(1879703614));
+                        ToastUtil.showShort(APP.getString(R.string.toast_add_bookshelf_success));
                         break;
                     }
 
@@ -1837,11 +1838,11 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         }
         lastReadMode = readMode;
         if (viewPager == null) {
-            viewPager = (CartoonViewPager) findViewById(1879506954);
+            viewPager = (CartoonViewPager) findViewById(R.id.cartoon_content_vp);
             viewPager.setOverScrollListener(overScrollListener);
         }
         if (listView == null) {
-            listView = (CartoonListView) findViewById(1879506953);
+            listView = (CartoonListView) findViewById(R.id.cartoon_content_lv);
             listView.setOverScrollListener(overScrollListener);
         }
         AdapterDataControler current;
@@ -1915,7 +1916,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 for (int i = count - 1; i >= 0; i--) {
                     if (container.getChildAt(i) instanceof CartoonPageView) {
                         CartoonPageView cartoonPage = (CartoonPageView) container.getChildAt(i);
-                        if (CartoonUtil.isLoadingPage((CartoonPage) cartoonPage.getTag(1879507046))
+                        if (CartoonUtil.isLoadingPage((CartoonPage) cartoonPage.getTag(R.id.tag_key))
                                 && cartoonPage.getChapterId() == chapterId && !cartoonPage.isSaleViewShow()) {
                             cartoonPage.loadError();
                         }
@@ -1978,7 +1979,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             pageId = 1;
         }
         if (STR.isEmptyNull(cartoonId)) {
-            ToastUtil.showShort(1879703555);
+            ToastUtil.showShort(R.string.book_open_error);
             finish();
             return;
         }
@@ -2280,7 +2281,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      */
     private void onLastPageReached(boolean needCharge) {
         if (needCharge) {
-            ToastUtil.showShort(1879703580);
+            ToastUtil.showShort(R.string.cartoon_read_over);
         }
 
         if (isLastPageReached) {
@@ -2531,7 +2532,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         if (pageView == null) {
             return;
         }
-        updateChapterInfo((CartoonPage) pageView.getTag(1879507046));
+        updateChapterInfo((CartoonPage) pageView.getTag(R.id.tag_key));
         pageView.showSaleView(reader, parserFee);
     }
 
@@ -2547,7 +2548,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             for (int i = count - 1; i >= 0; i--) {
                 if (container.getChildAt(i) instanceof CartoonPageView) {
                     CartoonPageView refreshView = (CartoonPageView) container.getChildAt(i);
-                    page = (CartoonPage) refreshView.getTag(1879507046);
+                    page = (CartoonPage) refreshView.getTag(R.id.tag_key);
                     if (page != null && page.pageId == pageId && page.head.mChapID == chapterId) {
                         refreshView.setImageBitmap(bitmap);
                         if (bitmap != null) {
@@ -2641,12 +2642,12 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             return;
         }
 
-        final String msg = getString(1879703589);
+        final String msg = getString(R.string.cloud_load_book_sys);
         final int[] localIds = CartoonUtil.getReadPaint(position);
 
         if (reader.isGoCloudPostion(position)) {
-            String positionStr = chapterName + String.format(getString(1879703576), localIds[1]);
-            Spanned goMsg = Html.fromHtml(String.format(msg, STR.isEmpty(positionStr) ? APP.getString(1879703582) : positionStr));
+            String positionStr = chapterName + String.format(getString(R.string.cartoon_read_bookmark_page), localIds[1]);
+            Spanned goMsg = Html.fromHtml(String.format(msg, STR.isEmpty(positionStr) ? APP.getString(R.string.chap_name_none) : positionStr));
             getAlertDialogController().setListenerResult(new DialogEventListener() {
                 @Override
                 public void onEvent(int what, Object msg) {
@@ -2666,7 +2667,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             });
 
             ViewGroup contentView = CustomAlertDialog.getDefaultContent("", new SpannableStringBuilder(goMsg));
-            getAlertDialogController().showDialog(ActivityCartoon.this, contentView, getString(1879703610), false, false);
+            getAlertDialogController().showDialog(ActivityCartoon.this, contentView, getString(R.string.syc_read_progress), false, false);
         }
     }
 
