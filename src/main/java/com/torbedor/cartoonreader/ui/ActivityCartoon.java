@@ -61,6 +61,7 @@ import com.torbedor.cartoonreader.ui.window.IWindowMenu;
 import com.torbedor.cartoonreader.ui.window.ListenerBrightAndFlip;
 import com.torbedor.cartoonreader.ui.window.ListenerMenuBar;
 import com.torbedor.cartoonreader.ui.window.WindowCartoonRead;
+import com.torbedor.cartoonreader.ui.window.WindowUtil;
 import com.torbedor.cartoonreader.util.AutoBookStatus;
 import com.torbedor.cartoonreader.util.CartoonUtil;
 import com.torbedor.cartoonreader.util.CartoonUtils;
@@ -262,7 +263,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      */
     private void toggleMenu() {
         if (super.windowControl.canCloseMenu()) {
-            super.windowControl.dissmiss(900000000);
+            super.windowControl.dissmiss(WindowUtil.ID_WINDOW_MENU);
         } else if (super.windowControl.canOpenMenu()) {
             readWindow = new WindowCartoonRead(this);
             initReadWindow();
@@ -270,7 +271,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             CommonUtil.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    windowControl.show(900000000, readWindow);
+                    windowControl.show(WindowUtil.ID_WINDOW_MENU, readWindow);
                 }
             });
         }
@@ -547,8 +548,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back with the menu window open closes it at once and finishes 100 ms later; the key is
         // consumed.
-        if (super.windowControl.isShowing(900000000) && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            super.windowControl.dismissWithoutAnimation(900000000);
+        if (super.windowControl.isShowing(WindowUtil.ID_WINDOW_MENU) && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            super.windowControl.dismissWithoutAnimation(WindowUtil.ID_WINDOW_MENU);
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1622,8 +1623,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             public void onClosed(int windowId) {
                 SystemBarUtil.setSystemBarEnabled(systemBarManager, false, ReadConfigHolder.getInstance().getReadConfig().isNightMode());
                 hideSystemStatusBar();
-                // The navigation bar stays open while window 900000001 is still shown.
-                if (!windowControl.isShowing(900000001)) {
+                // The navigation bar stays open while the second menu window is still shown.
+                if (!windowControl.isShowing(WindowUtil.ID_WINDOW_SECOND)) {
                     SystemBarUtil.closeNavigationBar(ActivityCartoon.this);
                 }
                 isMenuNavigating = false;
