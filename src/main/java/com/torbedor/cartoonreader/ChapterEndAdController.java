@@ -28,7 +28,7 @@ public class ChapterEndAdController {
      * Returns null when the "CHAPTEREND" switch is off, so callers must handle null.
      */
     public static IAdPosManager getChapterEndAdManager(Activity activity, Bundle bundle, Handler handler) {
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         return !AdUtil.isSwitchAd(adProxy, "CHAPTEREND") ? null : adProxy.getAdPosManager(activity, "CHAPTEREND", bundle, handler);
     }
 
@@ -55,7 +55,7 @@ public class ChapterEndAdController {
         LOG.E("test---", "间隔超过30分钟---，开始请求广告");
         LOG.E("test---", "mChapterEndAdManager != null" + (this.mAdManager != null));
         if (this.mAdManager != null && this.mActivity != null) {
-            this.mAdManager.loadAd(this.mActivity, (Bundle) null);
+            this.mAdManager.loadAd(this.mActivity, null);
         }
     }
 
@@ -75,7 +75,7 @@ public class ChapterEndAdController {
 
     public void showChapterEndAd() {
         if (this.mAdManager != null && this.mActivity != null) {
-            this.mAdManager.onAdShow(this.mActivity, (Bundle) null);
+            this.mAdManager.onAdShow(this.mActivity, null);
         }
     }
 

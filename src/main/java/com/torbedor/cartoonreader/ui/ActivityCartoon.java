@@ -96,7 +96,6 @@ import com.torbedor.network.NetWorkUtil;
 import com.torbedor.network.URL;
 import com.torbedor.plugin.module.idriver.Callback;
 import com.torbedor.ui.window.ListenerWindowStatus;
-import com.torbedor.ui.window.WindowBase;
 import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.DeviceInfor;
 import com.torbedor.utils.LOG;
@@ -384,7 +383,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
     private void showNetworkAlertDialog() {
         ViewGroup view = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.cartoon_window_net_alert, null);
         CommonUtil.applyAlertDialogCenterMargin(view);
-        CheckBox accCheckBox = (CheckBox) view.findViewById(R.id.delete_source_checkbox);
+        CheckBox accCheckBox = view.findViewById(R.id.delete_source_checkbox);
         accCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1551,7 +1550,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      * all three are reset to 0.
      */
     private void initViews() {
-        nightShadowLayout = (NightShadowFrameLayout) findViewById(R.id.layout_cartoon_browser);
+        nightShadowLayout = findViewById(R.id.layout_cartoon_browser);
         nightShadowLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -1583,8 +1582,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 return insets;
             }
         });
-        infoView = (CartoonInfoView) findViewById(R.id.cartoon_bottom_info_layout);
-        mIVRefresh = (CartoonPageView) findViewById(R.id.cartoon_loading_error_view);
+        infoView = findViewById(R.id.cartoon_bottom_info_layout);
+        mIVRefresh = findViewById(R.id.cartoon_loading_error_view);
     }
 
     /**
@@ -1600,7 +1599,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         setStatusLightMode();
         readWindow.setBarPadding(IMenu.MENU_HEAD_HEI);
         nightMode = ReadConfigHolder.getInstance().getReadConfig().isNightMode();
-        ((WindowBase) readWindow).isImmersive = DeviceInfor.isCanImmersive(this);
+        readWindow.isImmersive = DeviceInfor.isCanImmersive(this);
         readWindow.setMenus(IMenu.initCartoonReadMenu());
         readWindow.setIsShowABK(shouldAskAddToShelf());
         readWindow.setNightCheck(nightMode);
@@ -1618,7 +1617,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
     }
 
     private void setupReadWindowListeners() {
-        ((WindowBase) readWindow).setListenerWindowStatus(new ListenerWindowStatus() {
+        readWindow.setListenerWindowStatus(new ListenerWindowStatus() {
             @Override
             public void onClosed(int windowId) {
                 SystemBarUtil.setSystemBarEnabled(systemBarManager, false, ReadConfigHolder.getInstance().getReadConfig().isNightMode());
@@ -1839,11 +1838,11 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         }
         lastReadMode = readMode;
         if (viewPager == null) {
-            viewPager = (CartoonViewPager) findViewById(R.id.cartoon_content_vp);
+            viewPager = findViewById(R.id.cartoon_content_vp);
             viewPager.setOverScrollListener(overScrollListener);
         }
         if (listView == null) {
-            listView = (CartoonListView) findViewById(R.id.cartoon_content_lv);
+            listView = findViewById(R.id.cartoon_content_lv);
             listView.setOverScrollListener(overScrollListener);
         }
         AdapterDataControler current;

@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.torbedor.base.APP;
 import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.download.CartoonPaint;
@@ -91,7 +89,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
     }
 
     private void initViews() {
-        FrameLayout root = (FrameLayout) findViewById(R.id.chapters_root_view);
+        FrameLayout root = findViewById(R.id.chapters_root_view);
         listView = new ListView(getApplicationContext());
         loadingView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.loading_anim_layout, null);
         listView.setCacheColorHint(0);
@@ -130,8 +128,8 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
     private void showEmptyView() {
         loadingView.findViewById(R.id.layout_loading_container).setVisibility(View.VISIBLE);
         loadingView.findViewById(R.id.layout_loading_anim).setVisibility(View.GONE);
-        ImageView emptyImg = (ImageView) loadingView.findViewById(R.id.loading_anim_image);
-        TextView emtpyText = (TextView) loadingView.findViewById(R.id.loading_anim_txt);
+        ImageView emptyImg = loadingView.findViewById(R.id.loading_anim_image);
+        TextView emtpyText = loadingView.findViewById(R.id.loading_anim_txt);
         emptyImg.setVisibility(View.VISIBLE);
         emptyImg.setImageResource(R.drawable.cartoon_chapter_error_prompt);
         String str = getResources().getString(R.string.message_network_error);
@@ -170,13 +168,13 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
             // Fallback title when no book name was passed.
             bookName = "漫画";
         }
-        ((Toolbar)toolbar).setTitle(STR.getBookNameNoQuotation(bookName));
+        toolbar.setTitle(STR.getBookNameNoQuotation(bookName));
         // The menu title mirrors the stored sort flag. The click handler below sets the same label
         // for the new flag value.
         String menuTitle = CartoonUtils.getChaptersSort(cartoonId) ? APP.getString(R.string.cartoon_chapter_sort_r) :
                 APP.getString(R.string.cartoon_chapter_sort);
         toolbar.inflateMenu(R.menu.menu_cartoon_chap);
-        ((Toolbar) toolbar).getMenu().findItem(R.id.menu_cartoon_sort_id).setTitle(menuTitle);
+        toolbar.getMenu().findItem(R.id.menu_cartoon_sort_id).setTitle(menuTitle);
     }
 
     @Override
@@ -217,7 +215,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
     private void showPaints(ParserPaints parserPaints) {
         hideLoadingView();
         if(parserPaints != null && parserPaints.mCartoonName != null) {
-            ((Toolbar)toolbar).setTitle(STR.getBookNameNoQuotation(parserPaints.mCartoonName));
+            toolbar.setTitle(STR.getBookNameNoQuotation(parserPaints.mCartoonName));
         }
         List<CartoonPaint> paints = parserPaints == null ? null : parserPaints.getPaints();
         if(paints != null && paints.size() > 0) {
