@@ -129,7 +129,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
         loadingView.findViewById(R.id.layout_loading_container).setVisibility(View.VISIBLE);
         loadingView.findViewById(R.id.layout_loading_anim).setVisibility(View.GONE);
         ImageView emptyImg = loadingView.findViewById(R.id.loading_anim_image);
-        TextView emtpyText = loadingView.findViewById(R.id.loading_anim_txt);
+        TextView emptyText = loadingView.findViewById(R.id.loading_anim_txt);
         emptyImg.setVisibility(View.VISIBLE);
         emptyImg.setImageResource(R.drawable.cartoon_chapter_error_prompt);
         String str = getResources().getString(R.string.message_network_error);
@@ -138,10 +138,10 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
         // Colours the text after the first comma. With no comma, indexOf gives -1, the span starts
         // at 0, and the whole string is coloured.
         builder.setSpan(redSpan, str.indexOf(',') + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        emtpyText.setText(builder);
-        emtpyText.setVisibility(View.VISIBLE);
+        emptyText.setText(builder);
+        emptyText.setVisibility(View.VISIBLE);
         // Tapping the message restarts the same load with the same listener.
-        emtpyText.setOnClickListener(new View.OnClickListener() {
+        emptyText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
