@@ -879,8 +879,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         if (chapterId == lastFreeChapterId) {
             // 当前章为最后一章免费章节，需要请求章节解锁广告
             LOG.D("章节解锁", "本章为目录页中最后一章免费章节，需要请求章节解锁广告 ");
-            String curBookId = bookId;
-            ChapterUnlockManager.instance().preLoadAd(curBookId, String.valueOf(chapterId));
+            ChapterUnlockManager.instance().preLoadAd(bookId, String.valueOf(chapterId));
         }
     }
 
