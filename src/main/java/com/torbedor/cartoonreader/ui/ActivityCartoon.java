@@ -499,7 +499,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
     }
 
     private void updateAddBKStatusIfNeeded() {
-        if (shouldAskAddToShelf() == false && reader != null && !reader.isAddedBK()) {
+        if (!shouldAskAddToShelf() && reader != null && !reader.isAddedBK()) {
             reader.updateAddBKStatus(true);
         }
     }
@@ -558,7 +558,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             return true;
         }
 
-        return !super.windowControl.dispathKey(event) && !super.dispatchKeyEvent(event) ? false : true;
+        return super.windowControl.dispathKey(event) || super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             Intent intent = new Intent("toufangcomeback");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
-        if (shouldAskAddToShelf() == true) {
+        if (shouldAskAddToShelf()) {
             getAlertDialogController().setListenerResult(new DialogEventListener() {
                 @Override
                 public void onEvent(int what, Object msg) {
@@ -857,7 +857,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 break;
         }
 
-        return handled ? true : super.handleMessage(msg);
+        return handled || super.handleMessage(msg);
     }
 
     @Override
