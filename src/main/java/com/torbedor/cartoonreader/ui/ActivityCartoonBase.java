@@ -247,7 +247,7 @@ public class ActivityCartoonBase extends ActivityBase implements ToolbarCallback
                     int bottomBefore = bottom.getBottom();
                     Rect rect = null;
                     try {
-                        if (Build.VERSION.SDK_INT <= 28) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                             rect = (Rect) Util.getField(decorView, "mFrameOffsets");
                         }
                     } catch (Exception e) {
