@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.torbedor.cartoonreader.R;
+
 public class BatteryView extends View
 {
 	private Paint paint;
@@ -27,7 +29,7 @@ public class BatteryView extends View
 	{
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(context.getResources().getColor(1879310345));
+		paint.setColor(context.getResources().getColor(R.color.color_A6FCFCFC));
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.util.CommonUtil;
 
 public class CartoonInfoView extends LinearLayout {
@@ -81,16 +82,16 @@ public class CartoonInfoView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        setBackgroundColor(getResources().getColor(1879310344));
+        setBackgroundColor(getResources().getColor(R.color.color_A6222222));
         setGravity(Gravity.CENTER_VERTICAL);
-        inflate(context, 1879572482, this);
+        inflate(context, R.layout.cartoon_bottom_info_layout, this);
 
-        chapterText = (TextView) findViewById(1879506946);
+        chapterText = (TextView) findViewById(R.id.cartoon_bottom_info_chapter_tv);
         chapterText.setIncludeFontPadding(false);
 
-        timeText = (TextView) findViewById(1879506949);
-        networkText = (TextView) findViewById(1879506948);
-        batteryView = (BatteryView) findViewById(1879506945);
+        timeText = (TextView) findViewById(R.id.cartoon_bottom_info_time_tv);
+        networkText = (TextView) findViewById(R.id.cartoon_bottom_info_network_tv);
+        batteryView = (BatteryView) findViewById(R.id.cartoon_bottom_info_battery);
 
         timeText.setText(CommonUtil.getDateHM());
     }

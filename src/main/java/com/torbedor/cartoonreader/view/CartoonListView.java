@@ -16,6 +16,7 @@ import android.view.animation.Interpolator;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.ui.CartoonGestureDetector;
 import com.torbedor.cartoonreader.util.CommonUtil;
 import com.torbedor.utils.DeviceInfor;
@@ -1340,7 +1341,7 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
         // the odd pixel.
         int halfDividerHeight = dividerHeight >> 1;
         if (child instanceof HeightRelativeLayout) {
-            if ("true".equalsIgnoreCase((String) child.getTag(1879506944))) {
+            if ("true".equalsIgnoreCase((String) child.getTag(R.id.cartoon_ad_view_padding))) {
                 // 标记为 true 时顶部不留 padding
                 child.setPadding(0, 0, 0, CommonUtil.dipToPixel2(16));
             } else {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.bean.CartoonParserFee;
 import com.torbedor.cartoonreader.reader.CartoonBookSession;
 import com.torbedor.cartoonreader.reader.CartoonPaintHead;
@@ -93,9 +94,9 @@ public class CartoonPageView extends RelativeLayout implements Observer {
     public void loadError() {
         // Refresh becomes clickable only here; startLoading makes it unclickable again.
         loading = false;
-        pageImage.setImageResource(1879310338);
+        pageImage.setImageResource(R.color.cartoon_page_bg);
         refreshButton.setClickable(true);
-        refreshButton.setBackgroundResource(1879441418);
+        refreshButton.setBackgroundResource(R.drawable.cartoon_refresh_selector);
         refreshButton.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(VISIBLE);
         progressBar.clearAnimation();
@@ -185,13 +186,13 @@ public class CartoonPageView extends RelativeLayout implements Observer {
         backgroundPaint = new Paint();
         backgroundPaint.setColor(Color.BLACK);
 
-        View.inflate(context, 1879572485, this);
-        loadingLayout = (LinearLayout) findViewById(1879506957);
-        pageNumberText = (TextView) findViewById(1879506969);
-        refreshButton = (ImageView) findViewById(1879506956);
-        pageImage = (ZoomImageView) findViewById(1879506968);
+        View.inflate(context, R.layout.cartoon_viewpager_item, this);
+        loadingLayout = (LinearLayout) findViewById(R.id.cartoon_page_loading_layout);
+        pageNumberText = (TextView) findViewById(R.id.cartoon_viewpager_item_position_tv);
+        refreshButton = (ImageView) findViewById(R.id.cartoon_loading_view);
+        pageImage = (ZoomImageView) findViewById(R.id.cartoon_viewpager_item_iv);
         pageImage.setSaleViewVisible(false);
-        progressBar = (MaterialProgressBar) findViewById(1879506958);
+        progressBar = (MaterialProgressBar) findViewById(R.id.cartoon_progress);
 
         // Semi-transparent cover layer shown behind the sale view
         LayoutParams imageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -201,13 +202,13 @@ public class CartoonPageView extends RelativeLayout implements Observer {
         coverView.setLayoutParams(imageParams);
         addView(coverView);
 
-        saleView = (CartoonSaleView) findViewById(1879506967);
+        saleView = (CartoonSaleView) findViewById(R.id.cartoon_sale_view);
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The page comes from a view tag and may be null. CartoonUtil.isLoadingPage
                 // decides between reloading the whole chapter and reloading just this page.
-                CartoonPaintHead.CartoonPage page = (CartoonPaintHead.CartoonPage) getTag(1879507046);
+                CartoonPaintHead.CartoonPage page = (CartoonPaintHead.CartoonPage) getTag(R.id.tag_key);
                 if (reloadListener != null) {
                     startLoading();
                     if (CartoonUtil.isLoadingPage(page)) {

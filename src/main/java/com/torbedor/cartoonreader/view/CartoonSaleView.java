@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.bean.CartoonParserFee;
 import com.torbedor.cartoonreader.reader.CartoonBookSession;
 import com.torbedor.cartoonreader.util.ChapterUnlockManager;
@@ -43,7 +44,7 @@ public class CartoonSaleView extends LinearLayout
 	
 	private void initView(Context context)
 	{
-		contentView = inflate(context, 1879572505, this);
+		contentView = inflate(context, R.layout.pop_fee_info_layout, this);
 		containerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setOrientation(VERTICAL);
 		this.setBackgroundColor(Color.TRANSPARENT);
