@@ -86,12 +86,12 @@ public class CartoonInfoView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         inflate(context, R.layout.cartoon_bottom_info_layout, this);
 
-        chapterText = (TextView) findViewById(R.id.cartoon_bottom_info_chapter_tv);
+        chapterText = findViewById(R.id.cartoon_bottom_info_chapter_tv);
         chapterText.setIncludeFontPadding(false);
 
-        timeText = (TextView) findViewById(R.id.cartoon_bottom_info_time_tv);
-        networkText = (TextView) findViewById(R.id.cartoon_bottom_info_network_tv);
-        batteryView = (BatteryView) findViewById(R.id.cartoon_bottom_info_battery);
+        timeText = findViewById(R.id.cartoon_bottom_info_time_tv);
+        networkText = findViewById(R.id.cartoon_bottom_info_network_tv);
+        batteryView = findViewById(R.id.cartoon_bottom_info_battery);
 
         timeText.setText(CommonUtil.getDateHM());
     }

@@ -187,12 +187,12 @@ public class CartoonPageView extends RelativeLayout implements Observer {
         backgroundPaint.setColor(Color.BLACK);
 
         View.inflate(context, R.layout.cartoon_viewpager_item, this);
-        loadingLayout = (LinearLayout) findViewById(R.id.cartoon_page_loading_layout);
-        pageNumberText = (TextView) findViewById(R.id.cartoon_viewpager_item_position_tv);
-        refreshButton = (ImageView) findViewById(R.id.cartoon_loading_view);
-        pageImage = (ZoomImageView) findViewById(R.id.cartoon_viewpager_item_iv);
+        loadingLayout = findViewById(R.id.cartoon_page_loading_layout);
+        pageNumberText = findViewById(R.id.cartoon_viewpager_item_position_tv);
+        refreshButton = findViewById(R.id.cartoon_loading_view);
+        pageImage = findViewById(R.id.cartoon_viewpager_item_iv);
         pageImage.setSaleViewVisible(false);
-        progressBar = (MaterialProgressBar) findViewById(R.id.cartoon_progress);
+        progressBar = findViewById(R.id.cartoon_progress);
 
         // Semi-transparent cover layer shown behind the sale view
         LayoutParams imageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -202,7 +202,7 @@ public class CartoonPageView extends RelativeLayout implements Observer {
         coverView.setLayoutParams(imageParams);
         addView(coverView);
 
-        saleView = (CartoonSaleView) findViewById(R.id.cartoon_sale_view);
+        saleView = findViewById(R.id.cartoon_sale_view);
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,9 +117,9 @@ public class Line_SeekBar extends LinearLayout {
     protected void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_seekbar, this, true);
         this.setOrientation(VERTICAL);
-        leftView = (TextView) findViewById(R.id.id_plugin_left);
-        rightView = (TextView) findViewById(R.id.id_plugin_right);
-        seekBar = (IreaderSeekBar) findViewById(R.id.id_plugin_ctrl_skbProgress);
+        leftView = findViewById(R.id.id_plugin_left);
+        rightView = findViewById(R.id.id_plugin_right);
+        seekBar = findViewById(R.id.id_plugin_ctrl_skbProgress);
         // init runs from the constructor, before any setter, so this applies the default false.
         seekBar.setIsJustDownThumb(justDownThumb);
         // By default a long press repeats. setRepeat(false) turns this off.
@@ -252,7 +252,7 @@ public class Line_SeekBar extends LinearLayout {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
 
-            int count = ((ViewGroup) view).getChildCount();
+            int count = viewGroup.getChildCount();
             for (int i = 0; i < count; i++) {
                 final View child = viewGroup.getChildAt(i);
 
