@@ -51,15 +51,14 @@ public class CartoonInfoView extends LinearLayout {
         });
     }
 
-    public void updateInforBattery(int angle, int maxAngle) {
-        // Converts the reading to a percentage: angle 30 of maxAngle 60 gives 50. With maxAngle 0
+    public void updateInforBattery(int level, int scale) {
+        // Converts the reading to a percentage: level 30 of scale 60 gives 50. With scale 0
         // the float division gives Infinity or NaN, which the int cast turns into
         // Integer.MAX_VALUE or 0.
-        float f = (float) angle * 100 / maxAngle;
-        int voltageLevel = (int) f;
+        int percent = (int) ((float) level * 100 / scale);
 
         if (batteryView != null) {
-            batteryView.setValue(voltageLevel);
+            batteryView.setValue(percent);
         }
     }
 
