@@ -56,14 +56,9 @@ public class BatteryView extends View
 		
 		// The fill spans 3px inside the outline on each side. Width 40 and value 50 give (38 - 6)
 		// * 0.5 + 3 = 19.
-		int width2 = (int)(((int)(0.95f * width) - 6) * (value / 100.0f)) + 3;
-		int height2 = height;
-		int left2 = 3;
-		int top2 = 3;
-		int right2 = width2;
-		int bottom2 = height2 - 3;
+		int fillRight = (int)(((int)(0.95f * width) - 6) * (value / 100.0f)) + 3;
 		
-		canvas.drawRect(left2, top2, right2, bottom2, paint);
+		canvas.drawRect(3, 3, fillRight, height - 3, paint);
 	}
 	
 	/**
