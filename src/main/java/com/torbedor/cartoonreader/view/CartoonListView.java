@@ -365,7 +365,7 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
 
     private int headPosition;
 
-    private int touchMode = 0;
+    private int touchMode = TOUCH_MODE_IDLE;
 
     private int touchSlop;
 

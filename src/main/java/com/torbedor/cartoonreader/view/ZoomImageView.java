@@ -182,7 +182,7 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 	private int bitmapWidth;
 	private int bitmapHeight;
 
-	private int touchMode = 0;
+	private int touchMode = TOUCH_MODE_NONE;
 
 	private boolean freePan;
 	private int parentWidth;
