@@ -531,7 +531,7 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 
 		int curX = 0;
 		int curY = 0;
-		int pointerId = 0;
+		int pointerIndex = 0;
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			touchMode = TOUCH_MODE_DRAG;
@@ -581,11 +581,11 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 		case MotionEvent.ACTION_POINTER_UP:
 			// Index of the lifted pointer. The remaining finger becomes the anchor so dragging
 			// resumes without a jump. Only indices 0 and 1 are handled.
-			pointerId = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-			if (pointerId == 0) {
+			pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			if (pointerIndex == 0) {
 				lastTouchX = (int) event.getX(1);
 				lastTouchY = (int) event.getY(1);
-			} else if (pointerId == 1) {
+			} else if (pointerIndex == 1) {
 				lastTouchX = (int) event.getX();
 				lastTouchY = (int) event.getY();
 			}
