@@ -260,7 +260,7 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
         protected void stepPhysics(int delta) {
 
             // advance the position and apply friction
-            posY += velY * (delta) / 1000;
+            posY += velY * delta / 1000;
             velY *= friction;
 
             posX += (velX * delta) / 1000;

@@ -249,8 +249,8 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 				// example, going from scale 1 to 1.5 gives -0.5, so a focus 100 px right of centre
 				// pans by -50.
 				float remainScale = 1 - doubleScale / curScale;
-				panX = (int) ((remainScale) * (focusX - displayRect.centerX()));
-				panY = (int) ((remainScale) * (focusY - displayRect.centerY()));
+				panX = (int) (remainScale * (focusX - displayRect.centerX()));
+				panY = (int) (remainScale * (focusY - displayRect.centerY()));
 			}
 
 			if (panX != 0 || panY != 0 || scale != 0f) {
@@ -313,8 +313,8 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 			} else if (curScale > maxScale) {
 				scale = maxScale - curScale;
 				float remainScale = 1 - maxScale / curScale;
-				panX = (int) ((remainScale) * (focusX - displayRect.centerX()));
-				panY = (int) ((remainScale) * (focusY - displayRect.centerY()));
+				panX = (int) (remainScale * (focusX - displayRect.centerX()));
+				panY = (int) (remainScale * (focusY - displayRect.centerY()));
 			} else {
 				// Velocity is in px/s and is multiplied by 0.16. For example, 2000 px/s pans 320
 				// px.
@@ -753,7 +753,7 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 	public void updatePauseState(boolean onPause1, boolean onPause2) {
 		if (paused != (onPause1 || onPause2)) {
 			// Paused when either flag is set.
-			paused = onPause1 || onPause2 ? true : false;
+			paused = onPause1 || onPause2;
 		}
 	}
 

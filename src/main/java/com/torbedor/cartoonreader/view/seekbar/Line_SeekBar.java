@@ -479,7 +479,7 @@ public class Line_SeekBar extends LinearLayout {
         if (total == 0) {
             return "0.00%";
         }
-        double possibility = ((double) curr / total);
+        double possibility = (double) curr / total;
         // Ratios of 0.99999 or more are shown as exactly 100.00%.
         if (possibility >= 0.99999) {
             possibility = 1f;
