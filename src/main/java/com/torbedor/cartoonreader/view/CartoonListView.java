@@ -254,7 +254,6 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
             smoothDelta = byDelta;
             smoothStep = 0;
             scaleDurationInv = 1.0f / scaleDuration;
-            Math.round(smoothDelta / (duration / 16));
         }
 
         protected void stepPhysics(int delta) {
@@ -1481,8 +1480,7 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
             // Works out to -firstChildOffset: the origin at which item 0's top sits exactly at the
             // screen top, so the content cannot be dragged down past the first page.
             int diffFirst = (viewTopFirst - firstChildOffset) - viewTopFirst;
-            int max = diffFirst;
-            scroller.setMaxPosition(max);
+            scroller.setMaxPosition(diffFirst);
         }
 
         if (firstPosition + getChildCount() == adapter.getCount()) {

@@ -498,9 +498,7 @@ public class ZoomImageView extends ImageView implements DoubleClickListener {
 		viewHeight = getHeight();
 		if (getParent() != null && getParent().getParent() != null && viewWidth != 0) {
 			parentWidth = ((View) getParent().getParent()).getWidth();
-			int parentHeight = parentWidth * viewHeight / viewWidth;
 		}
-		boolean inListView = getParent() != null ? getParent().getParent() instanceof CartoonListView : false;
 	}
 
 	@Override
