@@ -938,14 +938,14 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
             return;
         }
 
-        float temp = newScale / oldScale;
+        float ratio = newScale / oldScale;
 
         // offset
-        scrollOffsetY = (int) ((scrollOffsetY - pivotY) * temp + pivotY);
-        scrollOffsetX = (int) ((scrollOffsetX - pivotX) * temp + pivotX);
+        scrollOffsetY = (int) ((scrollOffsetY - pivotY) * ratio + pivotY);
+        scrollOffsetX = (int) ((scrollOffsetX - pivotX) * ratio + pivotX);
 
         // Pages above the first child grow by the same ratio, so their total height does too.
-        firstChildOffset = (int) (firstChildOffset * temp);
+        firstChildOffset = (int) (firstChildOffset * ratio);
 
         scale = newScale;
 
@@ -1162,9 +1162,9 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
         applyZoom(oldScale, newScale);
     }
 
-    private void fillDown(int changeY, int hState) {
+    private void fillDown(int changeY, int offset) {
         // Fills one extra screen height below the view so pages are ready before they scroll in.
-        while (changeY + hState < getHeight() + screenHeight && headPosition < adapter.getCount() - 1) {
+        while (changeY + offset < getHeight() + screenHeight && headPosition < adapter.getCount() - 1) {
             headPosition++;
 
             if (headPosition < 0) {
@@ -1181,11 +1181,11 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleClick
             attachView(view, 0, needsLayout);
 
             if (needsLayout) {
-                view.layout(scrollOffsetX, changeY + hState, scrollOffsetX + view.getMeasuredWidth(),
-                        changeY + hState + view.getMeasuredHeight());
+                view.layout(scrollOffsetX, changeY + offset, scrollOffsetX + view.getMeasuredWidth(),
+                        changeY + offset + view.getMeasuredHeight());
             } else {
                 view.offsetLeftAndRight(scrollOffsetX - view.getLeft());
-                view.offsetTopAndBottom(changeY + hState - view.getTop());
+                view.offsetTopAndBottom(changeY + offset - view.getTop());
             }
             changeY += view.getMeasuredHeight();
         }

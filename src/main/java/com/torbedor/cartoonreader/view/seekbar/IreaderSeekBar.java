@@ -132,12 +132,12 @@ public class IreaderSeekBar extends SeekBar {
 		}
 		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
 		// Baseline that centres the text on y = 0: -(top + bottom) / 2.
-		int i = (int) (-fontMetrics.top / 2 - fontMetrics.bottom / 2);
+		int baseline = (int) (-fontMetrics.top / 2 - fontMetrics.bottom / 2);
 		int left = -((getWidth() - getPaddingLeft() - getPaddingRight()) >> 1);
 		left += horizontalPadding;
 		float progress = getProgress() * 1.0f / getMax();
 		if(progress > 0.05f){
-			canvas.drawText(leftText, left, i, textPaint);
+			canvas.drawText(leftText, left, baseline, textPaint);
 		}
 
 	}
@@ -186,13 +186,13 @@ public class IreaderSeekBar extends SeekBar {
 			return;
 		}
 		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-		int i = (int) (-fontMetrics.top / 2 - fontMetrics.bottom / 2);
+		int baseline = (int) (-fontMetrics.top / 2 - fontMetrics.bottom / 2);
 		int right = (getWidth() - getPaddingLeft() - getPaddingRight()) >> 1;
 		right -= horizontalPadding;
 		float progress = getProgress() * 1.0f / getMax();
 		if(progress < 0.95f){
 			// Moved left by the text size, not by the measured text width.
-			canvas.drawText(rightText, right - textPaint.getTextSize(), i, textPaint);
+			canvas.drawText(rightText, right - textPaint.getTextSize(), baseline, textPaint);
 		}
 	}
 

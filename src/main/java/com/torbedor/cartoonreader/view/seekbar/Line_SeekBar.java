@@ -287,11 +287,11 @@ public class Line_SeekBar extends LinearLayout {
         try {
             // Walks three classes up to the one that declares mMaxHeight and mMinHeight. If the
             // hierarchy differs, this throws and only the stack trace is printed.
-            Class<?> b = seekBar.getClass().getSuperclass().getSuperclass().getSuperclass();
-            Field maxHeight = b.getDeclaredField("mMaxHeight");
+            Class<?> progressBarClass = seekBar.getClass().getSuperclass().getSuperclass().getSuperclass();
+            Field maxHeight = progressBarClass.getDeclaredField("mMaxHeight");
             maxHeight.setAccessible(true);
             maxHeight.set(seekBar, height);
-            Field minHeight = b.getDeclaredField("mMinHeight");
+            Field minHeight = progressBarClass.getDeclaredField("mMinHeight");
             minHeight.setAccessible(true);
             minHeight.set(seekBar, height);
         } catch (Exception e) {
@@ -479,14 +479,14 @@ public class Line_SeekBar extends LinearLayout {
         if (total == 0) {
             return "0.00%";
         }
-        double possibility = (double) curr / total;
+        double ratio = (double) curr / total;
         // Ratios of 0.99999 or more are shown as exactly 100.00%.
-        if (possibility >= 0.99999) {
-            possibility = 1f;
+        if (ratio >= 0.99999) {
+            ratio = 1f;
         }
         NumberFormat format = NumberFormat.getPercentInstance();
         format.setMinimumFractionDigits(2);// 保留两个小数
-        return format.format(possibility);
+        return format.format(ratio);
     }
 
     /**
