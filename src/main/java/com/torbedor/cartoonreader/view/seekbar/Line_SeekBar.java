@@ -68,7 +68,7 @@ public class Line_SeekBar extends LinearLayout {
     public void setSplitTrack(boolean needSplit) {
         try {
             // setSplitTrack exists only from API 21 on. Older versions skip the call.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 return;
 
             seekBar.setSplitTrack(needSplit);
