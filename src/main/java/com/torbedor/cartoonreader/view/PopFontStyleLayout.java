@@ -28,16 +28,16 @@ public class PopFontStyleLayout extends ViewGroup {
 		// This is the width left after the children. With 300px of content and three children of
 		// 60, 120 remains, giving gaps of 60. If the children overflow, the gap goes negative and
 		// they overlap.
-		int totalChildWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+		int freeWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 		for (int i = 0; i < groupCount; i++) {
 			int childWidth = getChildAt(i).getMeasuredWidth();
-			totalChildWidth -= childWidth;
+			freeWidth -= childWidth;
 		}
 
 		int eachSpace = 0;
 		// A single child gets no gap and stays at the left padding.
 		if (groupCount > 1) {
-			eachSpace = totalChildWidth / (groupCount - 1);
+			eachSpace = freeWidth / (groupCount - 1);
 		}
 
 		int startX = getPaddingLeft();
