@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torbedor.base.APP;
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.bean.MenuItem;
 import com.torbedor.cartoonreader.config.ReadConfigHolder;
 import com.torbedor.cartoonreader.util.CommonUtil;
@@ -126,7 +127,7 @@ public class WindowCartoonRead extends WindowBase {
                 ImageView menuIcon = (ImageView) clickTarget.getChildAt(0);
                 menuIcon.setImageResource(getReadModeIconId());
                 TextView menuText = (TextView) clickTarget.getChildAt(1);
-                menuText.setText(nightMode ? 1879703598 : 1879703599);
+                menuText.setText(nightMode ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night);
                 CommonUtil.setContentDesc(v, nightMode ? "daylight_mode_button" : "night_mode_button");
             } else if (item.mId == 2) {
                 // Item 2 toggles firstPanel. Panels are made VISIBLE before showLayout because the
@@ -155,11 +156,11 @@ public class WindowCartoonRead extends WindowBase {
                 // order of the menu list.
                 ImageView othericon = getMenuIcon((ViewGroup) v.getParent(), 1);
                 if (othericon != null)
-                    othericon.setImageResource(backPressThird ? 1879441437 : 1879441438);
+                    othericon.setImageResource(backPressThird ? R.drawable.ic_read_progress : R.drawable.ic_read_progress_s);
 
                 othericon = getMenuIcon((ViewGroup) v.getParent(), 3);
                 if (othericon != null)
-                    othericon.setImageResource(1879441439);
+                    othericon.setImageResource(R.drawable.ic_read_setting);
                 return;
             } else if (item.mId == 1) {
                 // Item 1 mirrors item 2 for secondPanel, opening over 300 ms and collapsing over
@@ -183,11 +184,11 @@ public class WindowCartoonRead extends WindowBase {
 
                 ImageView flipPageIcon = getMenuIcon((ViewGroup) v.getParent(), 3);
                 if (flipPageIcon != null)
-                    flipPageIcon.setImageResource(backPressThird ? 1879441439 : 1879441440);
+                    flipPageIcon.setImageResource(backPressThird ? R.drawable.ic_read_setting : R.drawable.ic_read_setting_s);
 
                 ImageView othericon = getMenuIcon((ViewGroup) v.getParent(), 1);
                 if (othericon != null)
-                    othericon.setImageResource(1879441437);
+                    othericon.setImageResource(R.drawable.ic_read_progress);
                 return;
             } else {
                 // Any other item closes the window before menuListener is told.
@@ -268,7 +269,7 @@ public class WindowCartoonRead extends WindowBase {
     }
 
     public void initBrightView(ViewGroup bottomLayout) {
-        brightSeekBar = (Line_SeekBar) bottomLayout.findViewById(1879507041);
+        brightSeekBar = (Line_SeekBar) bottomLayout.findViewById(R.id.read_bright_adjust_group_id);
         Aliquot preAliquot = new Aliquot(0, 0, 1);
         Aliquot nextAliquot = new Aliquot(0, 0, 0);
         preAliquot.mAliquotValue = -mMuilt;
@@ -288,7 +289,7 @@ public class WindowCartoonRead extends WindowBase {
             flipModes.add("左右翻页");
         }
 
-        flipModeGroup = (ViewGroup) bottomLayout.findViewById(1879507039);
+        flipModeGroup = (ViewGroup) bottomLayout.findViewById(R.id.read_Style);
         FrameLayout.LayoutParams params = null;
         final int itemWith = CommonUtil.dipToPixel2(getContext(), 118);
         final int itemHeight = CommonUtil.dipToPixel2(getContext(), 35);
@@ -321,7 +322,7 @@ public class WindowCartoonRead extends WindowBase {
         LinearLayout.LayoutParams lineParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lineParams.weight = 1.0f;
-        lineParams.height = (int) getResources().getDimension(1879375912);
+        lineParams.height = (int) getResources().getDimension(R.dimen.menu_setting_lineitem_height_75);
         // setMenus must be called before build. rowNum rounds up, e.g. 6 items with 4 columns
         // gives 2 rows; an empty list gives no row.
         int menuCount = menus.size();
@@ -330,20 +331,20 @@ public class WindowCartoonRead extends WindowBase {
             rowNum += 1;
 
         mIsScreenPortrait = true;
-        ViewGroup bottomGroup = (ViewGroup) mInflater.inflate(1879572500, null);
+        ViewGroup bottomGroup = (ViewGroup) mInflater.inflate(R.layout.pop_adjust_bottom, null);
         bottomGroup.setPadding(PaddingUtil.getLeftPadding(), 0, 0, 0);
         bottomLayout = bottomGroup;
-        firstPanel = bottomGroup.findViewById(1879507032);
+        firstPanel = bottomGroup.findViewById(R.id.pop_adjust_jump3);
         secondPanel = (ViewGroup) bottomGroup
-                .findViewById(1879507004);
+                .findViewById(R.id.ll_setting);
         secondPanel.addView(LayoutInflater.from(getContext()).inflate(
-                1879572503, null));
+                R.layout.pop_adjust_setting, null));
         // Bright and flip views read brightness, mMuilt and readModeByPage, so initBright,
         // setReadModeByPage and setProgress belong before build.
         initBrightView(bottomGroup);
         initFlipModeView(bottomGroup);
-        progressSeekBar = (Line_SeekBar) bottomGroup.findViewById(1879507042);
-        progressSeekBar.setProgressDrawable(getResources().getDrawable(1879441476));
+        progressSeekBar = (Line_SeekBar) bottomGroup.findViewById(R.id.read_jump_group_id);
+        progressSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable));
         progressSeekBar.setSplitTrack(false);
         progressSeekBar.setNeedDrawBG(true);
         Aliquot preAliquot = new Aliquot(0, 0, 1);
@@ -352,8 +353,8 @@ public class WindowCartoonRead extends WindowBase {
         nextAliquot.mAliquotValue = mMuilt;
         progressSeekBar.build(mMaxValue, mMinValue, mCurProgress, preAliquot, nextAliquot, false);
         progressSeekBar.setListenerSeek(seekListener);
-        nextButton = (TextView) bottomGroup.findViewById(1879507043);
-        preButton = (TextView) bottomGroup.findViewById(1879507044);
+        nextButton = (TextView) bottomGroup.findViewById(R.id.read_next_Chap);
+        preButton = (TextView) bottomGroup.findViewById(R.id.read_pre_Chap);
         nextButton.setOnClickListener(preNextClickListener);
         preButton.setOnClickListener(preNextClickListener);
         preButton.setTag("Pre");
@@ -397,7 +398,7 @@ public class WindowCartoonRead extends WindowBase {
         if (!showAbk)
             return;
 
-        tipLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(1879572499, null);
+        tipLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.pop_addbookshelf, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -417,13 +418,13 @@ public class WindowCartoonRead extends WindowBase {
 
         // Once the tip shows the target text, further taps return here, so only one slide-out is
         // ever scheduled.
-        if (getResources().getString(1879703603).equals(
-                ((TextView) tipLayout.findViewById(1879507049)).getText().toString()))
+        if (getResources().getString(R.string.read_collected).equals(
+                ((TextView) tipLayout.findViewById(R.id.tv_adbk)).getText().toString()))
             return;
 
-        ((TextView) tipLayout.findViewById(1879507049)).setText(getResources().getString(1879703603));
-        ((ImageView) tipLayout.findViewById(1879506982)).setImageResource(1879441429);
-        ((TextView) tipLayout.findViewById(1879507049)).setTextColor(getResources().getColor(1879310342));
+        ((TextView) tipLayout.findViewById(R.id.tv_adbk)).setText(getResources().getString(R.string.read_collected));
+        ((ImageView) tipLayout.findViewById(R.id.ic_adbk)).setImageResource(R.drawable.ic_collected);
+        ((TextView) tipLayout.findViewById(R.id.tv_adbk)).setTextColor(getResources().getColor(R.color.color_59222222));
         // After 1 s the tip slides right by its own width over 300 ms, then is removed and nulled;
         // contains and refreshWhenNightChanged then skip it.
         getHandler().postDelayed(new Runnable() {
@@ -454,25 +455,25 @@ public class WindowCartoonRead extends WindowBase {
     }
 
     public void setReadTheme() {
-        bottomLayout.setBackgroundColor(getResources().getColor(1879310353));
-        bottomRowLayout.setBackgroundColor(getResources().getColor(1879310353));
-        preButton.setTextColor(getResources().getColor(1879310354));
-        nextButton.setTextColor(getResources().getColor(1879310354));
+        bottomLayout.setBackgroundColor(getResources().getColor(R.color.theme_bg_color));
+        bottomRowLayout.setBackgroundColor(getResources().getColor(R.color.theme_bg_color));
+        preButton.setTextColor(getResources().getColor(R.color.theme_color));
+        nextButton.setTextColor(getResources().getColor(R.color.theme_color));
         if (progressSeekBar != null) {
             progressSeekBar.setMaxHeight(CommonUtil.dipToPixel2(20));
-            Drawable mSeekDrawable = getResources().getDrawable(1879441476);
+            Drawable mSeekDrawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
             progressSeekBar.setProgressDrawable(mSeekDrawable);
             progressSeekBar.setThumb(ThemeUtil.getSwitchThumb(progressSeekBar.getContext(), false, CommonUtil.dipToPixel2(20)));
             progressSeekBar.setBGColor(ThemeUtil.getThemeBtnBgColor());
         }
         if (brightSeekBar != null) {
             brightSeekBar.setMaxHeight(CommonUtil.dipToPixel2(24));
-            Drawable mSeekDrawable = getResources().getDrawable(1879441476);
+            Drawable mSeekDrawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
             brightSeekBar.setProgressDrawable(mSeekDrawable);
             brightSeekBar.setThumb(ThemeUtil.getSwitchThumb(brightSeekBar.getContext(), false, CommonUtil.dipToPixel2(24)));
             brightSeekBar.setBGColor(ThemeUtil.getThemeBtnBgColor());
-            brightSeekBar.setRightDrawable(ThemeUtil.setColorDrawable(getResources().getDrawable(1879441433)));
-            brightSeekBar.setLeftDrawable(ThemeUtil.setColorDrawable(getResources().getDrawable(1879441434)));
+            brightSeekBar.setRightDrawable(ThemeUtil.setColorDrawable(getResources().getDrawable(R.drawable.ic_read_item_bright_hight)));
+            brightSeekBar.setLeftDrawable(ThemeUtil.setColorDrawable(getResources().getDrawable(R.drawable.ic_read_item_bright_low)));
         }
 
         refreshFlipModeColors();
@@ -632,7 +633,7 @@ public class WindowCartoonRead extends WindowBase {
             return;
 
         Animation exitAnimation = AnimationUtils.loadAnimation(getContext(),
-                1879113735);
+                R.anim.slide_out_top);
         super.onCloseAnimation();
         exitAnimation.setAnimationListener(mAnimationListener);
         onCloseTitleAnimation(exitAnimation);
@@ -644,16 +645,16 @@ public class WindowCartoonRead extends WindowBase {
         if (animing)
             return;
         Animation enterAnimation = AnimationUtils.loadAnimation(getContext(),
-                1879113734);
+                R.anim.slide_in_top);
         super.onEnterAnimation();
         onStartTitleAnimation(enterAnimation);
     }
 
     private int getReadModeIconId() {
         if (!nightMode) {
-            return 1879441447;
+            return R.drawable.menu_night_icon_p;
         } else {
-            return 1879441446;
+            return R.drawable.menu_day_icon_p;
         }
     }
 
@@ -721,7 +722,7 @@ public class WindowCartoonRead extends WindowBase {
 
     public void updateNightMenu() {
         if (nightModeText != null)
-            nightModeText.setText(APP.getString(nightMode ? 1879703598 : 1879703599));
+            nightModeText.setText(APP.getString(nightMode ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night));
 
         if (nightModeIcon != null)
             nightModeIcon.setImageResource(getReadModeIconId());
@@ -777,21 +778,21 @@ public class WindowCartoonRead extends WindowBase {
         if (item == null)
             return null;
 
-        LinearLayout view = (LinearLayout) mInflater.inflate(1879572498, null);
+        LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.menu_item_defaut, null);
         view.setBackgroundDrawable(null);
-        TextView name = (TextView) view.findViewById(1879507025);
-        ImageView icon = (ImageView) view.findViewById(1879507024);
+        TextView name = (TextView) view.findViewById(R.id.menu_item_text);
+        ImageView icon = (ImageView) view.findViewById(R.id.menu_item_image);
         // For item 14 the name and icon in the MenuItem are overwritten from nightMode, and its
         // views are kept so updateNightMenu can refresh them.
         if (item.mId == 14) {
             nightModeText = name;
             nightModeIcon = icon;
             if (!nightMode) {
-                item.mName = APP.getString(1879703599);
+                item.mName = APP.getString(R.string.menu_setting_read_mode_night);
                 item.mImageId = getReadModeIconId();
                 CommonUtil.setContentDesc(view, "night_mode_button");
             } else {
-                item.mName = APP.getString(1879703598);
+                item.mName = APP.getString(R.string.menu_setting_read_mode_day);
                 item.mImageId = getReadModeIconId();
                 CommonUtil.setContentDesc(view, "daylight_mode_button");
             }
@@ -813,7 +814,7 @@ public class WindowCartoonRead extends WindowBase {
 
         if (parent.getChildAt(index) == null)
             return null;
-        return (ImageView) parent.getChildAt(index).findViewById(1879507024);
+        return (ImageView) parent.getChildAt(index).findViewById(R.id.menu_item_image);
     }
 
     private void selectFlipMode(String modeName) {
@@ -838,7 +839,7 @@ public class WindowCartoonRead extends WindowBase {
                     FlipModeButton button = (FlipModeButton) flipModeGroup.getChildAt(i);
                     button.setColor(ThemeUtil.getAlphaColor(ThemeUtil.getThemeBtnBgColor(),
                             isNight ? 0.5f : 1.0f));
-                    button.setTextColor(getResources().getColor(1879310347));
+                    button.setTextColor(getResources().getColor(R.color.color_FF222222));
                     button.setType(4);
                     button.invalidate();
 
@@ -878,10 +879,10 @@ public class WindowCartoonRead extends WindowBase {
 
     @SuppressLint("InflateParams")
     private void initTitleBar() {
-        ViewGroup mMenuTitleView = (ViewGroup) mInflater.inflate(1879572506, null);
-        TextView titleInfo = (TextView) mMenuTitleView.findViewById(1879507022);
-        ImageView titleInfoRightIcon = (ImageView) mMenuTitleView.findViewById(1879507040);
-        ImageView reportIcon = (ImageView) mMenuTitleView.findViewById(1879507023);
+        ViewGroup mMenuTitleView = (ViewGroup) mInflater.inflate(R.layout.read_menu_head, null);
+        TextView titleInfo = (TextView) mMenuTitleView.findViewById(R.id.menu_head_bookdetail);
+        ImageView titleInfoRightIcon = (ImageView) mMenuTitleView.findViewById(R.id.read_back);
+        ImageView reportIcon = (ImageView) mMenuTitleView.findViewById(R.id.menu_head_more);
 
         reportIcon.setOnClickListener(toolbarClickListener);
         reportIcon.setTag(23);
