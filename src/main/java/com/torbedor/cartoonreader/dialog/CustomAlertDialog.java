@@ -81,7 +81,7 @@ public class CustomAlertDialog {
 		if (boolDismiss) {
 			Dismiss = dlg.getButton(AlertDialog.BUTTON_NEUTRAL);
 			if (Dismiss != null) {
-				Dismiss.setTextColor(ContextUtils.getContext().getResources().getColor(1879310344));
+				Dismiss.setTextColor(ContextUtils.getContext().getResources().getColor(R.color.color_A6222222));
 				negReidbuttoncolor = R.color.color_FE8312;
 			}
 		}
@@ -213,7 +213,7 @@ public class CustomAlertDialog {
 		// builder.create().
 		TextView tv = new TextView(alertDialog.getContext());
 		tv.setText(text);
-		tv.setTextColor(alertDialog.getContext().getResources().getColor(1879310340));
+		tv.setTextColor(alertDialog.getContext().getResources().getColor(R.color.color_222222));
 		tv.setPadding(CommonUtil.dipToPixel2(22), CommonUtil.dipToPixel2(22), 0, 0);
 		tv.setTextSize(16);
 		return tv;

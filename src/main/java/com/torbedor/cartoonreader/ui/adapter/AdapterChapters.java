@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.download.CartoonPaint;
 import com.torbedor.plugin.download.DOWNLOAD_INFO;
 
@@ -38,11 +39,11 @@ public class AdapterChapters extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CartoonPaint paint = getItem(position);
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(1879572483, null);
+            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.cartoon_chapter_item, null);
         }
         // Set on every call, recycled views included, so the tag always holds this position's
         // paint.
-        convertView.setTag(1879507046, paint);
+        convertView.setTag(R.id.tag_key, paint);
         onRefresh(convertView, paint, null);
         return convertView;
     }
@@ -68,21 +69,21 @@ public class AdapterChapters extends BaseAdapter {
         }
 
         ViewGroup layout_root = (ViewGroup) view;
-        tv_name = (TextView) layout_root.findViewById(1879506952);
-        iv_state = (ImageView) layout_root.findViewById(1879506951);
+        tv_name = (TextView) layout_root.findViewById(R.id.cartoon_chapter_id_txt);
+        iv_state = (ImageView) layout_root.findViewById(R.id.cartoon_chapter_id_image);
         // The chapter being read keeps its own colour even in state 4.
         if (paint.mPaintId == this.readingChapterId) {
-            tv_name.setTextColor(this.context.getResources().getColor(1879310355));
+            tv_name.setTextColor(this.context.getResources().getColor(R.color.theme_color_font));
         } else if (mDownloadState == 4) {
-            tv_name.setTextColor(this.context.getResources().getColor(1879310344));
+            tv_name.setTextColor(this.context.getResources().getColor(R.color.color_A6222222));
         } else {
-            tv_name.setTextColor(this.context.getResources().getColor(1879310342));
+            tv_name.setTextColor(this.context.getResources().getColor(R.color.color_59222222));
         }
         // States 4 and 0 share one icon; every other state gets the second.
         if (mDownloadState == 4 || mDownloadState == 0) {
-            iv_state.setImageResource(1879310356);
+            iv_state.setImageResource(R.color.transparent);
         } else {
-            iv_state.setImageResource(1879441413);
+            iv_state.setImageResource(R.drawable.cartoon_chapter_downloading);
         }
         tv_name.setText(paint.mPaintName);
     }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.listener.AdListener;
 import com.torbedor.cartoonreader.pushbook.ItemActionListener;
 import com.torbedor.cartoonreader.pushbook.PushBookController;
@@ -314,7 +315,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
             }
             // Records which page this view was given; refreshPage reads the same key to see
             // whether the view still shows a loading placeholder.
-            pageView.setTag(1879507046, page);
+            pageView.setTag(R.id.tag_key, page);
 
             // Head placeholder: loads the chapter before the first real one, e.g. first chapter 5
             // loads 4, and returns early so loadPage and toPostion are skipped.
@@ -358,7 +359,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
             CartoonPageView view = (CartoonPageView) object;
 
             CartoonPage loadedPage = (CartoonPage) ((CartoonPageView) view)
-                    .getTag(1879507046);
+                    .getTag(R.id.tag_key);
 
             if (CartoonUtil.isLoadingPage(loadedPage)) {
                 final int count = getCount();
@@ -368,7 +369,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
                     CartoonPage page = pages.get(position);
                     if (page != null && page.head != null) {
                         view.loadPage(page);
-                        view.setTag(1879507046, page);
+                        view.setTag(R.id.tag_key, page);
                         cartoonReader.toPostion(page, 11);
                     }
                 }
