@@ -113,13 +113,13 @@ public class CustomAlertDialog {
 		}
 		ViewGroup vg = (ViewGroup) LayoutInflater.from(c).inflate(R.layout.alert_delete_base, null);
 		CommonUtil.applyAlertDialogCenterMargin(vg);
-		TextView tv = (TextView) vg.findViewById(R.id.delete_source_show);
+		TextView tv = vg.findViewById(R.id.delete_source_show);
 		// An empty or null title shows sb instead; the callers in this class pass a null sb.
 		if (STR.isEmptyNull(title))
 			tv.setText(sb);
 		else
 			tv.setText(title);
-		CheckBox cb = (CheckBox) vg.findViewById(R.id.delete_source_checkbox);
+		CheckBox cb = vg.findViewById(R.id.delete_source_checkbox);
 		cb.setVisibility(View.GONE);
 		return vg;
 	}

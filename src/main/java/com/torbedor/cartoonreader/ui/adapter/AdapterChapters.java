@@ -69,8 +69,8 @@ public class AdapterChapters extends BaseAdapter {
         }
 
         ViewGroup layout_root = (ViewGroup) view;
-        tv_name = (TextView) layout_root.findViewById(R.id.cartoon_chapter_id_txt);
-        iv_state = (ImageView) layout_root.findViewById(R.id.cartoon_chapter_id_image);
+        tv_name = layout_root.findViewById(R.id.cartoon_chapter_id_txt);
+        iv_state = layout_root.findViewById(R.id.cartoon_chapter_id_image);
         // The chapter being read keeps its own colour even in state 4.
         if (paint.mPaintId == this.readingChapterId) {
             tv_name.setTextColor(this.context.getResources().getColor(R.color.theme_color_font));

@@ -244,7 +244,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
             if (adViews.containsKey(bookId) && adViews.get(bookId) != null) {
                 adView = adViews.get(bookId);
             }else {
-                adView = ((AdListener) adActionListener).getAdView(1, bookId);
+                adView = adActionListener.getAdView(1, bookId);
             }
             // A cached ad view may still sit in the frame built on an earlier call; a view can
             // have only one parent, so that frame is emptied before addView.
@@ -358,7 +358,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
         if (object instanceof CartoonPageView) {
             CartoonPageView view = (CartoonPageView) object;
 
-            CartoonPage loadedPage = (CartoonPage) ((CartoonPageView) view)
+            CartoonPage loadedPage = (CartoonPage) view
                     .getTag(R.id.tag_key);
 
             if (CartoonUtil.isLoadingPage(loadedPage)) {

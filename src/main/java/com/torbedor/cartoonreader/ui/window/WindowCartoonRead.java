@@ -269,7 +269,7 @@ public class WindowCartoonRead extends WindowBase {
     }
 
     public void initBrightView(ViewGroup bottomLayout) {
-        brightSeekBar = (Line_SeekBar) bottomLayout.findViewById(R.id.read_bright_adjust_group_id);
+        brightSeekBar = bottomLayout.findViewById(R.id.read_bright_adjust_group_id);
         Aliquot preAliquot = new Aliquot(0, 0, 1);
         Aliquot nextAliquot = new Aliquot(0, 0, 0);
         preAliquot.mAliquotValue = -mMuilt;
@@ -289,7 +289,7 @@ public class WindowCartoonRead extends WindowBase {
             flipModes.add("左右翻页");
         }
 
-        flipModeGroup = (ViewGroup) bottomLayout.findViewById(R.id.read_Style);
+        flipModeGroup = bottomLayout.findViewById(R.id.read_Style);
         FrameLayout.LayoutParams params = null;
         final int itemWith = CommonUtil.dipToPixel2(getContext(), 118);
         final int itemHeight = CommonUtil.dipToPixel2(getContext(), 35);
@@ -335,7 +335,7 @@ public class WindowCartoonRead extends WindowBase {
         bottomGroup.setPadding(PaddingUtil.getLeftPadding(), 0, 0, 0);
         bottomLayout = bottomGroup;
         firstPanel = bottomGroup.findViewById(R.id.pop_adjust_jump3);
-        secondPanel = (ViewGroup) bottomGroup
+        secondPanel = bottomGroup
                 .findViewById(R.id.ll_setting);
         secondPanel.addView(LayoutInflater.from(getContext()).inflate(
                 R.layout.pop_adjust_setting, null));
@@ -343,7 +343,7 @@ public class WindowCartoonRead extends WindowBase {
         // setReadModeByPage and setProgress belong before build.
         initBrightView(bottomGroup);
         initFlipModeView(bottomGroup);
-        progressSeekBar = (Line_SeekBar) bottomGroup.findViewById(R.id.read_jump_group_id);
+        progressSeekBar = bottomGroup.findViewById(R.id.read_jump_group_id);
         progressSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable));
         progressSeekBar.setSplitTrack(false);
         progressSeekBar.setNeedDrawBG(true);
@@ -353,8 +353,8 @@ public class WindowCartoonRead extends WindowBase {
         nextAliquot.mAliquotValue = mMuilt;
         progressSeekBar.build(mMaxValue, mMinValue, mCurProgress, preAliquot, nextAliquot, false);
         progressSeekBar.setListenerSeek(seekListener);
-        nextButton = (TextView) bottomGroup.findViewById(R.id.read_next_Chap);
-        preButton = (TextView) bottomGroup.findViewById(R.id.read_pre_Chap);
+        nextButton = bottomGroup.findViewById(R.id.read_next_Chap);
+        preButton = bottomGroup.findViewById(R.id.read_pre_Chap);
         nextButton.setOnClickListener(preNextClickListener);
         preButton.setOnClickListener(preNextClickListener);
         preButton.setTag("Pre");
@@ -780,8 +780,8 @@ public class WindowCartoonRead extends WindowBase {
 
         LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.menu_item_defaut, null);
         view.setBackgroundDrawable(null);
-        TextView name = (TextView) view.findViewById(R.id.menu_item_text);
-        ImageView icon = (ImageView) view.findViewById(R.id.menu_item_image);
+        TextView name = view.findViewById(R.id.menu_item_text);
+        ImageView icon = view.findViewById(R.id.menu_item_image);
         // For item 14 the name and icon in the MenuItem are overwritten from nightMode, and its
         // views are kept so updateNightMenu can refresh them.
         if (item.mId == 14) {
@@ -814,7 +814,7 @@ public class WindowCartoonRead extends WindowBase {
 
         if (parent.getChildAt(index) == null)
             return null;
-        return (ImageView) parent.getChildAt(index).findViewById(R.id.menu_item_image);
+        return parent.getChildAt(index).findViewById(R.id.menu_item_image);
     }
 
     private void selectFlipMode(String modeName) {
@@ -880,9 +880,9 @@ public class WindowCartoonRead extends WindowBase {
     @SuppressLint("InflateParams")
     private void initTitleBar() {
         ViewGroup mMenuTitleView = (ViewGroup) mInflater.inflate(R.layout.read_menu_head, null);
-        TextView titleInfo = (TextView) mMenuTitleView.findViewById(R.id.menu_head_bookdetail);
-        ImageView titleInfoRightIcon = (ImageView) mMenuTitleView.findViewById(R.id.read_back);
-        ImageView reportIcon = (ImageView) mMenuTitleView.findViewById(R.id.menu_head_more);
+        TextView titleInfo = mMenuTitleView.findViewById(R.id.menu_head_bookdetail);
+        ImageView titleInfoRightIcon = mMenuTitleView.findViewById(R.id.read_back);
+        ImageView reportIcon = mMenuTitleView.findViewById(R.id.menu_head_more);
 
         reportIcon.setOnClickListener(toolbarClickListener);
         reportIcon.setTag(23);

@@ -290,7 +290,7 @@ public class WindowControl implements IWindowControl
 		int windows = -1;
 		while (iterator.hasNext())
 		{
-			windows = ((Integer) iterator.next().getKey()).intValue();
+			windows = iterator.next().getKey();
 		}
 
 		return windows == WindowUtil.ID_WINDOW_MENU;
