@@ -93,17 +93,17 @@ public class WindowCartoonRead extends WindowBase {
             int buttonID = (Integer) v.getTag();
             // Tag 23 only opens the report popup and returns, so menuBarListener gets 23 when the
             // popup's own button is clicked, not on this tap.
-            if (buttonID == 23) {
+            if (buttonID == IMenu.MENU_BAR_MORE) {
                 PopupHelper.instance().showReport(ActivityStack.getInstance().getTopActivity(),
                         getTopView(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                menuBarListener.onMenuBar(getId(), 23);
+                                menuBarListener.onMenuBar(getId(), IMenu.MENU_BAR_MORE);
                             }
                         });
                 return;
             }
-            if (buttonID == 22) {
+            if (buttonID == IMenu.MENU_BAR_ADD_BOOKSHELF) {
                 dismissTipView();
             }
 
@@ -121,7 +121,7 @@ public class WindowCartoonRead extends WindowBase {
             MenuItem item = (MenuItem) v.getTag();
             // Item 14 flips nightMode here and updates icon (child 0) and label (child 1) in
             // place, then falls through so menuListener still sees the click.
-            if (item.mId == 14) {
+            if (item.mId == IMenu.MENU_ID_READ_MODE) {
                 nightMode = !nightMode;
                 ViewGroup clickTarget = (ViewGroup) v;
                 ImageView menuIcon = (ImageView) clickTarget.getChildAt(0);
@@ -129,7 +129,7 @@ public class WindowCartoonRead extends WindowBase {
                 TextView menuText = (TextView) clickTarget.getChildAt(1);
                 menuText.setText(nightMode ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night);
                 CommonUtil.setContentDesc(v, nightMode ? "daylight_mode_button" : "night_mode_button");
-            } else if (item.mId == 2) {
+            } else if (item.mId == IMenu.MENU_ID_READ_PROGRESS) {
                 // Item 2 toggles firstPanel. Panels are made VISIBLE before showLayout because the
                 // height and alpha setters skip views that are not VISIBLE; panels being hidden
                 // turn GONE only when the animation ends.
@@ -162,7 +162,7 @@ public class WindowCartoonRead extends WindowBase {
                 if (othericon != null)
                     othericon.setImageResource(R.drawable.ic_read_setting);
                 return;
-            } else if (item.mId == 1) {
+            } else if (item.mId == IMenu.MENU_ID_READ_SET) {
                 // Item 1 mirrors item 2 for secondPanel, opening over 300 ms and collapsing over
                 // 200 ms. Both branches return without calling menuListener.
                 boolean backPressThird = (secondPanel.getVisibility() == View.VISIBLE);
@@ -408,7 +408,7 @@ public class WindowCartoonRead extends WindowBase {
         tipLayout.setOnClickListener(toolbarClickListener);
         // Tag 22 routes taps through toolbarClickListener, which dismisses the tip and then
         // reports 22.
-        tipLayout.setTag(22);
+        tipLayout.setTag(IMenu.MENU_BAR_ADD_BOOKSHELF);
     }
 
     private void dismissTipView() {
@@ -784,7 +784,7 @@ public class WindowCartoonRead extends WindowBase {
         ImageView icon = view.findViewById(R.id.menu_item_image);
         // For item 14 the name and icon in the MenuItem are overwritten from nightMode, and its
         // views are kept so updateNightMenu can refresh them.
-        if (item.mId == 14) {
+        if (item.mId == IMenu.MENU_ID_READ_MODE) {
             nightModeText = name;
             nightModeIcon = icon;
             if (!nightMode) {
@@ -885,11 +885,11 @@ public class WindowCartoonRead extends WindowBase {
         ImageView reportIcon = mMenuTitleView.findViewById(R.id.menu_head_more);
 
         reportIcon.setOnClickListener(toolbarClickListener);
-        reportIcon.setTag(23);
+        reportIcon.setTag(IMenu.MENU_BAR_MORE);
         titleInfo.setOnClickListener(toolbarClickListener);
-        titleInfo.setTag(21);
+        titleInfo.setTag(IMenu.MENU_BAR_BOOKDETAIL);
         titleInfoRightIcon.setOnClickListener(toolbarClickListener);
-        titleInfoRightIcon.setTag(20);
+        titleInfoRightIcon.setTag(IMenu.MENU_BAR_BACK);
         this.addTitleBar(mMenuTitleView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
