@@ -54,7 +54,7 @@ public class WindowCartoonRead extends WindowBase {
     public int mCurProgress = -1;
     public int mMaxValue;
     public int mMinValue;
-    public int mMuilt = 1;
+    public int mStep = 1;
     protected View firstPanel;
     RelativeLayout overlayLayout;
     /**
@@ -133,10 +133,10 @@ public class WindowCartoonRead extends WindowBase {
                 // Item 2 toggles firstPanel. Panels are made VISIBLE before showLayout because the
                 // height and alpha setters skip views that are not VISIBLE; panels being hidden
                 // turn GONE only when the animation ends.
-                boolean backPressThird = (firstPanel.getVisibility() == View.VISIBLE);
+                boolean wasOpen = (firstPanel.getVisibility() == View.VISIBLE);
                 // Both panels are already open, so both collapse; secondPanel is set GONE first,
                 // so only firstPanel animates.
-                if (backPressThird) {
+                if (wasOpen) {
                     firstPanel.setVisibility(View.VISIBLE);
                     secondPanel.setVisibility(View.GONE);
                     showLayout(null, firstPanel, secondPanel, 200);
@@ -156,7 +156,7 @@ public class WindowCartoonRead extends WindowBase {
                 // order of the menu list.
                 ImageView othericon = getMenuIcon((ViewGroup) v.getParent(), 1);
                 if (othericon != null)
-                    othericon.setImageResource(backPressThird ? R.drawable.ic_read_progress : R.drawable.ic_read_progress_s);
+                    othericon.setImageResource(wasOpen ? R.drawable.ic_read_progress : R.drawable.ic_read_progress_s);
 
                 othericon = getMenuIcon((ViewGroup) v.getParent(), 3);
                 if (othericon != null)
@@ -165,8 +165,8 @@ public class WindowCartoonRead extends WindowBase {
             } else if (item.mId == IMenu.MENU_ID_READ_SET) {
                 // Item 1 mirrors item 2 for secondPanel, opening over 300 ms and collapsing over
                 // 200 ms. Both branches return without calling menuListener.
-                boolean backPressThird = (secondPanel.getVisibility() == View.VISIBLE);
-                if (backPressThird) {
+                boolean wasOpen = (secondPanel.getVisibility() == View.VISIBLE);
+                if (wasOpen) {
                     secondPanel.setVisibility(View.VISIBLE);
                     firstPanel.setVisibility(View.GONE);
                     showLayout(null, firstPanel, secondPanel, 200);
@@ -184,7 +184,7 @@ public class WindowCartoonRead extends WindowBase {
 
                 ImageView flipPageIcon = getMenuIcon((ViewGroup) v.getParent(), 3);
                 if (flipPageIcon != null)
-                    flipPageIcon.setImageResource(backPressThird ? R.drawable.ic_read_setting : R.drawable.ic_read_setting_s);
+                    flipPageIcon.setImageResource(wasOpen ? R.drawable.ic_read_setting : R.drawable.ic_read_setting_s);
 
                 ImageView othericon = getMenuIcon((ViewGroup) v.getParent(), 1);
                 if (othericon != null)
@@ -272,8 +272,8 @@ public class WindowCartoonRead extends WindowBase {
         brightSeekBar = bottomLayout.findViewById(R.id.read_bright_adjust_group_id);
         Aliquot preAliquot = new Aliquot(0, 0, 1);
         Aliquot nextAliquot = new Aliquot(0, 0, 0);
-        preAliquot.mAliquotValue = -mMuilt;
-        nextAliquot.mAliquotValue = mMuilt;
+        preAliquot.mAliquotValue = -mStep;
+        nextAliquot.mAliquotValue = mStep;
         brightSeekBar.build(100, 10, brightness, preAliquot,
                 nextAliquot, false);
         brightSeekBar.setListenerSeek(brightSeekListener);
@@ -291,7 +291,7 @@ public class WindowCartoonRead extends WindowBase {
 
         flipModeGroup = bottomLayout.findViewById(R.id.read_Style);
         FrameLayout.LayoutParams params = null;
-        final int itemWith = CommonUtil.dipToPixel2(getContext(), 118);
+        final int itemWidth = CommonUtil.dipToPixel2(getContext(), 118);
         final int itemHeight = CommonUtil.dipToPixel2(getContext(), 35);
         for (int i = 0; i < flipModes.size(); i++) {
             FlipModeButton button = new FlipModeButton(getContext());
@@ -307,7 +307,7 @@ public class WindowCartoonRead extends WindowBase {
             button.setText(flipModes.get(i));
             button.setTag(flipModes.get(i));
             button.setOnClickListener(flipClickListener);
-            params = new FrameLayout.LayoutParams(itemWith, itemHeight);
+            params = new FrameLayout.LayoutParams(itemWidth, itemHeight);
             params.gravity = Gravity.CENTER;
 
             flipModeGroup.addView(button, i, params);
@@ -339,7 +339,7 @@ public class WindowCartoonRead extends WindowBase {
                 .findViewById(R.id.ll_setting);
         secondPanel.addView(LayoutInflater.from(getContext()).inflate(
                 R.layout.pop_adjust_setting, null));
-        // Bright and flip views read brightness, mMuilt and readModeByPage, so initBright,
+        // Bright and flip views read brightness, mStep and readModeByPage, so initBright,
         // setReadModeByPage and setProgress belong before build.
         initBrightView(bottomGroup);
         initFlipModeView(bottomGroup);
@@ -349,8 +349,8 @@ public class WindowCartoonRead extends WindowBase {
         progressSeekBar.setNeedDrawBG(true);
         Aliquot preAliquot = new Aliquot(0, 0, 1);
         Aliquot nextAliquot = new Aliquot(0, 0, 0);
-        preAliquot.mAliquotValue = -mMuilt;
-        nextAliquot.mAliquotValue = mMuilt;
+        preAliquot.mAliquotValue = -mStep;
+        nextAliquot.mAliquotValue = mStep;
         progressSeekBar.build(mMaxValue, mMinValue, mCurProgress, preAliquot, nextAliquot, false);
         progressSeekBar.setListenerSeek(seekListener);
         nextButton = bottomGroup.findViewById(R.id.read_next_Chap);
@@ -676,9 +676,9 @@ public class WindowCartoonRead extends WindowBase {
         return contains;
     }
 
-    public void setIsShowABK(boolean isHide) {
+    public void setIsShowABK(boolean isShow) {
         // true makes build add the tip view.
-        showAbk = isHide;
+        showAbk = isShow;
     }
 
     private int measureViewHeight(View v) {
