@@ -262,7 +262,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
      */
     private void toggleMenu() {
         if (super.windowControl.canCloseMenu()) {
-            super.windowControl.dissmiss(WindowUtil.ID_WINDOW_MENU);
+            super.windowControl.dismiss(WindowUtil.ID_WINDOW_MENU);
         } else if (super.windowControl.canOpenMenu()) {
             readWindow = new WindowCartoonRead(this);
             initReadWindow();
@@ -558,7 +558,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             return true;
         }
 
-        return super.windowControl.dispathKey(event) || super.dispatchKeyEvent(event);
+        return super.windowControl.dispatchKey(event) || super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -1695,7 +1695,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             public void onMenuBar(int windowMenuId, int menuItemId) {
                 switch (menuItemId) {
                     case 20: {
-                        windowControl.dissmiss(windowMenuId);
+                        windowControl.dismiss(windowMenuId);
                         // Finishing waits 200 ms so the menu can close first.
                         getHandler().postDelayed(new Runnable() {
                             @Override
@@ -1708,7 +1708,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
 
                     case 21: {
                         if (reader != null) {
-                            windowControl.dissmiss(windowMenuId);
+                            windowControl.dismiss(windowMenuId);
                             PluginRely.openBookDetails(reader.getBookId());
                         }
                         break;
@@ -1746,7 +1746,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
 
                     case 5: {
                         if (windowControl != null && readWindow != null) {
-                            windowControl.dissmiss(readWindow.getId());
+                            windowControl.dismiss(readWindow.getId());
                         }
                         // Opening the chapter list waits 200 ms so the menu can close first.
                         getHandler().postDelayed(new Runnable() {
@@ -1764,7 +1764,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
 
                     case 1: {
                         if (windowControl != null && readWindow != null) {
-                            windowControl.dissmiss(readWindow.getId());
+                            windowControl.dismiss(readWindow.getId());
                         }
                         break;
                     }

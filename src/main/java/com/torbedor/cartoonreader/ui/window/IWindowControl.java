@@ -5,12 +5,12 @@ import android.view.KeyEvent;
 import com.torbedor.ui.window.AbsWindow;
 
 /**
- * Registry of windows keyed by window id. dispathKey returns true when an open window consumed the
+ * Registry of windows keyed by window id. dispatchKey returns true when an open window consumed the
  * key.
  */
 public interface IWindowControl
 {
-	boolean	dispathKey(KeyEvent event);
+	boolean	dispatchKey(KeyEvent event);
 
 	void	showWithoutAnimation(int windowId, AbsWindow window);
 
@@ -22,7 +22,7 @@ public interface IWindowControl
 
 	void	dismissWithoutAnimation(int windowId);
 
-	void	dissmiss(int windowId);
+	void	dismiss(int windowId);
 
 	boolean	hasShowWindow();
 

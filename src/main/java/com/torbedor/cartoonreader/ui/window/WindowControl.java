@@ -93,7 +93,7 @@ public class WindowControl implements IWindowControl
 		layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	}
 
-	public boolean dispathKey(KeyEvent event)
+	public boolean dispatchKey(KeyEvent event)
 	{
 		if (windowMap.isEmpty())
 		{
@@ -166,7 +166,7 @@ public class WindowControl implements IWindowControl
 		window.closeWithoutAnimation();
 	}
 
-	public void dissmiss(int windowId)
+	public void dismiss(int windowId)
 	{
 		View view = activity.getWindow().findViewById(windowId);
 		if (view != null && view instanceof AbsWindow)
