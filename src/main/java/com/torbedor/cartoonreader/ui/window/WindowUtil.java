@@ -28,7 +28,7 @@ public class WindowUtil
 	public final static int	ID_WINDOW_FONT_LIST			= 900000011;
 
 	// 在线搜索Dialog窗口
-	public final static int	ID_WINDOW_SERACH			= 800000000;
+	public final static int	ID_WINDOW_SEARCH			= 800000000;
 	public static final int	ID_WINDOW_TF_DIALOG			= 900000013;
 
 }
