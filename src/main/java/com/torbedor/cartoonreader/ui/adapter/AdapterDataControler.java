@@ -40,7 +40,7 @@ public interface AdapterDataControler {
 
     void addAdPage(CartoonPaintHead.CartoonPage cartoonPage, int position);
 
-    void removeCacheAdView(int position);
+    void removeCacheAdView(int chapterId);
 
     void clearAdView();
 }

@@ -162,13 +162,13 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
     }
 
     @Override
-    public int indexOfPage(int chapterId, int paintId) {
+    public int indexOfPage(int chapterId, int pageId) {
         if (pageData != null && pageData.size() > 0) {
             for (int i = 0, size = pageData.size(); i < size; i++) {
                 CartoonPage page = pageData.get(i);
                 // The sentinels have no head, so they never match here. The recommendation card
                 // shares its chapter id and the page id after the first page, and is left out.
-                if (page.pageId == paintId && page.head != null
+                if (page.pageId == pageId && page.head != null
                         && page.head.mChapID == chapterId && !"push_book".equals(page.head.mChapName)) {
                     return i;
                 }
@@ -391,9 +391,9 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
         // The field must have been set through setPushBookController before any push_book row is
         // bound, or the getView call below throws.
         PushBookController pushBookController = this.pushBookController;
-        CartoonPage pageData = this.pageData.get(position);
-        if (pageData != null && pageData.head != null) {
-            int lastChapterId = pageData.head.mChapID ;
+        CartoonPage page = pageData.get(position);
+        if (page != null && page.head != null) {
+            int lastChapterId = page.head.mChapID ;
             View view = pushBookController.getView(true, lastChapterId, new ItemActionListener() {
                 @Override
                 public void onClick(int id) {

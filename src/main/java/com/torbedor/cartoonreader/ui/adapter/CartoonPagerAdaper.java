@@ -320,8 +320,8 @@ public class CartoonPagerAdaper extends PagerAdapter implements AdapterDataContr
             // Head placeholder: loads the chapter before the first real one, e.g. first chapter 5
             // loads 4, and returns early so loadPage and toPostion are skipped.
             if (page.pageId == Integer.MIN_VALUE) {
-                int lastChapterId = getFirstChapterId();
-                pageView.loadChapter(lastChapterId - 1, true);
+                int firstChapterId = getFirstChapterId();
+                pageView.loadChapter(firstChapterId - 1, true);
                 container.addView(rel);
                 return rel;
             } else if (page.pageId == Integer.MAX_VALUE) {

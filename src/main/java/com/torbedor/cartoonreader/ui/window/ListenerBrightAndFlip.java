@@ -7,5 +7,5 @@ public interface ListenerBrightAndFlip
 {
 	void	onChangeBright(float bright);
 
-	void	onFlipModeChange(boolean isverticalFlip);
+	void	onFlipModeChange(boolean isPageByPage);
 }
