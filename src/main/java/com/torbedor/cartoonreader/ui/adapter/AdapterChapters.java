@@ -39,7 +39,7 @@ public class AdapterChapters extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CartoonPaint paint = getItem(position);
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.cartoon_chapter_item, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cartoon_chapter_item, null);
         }
         // Set on every call, recycled views included, so the tag always holds this position's
         // paint.
