@@ -71,30 +71,30 @@ public class CustomAlertDialog {
 	 * 
 	 * @param dlg
 	 */
-	public static void buildButtonColor(AlertDialog dlg, int posReidbuttoncolor, int negReidbuttoncolor, boolean boolDismiss) {
+	public static void buildButtonColor(AlertDialog dlg, int posColorResId, int negColorResId, boolean boolDismiss) {
 		if (dlg == null) {
 			return;
 		}
-		Button Dismiss = null;
+		Button neutralButton = null;
 		// When a neutral button is present, the BUTTON_NEGATIVE button gets the positive colour
-		// resource instead of negReidbuttoncolor.
+		// resource instead of negColorResId.
 		if (boolDismiss) {
-			Dismiss = dlg.getButton(AlertDialog.BUTTON_NEUTRAL);
-			if (Dismiss != null) {
-				Dismiss.setTextColor(ContextUtils.getContext().getResources().getColor(R.color.color_A6222222));
-				negReidbuttoncolor = R.color.color_FE8312;
+			neutralButton = dlg.getButton(AlertDialog.BUTTON_NEUTRAL);
+			if (neutralButton != null) {
+				neutralButton.setTextColor(ContextUtils.getContext().getResources().getColor(R.color.color_A6222222));
+				negColorResId = R.color.color_FE8312;
 			}
 		}
-        Button negButton = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button posButton = dlg.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = dlg.getButton(AlertDialog.BUTTON_NEGATIVE);
 
         // A missing button comes back null and is skipped.
-        if (negButton != null) {
-        	negButton.setTextColor(ContextUtils.getContext().getResources().getColor(posReidbuttoncolor));
+        if (positiveButton != null) {
+        	positiveButton.setTextColor(ContextUtils.getContext().getResources().getColor(posColorResId));
         }
 
-        if (posButton != null) {
-        	posButton.setTextColor(ContextUtils.getContext().getResources().getColor(negReidbuttoncolor));
+        if (negativeButton != null) {
+        	negativeButton.setTextColor(ContextUtils.getContext().getResources().getColor(negColorResId));
         }
 	}
 
