@@ -287,13 +287,13 @@ public class WindowControl implements IWindowControl
 	{
 		Iterator<Entry<Integer, AbsWindow>> iterator = windowMap.entrySet().iterator();
 		// Stays -1 when the map is empty, so the result is false.
-		int windows = -1;
+		int topWindowId = -1;
 		while (iterator.hasNext())
 		{
-			windows = iterator.next().getKey();
+			topWindowId = iterator.next().getKey();
 		}
 
-		return windows == WindowUtil.ID_WINDOW_MENU;
+		return topWindowId == WindowUtil.ID_WINDOW_MENU;
 	}
 
 	/**
