@@ -390,7 +390,6 @@ public class CartoonListAdapter extends BaseAdapter implements AdapterDataContro
         }
         // The field must have been set through setPushBookController before any push_book row is
         // bound, or the getView call below throws.
-        PushBookController pushBookController = this.pushBookController;
         CartoonPage page = pageData.get(position);
         if (page != null && page.head != null) {
             int lastChapterId = page.head.mChapID ;

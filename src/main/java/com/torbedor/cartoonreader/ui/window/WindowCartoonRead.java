@@ -223,7 +223,7 @@ public class WindowCartoonRead extends WindowBase {
             // A mode change is only reported when there is more than one mode; the flag is true
             // when the tapped mode is the last in flipModes.
             if (brightAndFlipListener != null && flipModes.size() > 1) {
-                selectFlipMode((String) v.getTag());
+                selectFlipMode(flipModeStr);
                 brightAndFlipListener.onFlipModeChange(flipModes.get(flipModes.size() - 1).equals(flipModeStr));
             }
         }
