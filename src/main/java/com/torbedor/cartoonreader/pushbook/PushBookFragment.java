@@ -88,7 +88,7 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
     if (refreshLayout == null) {
       return;
     }
-    initStateView(stateContainer, 1879572508);
+    initStateView(stateContainer, R.layout.sh_stateview_loading_progress);
     // The loading state stays until a success or failure callback switches to content or retry.
     showStateViewLoading();
 //        当内容滑动到底了要不要起来继续提示还有数据

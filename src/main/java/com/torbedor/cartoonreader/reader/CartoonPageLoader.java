@@ -12,6 +12,7 @@ import android.os.Message;
 import com.google.webp.libwebpJNI;
 import com.torbedor.base.APP;
 import com.torbedor.cartoonreader.JNI.CartoonCartReader;
+import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.cache.BitmapCache;
 import com.torbedor.cartoonreader.cache.CacheSizeCalculator;
 import com.torbedor.cartoonreader.cache.MemoryCache;
@@ -340,7 +341,7 @@ public class CartoonPageLoader {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.showShort(ContextUtils.getContext().getResources().getString(1879703596));
+						ToastUtil.showShort(ContextUtils.getContext().getResources().getString(R.string.low_memory_tip));
 						activity.finish();
 					}
 				});
