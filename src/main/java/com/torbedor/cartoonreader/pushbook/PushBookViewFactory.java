@@ -33,8 +33,8 @@ public class PushBookViewFactory {
         }
         LOG.E("PushBookViewFactory", "PushBookController # createHoriView() list.size(): " + list.size() + "   bookName: " + targetBookName);
         final View contentView = LayoutInflater.from(ContextUtils.getContext()).inflate(R.layout.layout_push_book_hori, null);
-        final LinearLayout container = (LinearLayout) contentView.findViewById(R.id.lpbv_book_container);
-        TextView tvBottomMsg = (TextView) contentView.findViewById(R.id.lpbv_title);
+        final LinearLayout container = contentView.findViewById(R.id.lpbv_book_container);
+        TextView tvBottomMsg = contentView.findViewById(R.id.lpbv_title);
         tvBottomMsg.setText(formatTitle(targetBookName));
 
         View btnMore = contentView.findViewById(R.id.lpbv_more_area);
@@ -79,7 +79,7 @@ public class PushBookViewFactory {
         }
         LOG.E("PushBookViewFactory", "PushBookController # createVerticalView() list.size(): " + list.size() + "   bookName: " + targetBookName);
         final View contentView = LayoutInflater.from(ContextUtils.getContext()).inflate(R.layout.layout_push_book_vertical, null);
-        TextView tvBottomMsg = (TextView) contentView.findViewById(R.id.lpbv_title);
+        TextView tvBottomMsg = contentView.findViewById(R.id.lpbv_title);
         tvBottomMsg.setText(formatTitle(targetBookName));
 
         View btnMore = contentView.findViewById(R.id.lpbv_more_area);
@@ -93,7 +93,7 @@ public class PushBookViewFactory {
             }
         });
 
-        RelativeLayout container = (RelativeLayout) contentView.findViewById(R.id.lpbv_book_container);
+        RelativeLayout container = contentView.findViewById(R.id.lpbv_book_container);
 
         // Only the first three items are placed, aligned left, centre and right. Later items are
         // ignored.
@@ -164,18 +164,18 @@ public class PushBookViewFactory {
             return null;
         }
         View contentView = LayoutInflater.from(ContextUtils.getContext()).inflate(R.layout.layout_push_book_hori_item, null);
-        RCImageView ivPic = (RCImageView) contentView.findViewById(R.id.lpbhi_rc_image);
+        RCImageView ivPic = contentView.findViewById(R.id.lpbhi_rc_image);
         ivPic.setRadius(Util.dipToPixel2(8));
         Glide.with(ContextUtils.getContext()).load(bookInfo.pic).into(ivPic);
 
-        TextView tvName = (TextView) contentView.findViewById(R.id.lpbhi_book_name);
+        TextView tvName = contentView.findViewById(R.id.lpbhi_book_name);
         tvName.setText(bookInfo.name);
 
-        TextView tvRecord = (TextView) contentView.findViewById(R.id.lpbhi_text_2);
+        TextView tvRecord = contentView.findViewById(R.id.lpbhi_text_2);
         // "y" in any case shows as finished. Every other value, including null, shows as ongoing.
         tvRecord.setText(("y".equalsIgnoreCase(bookInfo.complete_state) ? "已完结" : "连载中") + "·已更" + bookInfo.total_record + "话");
 
-        TextView tvTagInfo = (TextView) contentView.findViewById(R.id.lpbhi_text_3);
+        TextView tvTagInfo = contentView.findViewById(R.id.lpbhi_text_3);
         String tagInfo = "";
         if (bookInfo.tags != null) {
             // index counts only non-empty tags, so at most two are joined with "·". The view is
@@ -198,7 +198,7 @@ public class PushBookViewFactory {
         tvTagInfo.setText(tagInfo);
         tvTagInfo.setVisibility(TextUtils.isEmpty(tagInfo) ? View.GONE : View.VISIBLE);
 
-        TextView tvPopularity = (TextView) contentView.findViewById(R.id.lpbhi_text_see_count);
+        TextView tvPopularity = contentView.findViewById(R.id.lpbhi_text_see_count);
         tvPopularity.setText(formatPopularity(bookInfo.popularity) + "人在看");
 
         return contentView;
@@ -210,14 +210,14 @@ public class PushBookViewFactory {
             return null;
         }
         View contentView = LayoutInflater.from(ContextUtils.getContext()).inflate(R.layout.layout_push_book_vertical_item, null);
-        RCImageView ivPic = (RCImageView) contentView.findViewById(R.id.lpbvi_rc_image);
+        RCImageView ivPic = contentView.findViewById(R.id.lpbvi_rc_image);
         ivPic.setRadius(Util.dipToPixel2(8));
         Glide.with(ContextUtils.getContext()).load(bookInfo.pic).into(ivPic);
 
-        TextView tvName = (TextView) contentView.findViewById(R.id.lpbvi_book_name);
+        TextView tvName = contentView.findViewById(R.id.lpbvi_book_name);
         tvName.setText(bookInfo.name);
 
-        TextView tvPopularity = (TextView) contentView.findViewById(R.id.lpbvi_see_count);
+        TextView tvPopularity = contentView.findViewById(R.id.lpbvi_see_count);
         tvPopularity.setText(formatPopularity(bookInfo.popularity) + "人在看");
 
         return contentView;
