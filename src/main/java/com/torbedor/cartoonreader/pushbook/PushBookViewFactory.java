@@ -54,7 +54,7 @@ public class PushBookViewFactory {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = Util.dipToPixel2(16);
             final PushBookInfo info = list.get(i);
-            View itemView = createHoriItem2(info);
+            View itemView = createHoriItem(info);
             // Null items are skipped. Each added row gets a 16dp top margin.
             if (null == itemView || null == info) {
                 continue;
@@ -99,7 +99,7 @@ public class PushBookViewFactory {
         // ignored.
         for (int i = 0; i < list.size(); i++) {
             PushBookInfo info = list.get(i);
-            View itemView = createVerticalItem2(info);
+            View itemView = createVerticalItem(info);
             if (null != itemView && null != info) {
                 // The root of layout_push_book_vertical_item must be a TouchLinearLayout, or this
                 // cast throws.
@@ -158,7 +158,7 @@ public class PushBookViewFactory {
         return bookName;
     }
 
-    private static View createHoriItem2(PushBookInfo bookInfo) {
+    private static View createHoriItem(PushBookInfo bookInfo) {
         if (null == bookInfo) {
             LOG.E("PushBookViewFactory", "PushBookController # createHoriItem()  null == info");
             return null;
@@ -204,7 +204,7 @@ public class PushBookViewFactory {
         return contentView;
     }
 
-    private static View createVerticalItem2(PushBookInfo bookInfo) {
+    private static View createVerticalItem(PushBookInfo bookInfo) {
         if (null == bookInfo) {
             LOG.E("PushBookViewFactory", "PushBookController # createVerticalItem()  null == info");
             return null;
