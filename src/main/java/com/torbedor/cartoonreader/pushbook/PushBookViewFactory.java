@@ -34,8 +34,8 @@ public class PushBookViewFactory {
         LOG.E("PushBookViewFactory", "PushBookController # createHoriView() list.size(): " + list.size() + "   bookName: " + targetBookName);
         final View contentView = LayoutInflater.from(ContextUtils.getContext()).inflate(R.layout.layout_push_book_hori, null);
         final LinearLayout container = contentView.findViewById(R.id.lpbv_book_container);
-        TextView tvBottomMsg = contentView.findViewById(R.id.lpbv_title);
-        tvBottomMsg.setText(formatTitle(targetBookName));
+        TextView tvTitle = contentView.findViewById(R.id.lpbv_title);
+        tvTitle.setText(formatTitle(targetBookName));
 
         View btnMore = contentView.findViewById(R.id.lpbv_more_area);
         btnMore.setOnClickListener(new View.OnClickListener() {
@@ -79,8 +79,8 @@ public class PushBookViewFactory {
         }
         LOG.E("PushBookViewFactory", "PushBookController # createVerticalView() list.size(): " + list.size() + "   bookName: " + targetBookName);
         final View contentView = LayoutInflater.from(ContextUtils.getContext()).inflate(R.layout.layout_push_book_vertical, null);
-        TextView tvBottomMsg = contentView.findViewById(R.id.lpbv_title);
-        tvBottomMsg.setText(formatTitle(targetBookName));
+        TextView tvTitle = contentView.findViewById(R.id.lpbv_title);
+        tvTitle.setText(formatTitle(targetBookName));
 
         View btnMore = contentView.findViewById(R.id.lpbv_more_area);
         btnMore.setOnClickListener(new View.OnClickListener() {
