@@ -7,5 +7,5 @@ public interface ItemActionListener {
     /**
      * Receives the section flag, type id and last fetched page used for the shown books.
      */
-    public void onMoreClick(boolean isVip, String requestId, int page, String bookId);
+    public void onMoreClick(boolean isSection, String requestId, int page, String bookId);
 }

@@ -50,15 +50,15 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
     super.onCreate(savedInstanceState);
     Bundle bundle = getArguments();
     if (null != bundle) {
-      boolean isVip = bundle.getBoolean("is_section");
+      boolean isSection = bundle.getBoolean("is_section");
       int currentPage = bundle.getInt("current_page");
       String requestId = bundle.getString("request_id");
       bookId = bundle.getString("book_id");
       LOG.E("PushBook",
-          "PushBookFragment # onCreate()  is_section:" + isVip + "   request_id:"
+          "PushBookFragment # onCreate()  is_section:" + isSection + "   request_id:"
               + requestId + "   current_page:" + currentPage + "  bookId:" + bookId);
       // The presenter starts from the section flag, request id and page passed in the arguments.
-      model = new PushBookPresenter(this, isVip, requestId, currentPage);
+      model = new PushBookPresenter(this, isSection, requestId, currentPage);
     }
   }
 
