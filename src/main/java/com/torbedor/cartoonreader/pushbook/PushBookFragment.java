@@ -39,7 +39,7 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
 
   private ImageView backButton;
 
-  private PushBookPresenter model;
+  private PushBookPresenter presenter;
 
   private PushBookAdapter adapter;
 
@@ -58,7 +58,7 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
           "PushBookFragment # onCreate()  is_section:" + isSection + "   request_id:"
               + requestId + "   current_page:" + currentPage + "  bookId:" + bookId);
       // The presenter starts from the section flag, request id and page passed in the arguments.
-      model = new PushBookPresenter(this, isSection, requestId, currentPage);
+      presenter = new PushBookPresenter(this, isSection, requestId, currentPage);
     }
   }
 
@@ -131,9 +131,9 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
   }
 
   private void loadMore() {
-    if (model != null) {
+    if (presenter != null) {
 
-      model.loadMore(bookId);
+      presenter.loadMore(bookId);
     }
   }
 
