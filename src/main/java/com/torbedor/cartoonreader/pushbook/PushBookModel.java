@@ -31,7 +31,7 @@ public class PushBookModel extends BaseModel {
     /**
      * 加载推荐书籍列表内容
      */
-    public void getBookInfo(String targetBookName, boolean isSection, String sectionOrTag, int page, int size, BookInfoCallback callback) {
+    public void getBookInfo(String bookId, boolean isSection, String sectionOrTag, int page, int size, BookInfoCallback callback) {
         if (null == callback || isBookInfoLoading) {
             return;
         }
@@ -77,7 +77,7 @@ public class PushBookModel extends BaseModel {
                                         info.tags.add("精选");
 
                                         // 去掉找到的书籍
-                                        if (!TextUtils.isEmpty(targetBookName) && targetBookName.equalsIgnoreCase(String.valueOf(info.id))) {
+                                        if (!TextUtils.isEmpty(bookId) && bookId.equalsIgnoreCase(String.valueOf(info.id))) {
                                             iterator.remove();
                                         }
                                     }
@@ -119,9 +119,9 @@ public class PushBookModel extends BaseModel {
     }
 
     /**
-     * 根据targetBookName加载该书籍的推荐类型
+     * 根据bookId加载该书籍的推荐类型
      */
-    public void getRecType(String targetBookName, RecTypeCallback callback) {
+    public void getRecType(String bookId, RecTypeCallback callback) {
         if (null == callback || isRecTypeLoading) {
             return;
         }
@@ -158,8 +158,8 @@ public class PushBookModel extends BaseModel {
 
         String urlBuilder = URL.appendURLParam(URL.URL_BASE_PHP + "/bookstore/cartoon/chapter/tail_recommend");
         HashMap<String, String> params = new HashMap<>();
-        // targetBookName is sent as the book_id parameter.
-        params.put("book_id", targetBookName);
+        // bookId is sent as the book_id parameter.
+        params.put("book_id", bookId);
         params.put("usr", ZYLoginUtil.getVisitorId());
         ZYUrlParamUtil.addSignParam(params);
         urlBuilder = ZYUrlParamUtil.appendUrlQuery(urlBuilder, params);

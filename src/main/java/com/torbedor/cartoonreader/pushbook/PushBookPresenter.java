@@ -33,10 +33,10 @@ public class PushBookPresenter {
         this.view = null;
     }
 
-    public void loadMore(String targetBookName) {
+    public void loadMore(String bookId) {
         // If the model already has a book request in flight, this call is dropped and no callback
         // fires.
-        model.getBookInfo(targetBookName, isSectionMode, sectionOrTagId, currentPage, PushBookController.PAGE_SIZE, new PushBookModel.BookInfoCallback() {
+        model.getBookInfo(bookId, isSectionMode, sectionOrTagId, currentPage, PushBookController.PAGE_SIZE, new PushBookModel.BookInfoCallback() {
             @Override
             public void onSucceed(PushBookResponse.Body body) {
                 LOG.E("PushBookPresenter", "PushBookPresenter # loadMore()   onSucceed");
