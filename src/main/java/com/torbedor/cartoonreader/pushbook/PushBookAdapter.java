@@ -42,11 +42,11 @@ public class PushBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return String.valueOf(value);
         }
         int count = value / 10000;
-        String monetary = count + ".";
-        int float2 = value % 10000;
-        monetary += (float2 / 1000);
-        monetary += "万";
-        return monetary;
+        String text = count + ".";
+        int remainder = value % 10000;
+        text += (remainder / 1000);
+        text += "万";
+        return text;
     }
 
 
