@@ -147,7 +147,7 @@ public class PushBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Appends to the end; null or empty input changes nothing and triggers no redraw.
      */
-    public void loadMoreDate(List<PushBookInfo> data) {
+    public void loadMoreData(List<PushBookInfo> data) {
         if (data != null && data.size() > 0) {
             items.addAll(data);
             this.notifyDataSetChanged();

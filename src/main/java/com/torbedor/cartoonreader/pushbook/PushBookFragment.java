@@ -160,7 +160,7 @@ public class PushBookFragment extends FragmentBase implements LoadMoreCallback, 
       refreshLayout.setEnableLoadMore(!isLast);
     }
     if (adapter != null) {
-      adapter.loadMoreDate(books);
+      adapter.loadMoreData(books);
       // An empty result keeps rows already loaded, and retry shows only when the list is still
       // empty.
       if (adapter.getList() != null && adapter.getList().size() > 0) {
