@@ -162,7 +162,6 @@ public class CartoonHeadParser {
                     if (parseTask == null) {
                         continue;
                     }
-                    String cartoon_eopub = parseTask.epubUrl;
                     // Work is done only when there is a bookId or a non-zero chapterId. The quit
                     // task has neither, so it falls through to the quitting check.
                     if (!STR.isEmptyNull(parseTask.bookId) || parseTask.chapterId != 0) {
@@ -170,7 +169,7 @@ public class CartoonHeadParser {
                         boolean isRetryDown = DownloadHeadManager.getInstance().pendingIds.contains(parseTask.chapterId);
                         // A local file is used only when the chapter is not waiting for a retry
                         // download. A retry always goes to the network.
-                        if (FileUtil.isExist(cartoon_eopub) && !isRetryDown) {
+                        if (FileUtil.isExist(parseTask.epubUrl) && !isRetryDown) {
                             parseLocalHead(parseTask);
                             continue;
                         }
