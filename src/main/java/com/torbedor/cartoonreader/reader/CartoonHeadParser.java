@@ -99,40 +99,40 @@ public class CartoonHeadParser {
             public void run() {
                 // addIfAbsent locks the same monitor again. Java monitors are reentrant, so this
                 // nesting does not block.
-                synchronized (CartoonHeadParser.this.pendingByPath) {
+                synchronized (pendingByPath) {
                     LOG.E("111111111", "第四步pfndsklafdklsfj--------  " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
-                    if (CartoonHeadParser.this.pendingByPath.containsKey(task.path)) {
-                        ParseTask parseTask = CartoonHeadParser.this.pendingByPath.get(task.path);
+                    if (pendingByPath.containsKey(task.path)) {
+                        ParseTask parseTask = pendingByPath.get(task.path);
                         // A task whose path is already pending is never queued twice. It only
                         // passes its sendType to the pending task, and only when that type differs
                         // and CartoonUtil.isSendMessage accepts it. A task still in the queue is
                         // taken out while its sort keys change and put back, so it moves up.
                         if (!(task.sendType == parseTask.sendType || !CartoonUtil.isSendMessage(task.sendType))) {
-                            boolean queued = CartoonHeadParser.this.taskQueue.remove(parseTask);
+                            boolean queued = taskQueue.remove(parseTask);
                             parseTask.sendType = task.sendType;
                             parseTask.refreshTime();
                             if (queued) {
-                                CartoonHeadParser.this.taskQueue.add(parseTask);
+                                taskQueue.add(parseTask);
                             }
                             return;
                         }
                         return;
                     }
                     LOG.E("111111111", "第四步ppppp--------  " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
-                    if (!CartoonHeadParser.this.addIfAbsent(task)) {
+                    if (!addIfAbsent(task)) {
                         return;
                     }
                     LOG.E("111111111", "第四步--------  " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
-                    CartoonHeadParser.this.taskQueue.add(task);
+                    taskQueue.add(task);
                 }
             }
         }, delay);
     }
 
     private void removePending(String path) {
-        synchronized (this.pendingByPath) {
-            if (this.pendingByPath.containsKey(path)) {
-                this.pendingByPath.remove(path);
+        synchronized (pendingByPath) {
+            if (pendingByPath.containsKey(path)) {
+                pendingByPath.remove(path);
             }
         }
     }
@@ -154,9 +154,9 @@ public class CartoonHeadParser {
         @Override
         public void run() {
             ParseTask parseTask = null;
-            while (!CartoonHeadParser.this.quitting) {
+            while (!quitting) {
                 try {
-                    parseTask = CartoonHeadParser.this.taskQueue.take();
+                    parseTask = taskQueue.take();
                     LOG.E("111111111", "take ------ " + (System.currentTimeMillis() - ActivityCartoon.START_TIME));
                     HEAD_LOCK.prepare();
                     if (parseTask == null) {
@@ -196,22 +196,22 @@ public class CartoonHeadParser {
                             DownloadHeadManager.getInstance().sendHeadResult(parseTask.sendType, parseTask, paintHead);
                         }
                     }
-                    if (CartoonHeadParser.this.quitting) {
+                    if (quitting) {
                         return;
                     }
                 } catch (InterruptedException e) {
-                    if (CartoonHeadParser.this.quitting) {
+                    if (quitting) {
                         return;
                     }
                 } finally {
                     // the task is done (or failed), so its path may be queued again
                     if (parseTask != null) {
-                        CartoonHeadParser.this.removePending(parseTask.path);
+                        removePending(parseTask.path);
                     }
                 }
             }
             if (parseTask != null) {
-                CartoonHeadParser.this.removePending(parseTask.path);
+                removePending(parseTask.path);
             }
         }
     }
