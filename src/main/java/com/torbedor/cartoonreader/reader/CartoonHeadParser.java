@@ -30,8 +30,8 @@ public class CartoonHeadParser {
      * Holds at most one pending task per cache path. The entry lives from scheduling until the
      * parser thread finishes that task.
      */
-    private final ConcurrentHashMap<String, ParseTask> pendingByPath = new ConcurrentHashMap();
-    private final PriorityBlockingQueue<ParseTask> taskQueue = new PriorityBlockingQueue();
+    private final ConcurrentHashMap<String, ParseTask> pendingByPath = new ConcurrentHashMap<>();
+    private final PriorityBlockingQueue<ParseTask> taskQueue = new PriorityBlockingQueue<>();
     private static final PageDownloadTask.PageLocker HEAD_LOCK = new PageDownloadTask.PageLocker();
     private final ParserThread parserThread;
     private boolean quitting;
@@ -221,7 +221,7 @@ public class CartoonHeadParser {
      * when it is called.
      */
     private Map<String, String> buildParams(String bookId, int chapterId) {
-        Map<String, String> params = new ArrayMap();
+        Map<String, String> params = new ArrayMap<>();
         params.put("book_id", bookId);
         params.put("chapter_id", String.valueOf(chapterId));
         params.put("usr", ZYLoginUtil.getUserName());
