@@ -455,8 +455,7 @@ public class CartoonBookSession {
             }
             // Even get must hold the lock, because in access order it reorders the map.
             synchronized (cores) {
-                CartoonCartReader core = cores.get(key);
-                return core;
+                return cores.get(key);
             }
         }
 
