@@ -44,13 +44,13 @@ public class CartoonBookSession {
     private String lastPageTitle;
 
     /**
-     * paintSize selects the handling. 2 stores the list and posts 910009. 3 and 4 also pass the
+     * code selects the handling. 2 stores the list and posts 910009. 3 and 4 also pass the
      * chapters to ChapterUnlockManager and post 910008. Any other value is ignored.
      */
     private final PaintListListener paintListListener = new PaintListListener() {
         @Override
-        public void onEventCartoonPaintList(int paintSize, ParserPaints res, String errMsg) {
-            switch (paintSize) {
+        public void onEventCartoonPaintList(int code, ParserPaints res, String errMsg) {
+            switch (code) {
                 case 2:
                     applyPaints(res);
                     CommonUtil.sendMessage(910009, res);
