@@ -201,8 +201,8 @@ public class CartoonBookSession {
      * paintListListener.
      */
     public void loadCartoon() {
-        CartoonPaintListThread.PaintListOptions paintSize = new CartoonPaintListThread.PaintListOptions(true, true, bookItem.mNewChapCount > 0, bookId);
-        CartoonPaintListThread thread = new CartoonPaintListThread(paintSize);
+        CartoonPaintListThread.PaintListOptions options = new CartoonPaintListThread.PaintListOptions(true, true, bookItem.mNewChapCount > 0, bookId);
+        CartoonPaintListThread thread = new CartoonPaintListThread(options);
         thread.setCartoonPaintListListener(paintListListener);
         thread.start();
     }
@@ -356,7 +356,7 @@ public class CartoonBookSession {
     public void updateReadPosition(int paintId, int pageId) {
         this.readPaintIndex = paintId;
         this.readPageIndex = pageId;
-        CartoonUtil.convertReadPosition(bookItem, paintId, pageId);
+        CartoonUtil.convertReadPostion(bookItem, paintId, pageId);
     }
 
     /**
