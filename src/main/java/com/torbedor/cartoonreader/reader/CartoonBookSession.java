@@ -158,8 +158,8 @@ public class CartoonBookSession {
         return getPaintId(getReadPostion());
     }
 
-    public String getPaintName(int catrtoonId) {
-        CartoonPaint cp = getPaint(catrtoonId - 1);
+    public String getPaintName(int chapterId) {
+        CartoonPaint cp = getPaint(chapterId - 1);
         return cp == null ? "" : cp.mPaintName;
     }
 
