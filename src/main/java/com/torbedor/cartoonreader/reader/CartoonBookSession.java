@@ -334,13 +334,11 @@ public class CartoonBookSession {
      * With update false only the in-memory item changes.
      */
     public void updateAddBKStatus(boolean update) {
-        BookItem bi = bookItem;
-
         // 1.更新书籍信息 ；
-        bi.mIsOperateADDBK = 1;
-        bi.mLastPageTitle = lastPageTitle;
+        bookItem.mIsOperateADDBK = 1;
+        bookItem.mLastPageTitle = lastPageTitle;
         if (update)
-            DBAdapter.getInstance().updateBook(bi);
+            DBAdapter.getInstance().updateBook(bookItem);
     }
 
     public void updateBookItem() {
