@@ -272,12 +272,12 @@ public class CartoonBookSession {
             return;
 
         int index = currentPageId + 1;
-        int differ = index + 5;
+        int end = index + 5;
 
         int nextPaintId = currentPaintId + 1;
         ArrayList<String> list = new ArrayList<String>();
         // 本章后面的页
-        for (; index < differ; index++) {
+        for (; index < end; index++) {
             CartoonPaintHead.CartoonPage cartoonPageItem = currentPage.getOwnPage(index);
             if (cartoonPageItem == null) {
                 break;
@@ -291,7 +291,7 @@ public class CartoonBookSession {
         }
 
         // After the loop this is the shortfall: 0 when the current chapter supplied all 5.
-        index = differ - index;
+        index = end - index;
         String path = "";
         CartoonPaintHead nextPage;
         if (index > 0) {
