@@ -315,21 +315,21 @@ public class CartoonPageLoader {
 		Bitmap img = null;
 		try {
 			if (isWebP(bytes)) {
-				int[] codecData = new int[]{0};
-				int[] codecData2 = new int[]{0};
+				int[] width = new int[]{0};
+				int[] height = new int[]{0};
 
 				long imgleng = len;
-				libwebpJNI.webPGetInfo(bytes, imgleng, codecData, codecData2);
-				img = Bitmap.createBitmap(codecData[0], codecData2[0], Bitmap.Config.RGB_565);
+				libwebpJNI.webPGetInfo(bytes, imgleng, width, height);
+				img = Bitmap.createBitmap(width[0], height[0], Bitmap.Config.RGB_565);
 				// If the native RGB_565 decode fails, the bitmap is recycled and the RGBA pixel
 				// decode is tried instead.
-				if (!libwebpJNI.webPDecodeRGB565ToBitmap(bytes, imgleng, codecData, codecData2, img)) {
+				if (!libwebpJNI.webPDecodeRGB565ToBitmap(bytes, imgleng, width, height, img)) {
 					if (!CommonUtil.isRecycle(img)) {
 						img.recycle();
 					}
-					int[] pixels = libwebpJNI.webPDecodeRGBA(bytes, imgleng, codecData, codecData2);
+					int[] pixels = libwebpJNI.webPDecodeRGBA(bytes, imgleng, width, height);
 					if (pixels != null && pixels.length > 0) {
-						img = Bitmap.createBitmap(pixels, codecData[0], codecData2[0], Bitmap.Config.RGB_565);
+						img = Bitmap.createBitmap(pixels, width[0], height[0], Bitmap.Config.RGB_565);
 					}
 				}
 			} else {
