@@ -354,7 +354,7 @@ public class CartoonBookSession {
     public void updateReadPosition(int paintId, int pageId) {
         this.readPaintIndex = paintId;
         this.readPageIndex = pageId;
-        CartoonUtil.convertReadPostion(bookItem, paintId, pageId);
+        CartoonUtil.convertReadPosition(bookItem, paintId, pageId);
     }
 
     /**
