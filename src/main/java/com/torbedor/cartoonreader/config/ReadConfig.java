@@ -29,10 +29,10 @@ public class ReadConfig {
 	/**是否开启夜间自动亮度*/
 	public boolean neightAutoBrightness;
 	public boolean skipBackgroundDim;
-	/** 预留int */
-	public static int spareIntOne;
-	public static int spareIntTwo;
-	public static int spareIntThree;
+	/** System window insets, stored by ActivityCartoon */
+	public static int windowInsetRight;
+	public static int windowInsetLeft;
+	public static int windowInsetBottom;
 	
 	/**
 	 * Each instance opens the "ReadSetting" preferences, the same file load() reads, so the

@@ -1557,19 +1557,19 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 if (insets != null) {
                     // The menu padding is adjusted only when both the left and right insets
                     // changed since the last call.
-                    if (ReadConfig.spareIntOne != insets.getSystemWindowInsetRight() && ReadConfig.spareIntTwo != insets.getSystemWindowInsetLeft()) {
+                    if (ReadConfig.windowInsetRight != insets.getSystemWindowInsetRight() && ReadConfig.windowInsetLeft != insets.getSystemWindowInsetLeft()) {
                         padding = true;
                     }
-                    ReadConfig.spareIntOne = insets.getSystemWindowInsetRight();
-                    ReadConfig.spareIntTwo = insets.getSystemWindowInsetLeft();
-                    ReadConfig.spareIntThree = insets.getSystemWindowInsetBottom();
+                    ReadConfig.windowInsetRight = insets.getSystemWindowInsetRight();
+                    ReadConfig.windowInsetLeft = insets.getSystemWindowInsetLeft();
+                    ReadConfig.windowInsetBottom = insets.getSystemWindowInsetBottom();
                 } else {
-                    ReadConfig.spareIntOne = 0;
-                    ReadConfig.spareIntTwo = 0;
-                    ReadConfig.spareIntThree = 0;
+                    ReadConfig.windowInsetRight = 0;
+                    ReadConfig.windowInsetLeft = 0;
+                    ReadConfig.windowInsetBottom = 0;
                 }
                 if (readWindow != null) {
-                    readWindow.setSystemWindowInsetBottom(ReadConfig.spareIntThree);
+                    readWindow.setSystemWindowInsetBottom(ReadConfig.windowInsetBottom);
                 }
                 if (readWindow != null && padding) {
                     readWindow.adjustPadding();

@@ -11,6 +11,6 @@ public class PaddingUtil {
      * The left system window inset that ActivityCartoon stores in ReadConfig.
      */
     public static int getLeftPadding() {
-        return ReadConfig.spareIntTwo;
+        return ReadConfig.windowInsetLeft;
     }
 }
