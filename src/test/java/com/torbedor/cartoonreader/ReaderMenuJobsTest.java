@@ -192,7 +192,7 @@ public class ReaderMenuJobsTest extends ReaderTest {
         assertTrue(book.mReadPosition, book.mReadPosition.startsWith("$##2-1##"));
         assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(CartoonBookSession.CoreCache.class, "cores")).isEmpty());
         Object session = ReflectionHelpers.getField(host.activity, "reader");
-        for (String loader : new String[]{"paintLoader", "positionSaver"}) {
+        for (String loader : new String[]{"headParser", "pageLoader"}) {
             assertTrue(loader, ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(session, loader), "quitting"));
         }
         assertTrue(ReaderHost.runUntil(() -> cloud("1001").contains("$##2-1##"), 3000));

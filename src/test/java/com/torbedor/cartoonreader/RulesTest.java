@@ -170,8 +170,8 @@ public class RulesTest extends ReaderTest {
         CartoonBookSession session = new CartoonBookSession("1001", 1, 1);
         String nextHead = PATH.getCartoonPaintHeadPath("1001", "2");
         List<String> queued = new ArrayList<>();
-        session.positionSaver.quit();
-        session.positionSaver = new CartoonPageLoader() {
+        session.pageLoader.quit();
+        session.pageLoader = new CartoonPageLoader() {
             @Override
             public PageDownloadTask add(CartoonPage page, String cartoonID, int cartoonPaintFeeType) {
                 queued.add(page.head.mChapID + "/" + page.pageId);

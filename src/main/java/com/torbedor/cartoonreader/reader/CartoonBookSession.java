@@ -34,9 +34,9 @@ public class CartoonBookSession {
 
     private String bookId;
 
-    private CartoonHeadParser paintLoader;
+    private CartoonHeadParser headParser;
 
-    public CartoonPageLoader positionSaver;
+    public CartoonPageLoader pageLoader;
     private List<CartoonPaint> paintList;
 
     public int readPaintIndex;
@@ -73,8 +73,8 @@ public class CartoonBookSession {
      */
     public CartoonBookSession(String bookId, int bookSrc, int fromShelf) {
         this.bookId = bookId;
-        paintLoader = new CartoonHeadParser();
-        positionSaver = new CartoonPageLoader();
+        headParser = new CartoonHeadParser();
+        pageLoader = new CartoonPageLoader();
         bookItem = CartoonUtil.insert(this.bookId, bookSrc, fromShelf);
     }
 
@@ -83,12 +83,12 @@ public class CartoonBookSession {
      * not only this one.
      */
     public void close() {
-        if (paintLoader != null) {
-            paintLoader.quit();
+        if (headParser != null) {
+            headParser.quit();
         }
 
-        if (positionSaver != null) {
-            positionSaver.quit();
+        if (pageLoader != null) {
+            pageLoader.quit();
         }
 
         DownloadTaskManager.getInstance().onPause(String.valueOf(bookId));
@@ -208,8 +208,8 @@ public class CartoonBookSession {
     }
 
     public void onReOpen() {
-        if (positionSaver != null) {
-            positionSaver.clear();
+        if (pageLoader != null) {
+            pageLoader.clear();
         }
     }
 
@@ -232,7 +232,7 @@ public class CartoonBookSession {
             return;
         }
         // 加载页头
-        paintLoader.loadPaintHead(path, PATH.getCartoonPaintHeadPath(bookId, String.valueOf(chapterId)), bookId, chapterId, pageId, fromType);
+        headParser.loadPaintHead(path, PATH.getCartoonPaintHeadPath(bookId, String.valueOf(chapterId)), bookId, chapterId, pageId, fromType);
     }
 
     /**
@@ -251,8 +251,8 @@ public class CartoonBookSession {
      * Pages without a head are skipped.
      */
     public void toPostion(CartoonPaintHead.CartoonPage paint, int fromType) {
-        if (positionSaver == null || paint == null || paint.head == null) return;
-        positionSaver.add(paint, bookId, fromType);
+        if (pageLoader == null || paint == null || paint.head == null) return;
+        pageLoader.add(paint, bookId, fromType);
     }
 
     /**

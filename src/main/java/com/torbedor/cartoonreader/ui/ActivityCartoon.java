@@ -357,7 +357,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             }
             // The network-tips flag is cleared before repositioning, so the reload can show them
             // again.
-            reader.positionSaver.clearNetTipsFlag();
+            reader.pageLoader.clearNetTipsFlag();
             reader.toPostion(page, 11);
         }
     };
@@ -395,7 +395,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             @Override
             public void onEvent(int what, Object msg) {
                 boolean canLoad = what == 11;
-                reader.positionSaver.loadNet(canLoad);
+                reader.pageLoader.loadNet(canLoad);
             }
         });
         getAlertDialogController().showDialog(this, view, "", R.array.cartoon_net_alert, true, false);
@@ -796,7 +796,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     chapterLoadedMap.remove(paintId);
                     int pageNo = CartoonUtil.isSendMessage(result.mFeeType) ? reader.readPageIndex : result.mHeader.pageNo;
                     if (result.mHead != null && result.mHead.mPages != null && !result.mHead.mPages.isEmpty() && result.mHead.mPages.size() >= pageNo) {
-                        reader.positionSaver.clearNetTipsFlag();
+                        reader.pageLoader.clearNetTipsFlag();
                         CartoonPage page = result.mHead.getOwnPage(pageNo);
                         if (page != null) {
                             reader.toPostion(page, result.mFeeType);
@@ -1992,7 +1992,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
         if (!CartoonUtil.sReady) {
             CartoonUtil.sReady = false;
             reader.loadCartoon();
-            reader.positionSaver.enableReadNetTips();
+            reader.pageLoader.enableReadNetTips();
             openCartoon(cartoonId, paintId, pageId);
         }
     }
@@ -2257,7 +2257,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             reader.close();
             reader = new CartoonBookSession(cartoonId, paintId, pageId);
             reader.loadCartoon();
-            reader.positionSaver.enableReadNetTips();
+            reader.pageLoader.enableReadNetTips();
         } else {
             reader.onReOpen();
         }
