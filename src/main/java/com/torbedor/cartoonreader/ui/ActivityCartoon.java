@@ -794,7 +794,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     // 跳转恢复指定位置
                     int paintId = reader.getPaintId();
                     chapterLoadedMap.remove(paintId);
-                    int pageNo = CartoonUtil.isSendMessage(result.mFeeType) ? reader.readPageIndex : result.mHeader.pageNo;
+                    int pageNo = CartoonUtil.isSendMessage(result.mFeeType) ? reader.readPageIndex : result.mTask.pageNo;
                     if (result.mHead != null && result.mHead.mPages != null && !result.mHead.mPages.isEmpty() && result.mHead.mPages.size() >= pageNo) {
                         reader.pageLoader.clearNetTipsFlag();
                         CartoonPage page = result.mHead.getOwnPage(pageNo);
@@ -2421,8 +2421,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             List<CartoonPage> cartoonPages = header.mPages;
             paintHeadCache.put(header.mChapID, header);
             if (adapter == null) {
-                if (result.mHeader != null) {
-                    refreshLoadingPages(result.mHeader.chapterId);
+                if (result.mTask != null) {
+                    refreshLoadingPages(result.mTask.chapterId);
                 }
             } else {
                 int pageId;
@@ -2478,8 +2478,8 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                 notifyPosition(action, paintId, pageId, offset);
             }
         } else {
-            if (result.mHeader != null) {
-                refreshLoadingPages(result.mHeader.chapterId);
+            if (result.mTask != null) {
+                refreshLoadingPages(result.mTask.chapterId);
             }
         }
         updateNetworkTypeInfo();
