@@ -1694,7 +1694,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
             @Override
             public void onMenuBar(int windowMenuId, int menuItemId) {
                 switch (menuItemId) {
-                    case 20: {
+                    case IMenu.MENU_BAR_BACK: {
                         windowControl.dismiss(windowMenuId);
                         // Finishing waits 200 ms so the menu can close first.
                         getHandler().postDelayed(new Runnable() {
@@ -1706,7 +1706,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                         break;
                     }
 
-                    case 21: {
+                    case IMenu.MENU_BAR_BOOKDETAIL: {
                         if (reader != null) {
                             windowControl.dismiss(windowMenuId);
                             PluginRely.openBookDetails(reader.getBookId());
@@ -1714,7 +1714,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                         break;
                     }
 
-                    case 22: {
+                    case IMenu.MENU_BAR_ADD_BOOKSHELF: {
                         addedToShelf = true;
                         if (reader != null) {
                             reader.updateAddBKStatus(true);
@@ -1723,7 +1723,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                         break;
                     }
 
-                    case 23: {
+                    case IMenu.MENU_BAR_MORE: {
                         openReport();
                         break;
                     }
@@ -1739,12 +1739,12 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                     return;
                 }
                 switch (item.mId) {
-                    case 14: {
+                    case IMenu.MENU_ID_READ_MODE: {
                         toggleNightMode();
                         break;
                     }
 
-                    case 5: {
+                    case IMenu.MENU_ID_READ_MENU: {
                         if (windowControl != null && readWindow != null) {
                             windowControl.dismiss(readWindow.getId());
                         }
@@ -1762,7 +1762,7 @@ public class ActivityCartoon extends ActivityCartoonBase implements AdListener {
                         break;
                     }
 
-                    case 1: {
+                    case IMenu.MENU_ID_READ_SET: {
                         if (windowControl != null && readWindow != null) {
                             windowControl.dismiss(readWindow.getId());
                         }
