@@ -71,7 +71,14 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
         readIntentExtras(intent);
         adapter.setReadingChapterId(readingChapterId);
         adapter.notifyDataSetChanged();
-        // The reading chapter's row, as in showPaints; the top when no row matches.
+        selectReadingChapter();
+    }
+
+    /**
+     * Scrolls to the reading chapter's row, one third of the list's measured height below the top;
+     * to the top when no chapter matches readingChapterId.
+     */
+    private void selectReadingChapter() {
         int position = 0;
         for (int index = 0; index < adapter.getCount(); index++) {
             if (readingChapterId == adapter.getItem(index).mPaintId) {
@@ -224,17 +231,7 @@ public class ActivityCartoonChapters extends ActivityCartoonBase {
                 Collections.reverse(paints);
             }
             adapter.notifyDataSetChanged(paints);
-            int size = paints.size();
-            // Stays 0 when no chapter matches readingChapterId, so the list opens at the top.
-            int position = 0;
-            for(int index = 0; index < size; index++) {
-                if(readingChapterId == paints.get(index).mPaintId) {
-                    position = index;
-                    break;
-                }
-            }
-            // Places the row one third of the list's measured height below the top.
-            listView.setSelectionFromTop(Math.max(position, 0), listView.getMeasuredHeight() / 3);
+            selectReadingChapter();
         } else {
             showEmptyView();
         }
