@@ -57,10 +57,10 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 			byte[] buff = new byte[4096];
 			swapStream = new ByteArrayOutputStream();
 
-			int readed = is.read(buff, 0, buff.length);
-			if (readed > 0)
+			int length = is.read(buff, 0, buff.length);
+			if (length > 0)
 			{
-				swapStream.write(buff, 0, readed);
+				swapStream.write(buff, 0, length);
 				bytes = swapStream.toByteArray();
 			}
 		}
@@ -122,10 +122,10 @@ public class PageDownloadTask implements Comparable<PageDownloadTask>
 			byte[] buff = new byte[4096];
 
 			swapStream = new ByteArrayOutputStream();
-			int readed;
-			while (-1 != (readed = is.read(buff, 0, buff.length)))
+			int length;
+			while (-1 != (length = is.read(buff, 0, buff.length)))
 			{
-				swapStream.write(buff, 0, readed);
+				swapStream.write(buff, 0, length);
 			}
 			bytes = swapStream.toByteArray();
 		}
